@@ -1,0 +1,218 @@
+package com.dravovio.rtxpro.common.net;
+
+import android.annotation.SuppressLint;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import com.dravovio.rtxpro.common.protocol.BytePacket;
+import com.dravovio.rtxpro.common.protocol.Protocol;
+import com.dravovio.rtxpro.common.protocol.SplitPacketHandler;
+import com.dravovio.rtxpro.common.tools.ByteHelper;
+import com.dravovio.rtxpro.common.tools.LogUtil;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.List;
+
+/**
+ * 接受服务器消息， 将其作为Message对象， 发送到主线程中的Handler中
+ */
+@SuppressLint("HandlerLeak")
+public class ClientThread implements Runnable {
+
+	/**
+	 * Tag used for the protocol-send log lines in revHandler.
+	 */
+	private static final String LOGTAG = LogUtil.makeLogTag(ClientThread.class);
+	
+	// 定义向UI线程发送消息的Handler对象
+	private Handler handler;
+	
+	// 定义接收UI线程的消息的Handler对象
+	public Handler revHandler;
+
+	// 定义该线程所处理的Socket所对应的输入流， 输出流
+	private DataInputStream is = null;
+	private DataOutputStream os = null;
+	
+	private Socket s;
+	
+	// 网络服务器地址与端口， 用于连接Socket
+	private String ip = "";
+	private int port = 9010;
+
+	/**
+	 * The handler receives what codes: 0 connected, 1 connect failure, 2 inbound packet bytes, 3
+	 * timeout, 4 send failure.
+	 */
+	public ClientThread(Handler handler,String ip,int port){
+		this.handler=handler;
+		this.ip=ip;
+		this.port=port;
+	}
+	
+	/**
+	 * Closing the socket makes the blocked read in the reader thread throw. Any failure, including
+	 * a null socket before run has connected, is ignored.
+	 */
+	public void close(){
+		try {
+			s.close();
+		}
+		catch(Exception ex){
+			
+		}
+	}
+
+	
+	/**
+	 * Runs on a worker thread. It connects, starts a reader thread, then turns this thread into a
+	 * Looper thread so revHandler can write to the socket. revHandler stays null until
+	 * Looper.prepare has run, so callers must not post to it before the connected message arrives.
+	 */
+	public void run() {
+		try {
+			// 客户端
+			s = new Socket(ip, port);
+			
+			// 通知UI线程连接已建立
+			Message connectedMsg = new Message();
+			connectedMsg.what = 0;
+			handler.sendMessage(connectedMsg);
+			
+			// 完成连接后， 实例化所需输入流， 输出流
+			is = new DataInputStream(s.getInputStream());
+			os = new DataOutputStream(s.getOutputStream());
+
+			// 实例化一个负责读取数据的线程
+			new Thread() {
+				public void run() {
+					// 529 bytes is one read. A frame split across reads, or two frames in one
+					// read, is not reassembled; only reads that look like a whole frame are
+					// forwarded.
+					int size=529;
+					byte[] buffer = new byte[size];
+					int length = 0;
+					while (true) {
+						synchronized (this) {
+							try {
+								// After the server closes, read returns -1 and the loop keeps
+								// spinning without forwarding anything.
+								length = is.read(buffer, 0, buffer.length);
+								if (length != -1) {
+									// The slice is copied because buffer is reused on the next
+									// read while the UI thread may still hold msg.obj.
+									byte[] readData=ByteHelper.subBytes(buffer, 0, length);
+									
+									// 只转发以0开头、以-1结尾的完整数据包
+									if (length>=17) {
+										byte beginByte = readData[0];
+										if (beginByte==0) {
+											byte endByte = readData[length - 1];
+											if (endByte==-1) {
+												Message msg = new Message();
+												msg.what =2;
+												msg.obj = readData;
+												handler.sendMessage(msg);
+											}
+										}
+									}
+									
+									
+								}	
+							} catch (IOException e) {
+								// IOException is only logged and the loop retries, so after
+								// close() this repeats on every pass.
+								e.printStackTrace();
+							}
+
+						}
+
+					}
+					
+				}
+			}.start();
+			
+			// 为当前线程准备消息循环
+			Looper.prepare();
+			
+			// 定义revHandler对象， 该对象负责向服务器发送数据
+			revHandler = new Handler() {
+				
+				public void handleMessage(Message msg) {
+					try{
+						// what 0 carries raw bytes to write unchanged. Any other what must carry a
+						// Protocol, or the cast below throws and the UI receives what 4.
+						if (msg.what==0) {
+							byte[] contentBytes = (byte[]) msg.obj;
+							if (contentBytes != null) {
+								synchronized (this) {
+									os.write(contentBytes, 0, contentBytes.length);
+									this.notify();
+								}
+							}
+						}else{
+							Protocol protocol = (Protocol)msg.obj;
+							String procotolCode = String.format("%04x", protocol.cmd);
+							// Command 0x1000 is left out of the log, as it would otherwise be
+							// logged on every send.
+							if(!procotolCode.equals("1000")) {
+								Log.e(LOGTAG, "发送协议:" + procotolCode + ",ip: " + ip + "," +
+										"port: " + port);
+							}
+							
+							// The protocol body is split into 1024-byte frames that share one
+							// session id, and each frame is written in order.
+							SplitPacketHandler split = new SplitPacketHandler();
+							List<BytePacket> list = split.splitPacket(protocol);
+							for (BytePacket bytePacket : list) {
+								synchronized (this) {
+									byte[] data = bytePacket.encode();
+									os.write(data, 0, data.length);
+									this.notify();
+								}	
+							}
+						}
+					}catch(IOException e){
+						// The UI receives what 3 for any write IOException, not only timeouts.
+						e.printStackTrace();
+						Message errorMsg = new Message();
+						errorMsg.what = 3;
+						errorMsg.obj = "网络连接超时!";
+						handler.sendMessage(errorMsg);	
+					}catch(Exception e){
+						Message errorMsg = new Message();
+						errorMsg.what = 4;
+						errorMsg.obj = "向服务器提交数据失败!";
+						handler.sendMessage(errorMsg);
+					}
+				}
+			};
+			
+			
+			// 启动Looper
+			Looper.loop();
+			
+		} catch (SocketTimeoutException el) {
+			// Connect timeout: what 3, and no reader thread or Looper was started.
+			el.printStackTrace();
+			Message msg = new Message();
+			msg.what = 3;
+			msg.obj = "网络连接超时!";
+			handler.sendMessage(msg);
+		} catch (Exception e) {
+			// Any other connect failure reaches the UI as what 1, for reconnect handling.
+			e.printStackTrace();
+			
+			Message msg = new Message();
+			msg.what = 1;
+			msg.obj = "服务器连接异常，尝试重连中...";
+			handler.sendMessage(msg);
+		}
+	}
+}

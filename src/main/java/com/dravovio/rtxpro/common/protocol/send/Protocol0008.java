@@ -1,0 +1,38 @@
+package com.dravovio.rtxpro.common.protocol.send;
+
+import com.dravovio.rtxpro.common.protocol.Protocol;
+import com.dravovio.rtxpro.common.tools.ByteHelper;
+
+import java.io.Serializable;
+
+/**
+ * 部门用户列表	
+ *
+ */
+public class Protocol0008  extends Protocol implements Serializable {
+
+	public String userName;
+
+	public Protocol0008() {
+		this.cmd = 0x0008;
+		this.ack = -1;
+	}
+
+	@Override
+	public byte[] encode() {
+		try {
+			byte[] _data = new byte[0];
+			byte[] _userName = userName.getBytes("UTF-8");
+			int _userNameLength = _userName.length;
+			_data = ByteHelper.appendBytes(_data, ByteHelper.putShort((short) _userNameLength));
+			_data = ByteHelper.appendBytes(_data, _userName);
+			return _data;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	@Override
+	public Protocol decode(byte[] _data) {return null;}
+}

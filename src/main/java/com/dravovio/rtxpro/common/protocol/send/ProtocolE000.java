@@ -1,0 +1,41 @@
+package com.dravovio.rtxpro.common.protocol.send;
+
+import com.dravovio.rtxpro.common.protocol.Protocol;
+import com.dravovio.rtxpro.common.tools.ByteHelper;
+
+import java.io.Serializable;
+
+/**
+ * 发送用户退出
+ *
+ */
+public class ProtocolE000 extends Protocol implements Serializable{
+	public String userName;
+
+	public ProtocolE000() {
+		cmd = (short) 0xE000;
+		ack = -1;
+	}
+
+	@Override
+	public byte[] encode() {
+		try {
+			byte[] data = new byte[0];
+			
+			// 用户名
+			byte[] _userName = userName.getBytes("UTF-8");
+			int userNameLength = _userName.length;
+			data = ByteHelper.appendBytes(data, ByteHelper.putShort((short) userNameLength));
+			data = ByteHelper.appendBytes(data, _userName);
+			return data;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	@Override
+	public Protocol decode(byte[] data) {
+		return null;
+	}
+}

@@ -1,0 +1,28 @@
+package com.dravovio.rtxpro.common.tools;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class PromptManager {
+
+	public static ProgressDialog dialog;
+	
+	/**
+	 * Replaces the shared dialog without dismissing one already showing; a blank or null message
+	 * falls back to a default text.
+	 */
+	public static void showProgressDialog(Context ctx, String msg) {
+		dialog = new ProgressDialog(ctx);
+		if (msg == null || msg.trim().equals("")) {
+			msg = "请等候,数据加载中...";
+		}
+		dialog.setMessage(msg);
+		dialog.show();
+	}
+	
+	public static void closeProgressDialog() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+}
