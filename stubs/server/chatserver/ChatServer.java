@@ -36,10 +36,12 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -58,6 +60,7 @@ public class ChatServer {
 	final Map<Integer, Group> groups = new LinkedHashMap<>();
 	final Map<String, Conn> online = new HashMap<>(); // both guarded by this
 	final Map<String, List<Kept>> kept = new HashMap<>();
+	final Set<String> loggedIn = new HashSet<>(); // users that have logged in since the start
 	final Map<String, byte[]> files = new ConcurrentHashMap<>(); // by fileid: 32 hex digits
 	final AtomicInteger ids = new AtomicInteger();
 	final ServerSocket chat;
@@ -243,13 +246,26 @@ public class ChatServer {
 			kept.computeIfAbsent(to, k -> new ArrayList<>()).add(new Kept(cmd, body));
 	}
 
+	/** The connection belongs to that user: it is online and gets what was kept for it. */
+	synchronized void claim(Conn c, String u) {
+		c.user = u;
+		online.put(u, c);
+		loggedIn.add(u);
+		List<Kept> l = kept.remove(u);
+		if (l != null)
+			for (Kept k : l)
+				c.send(k.cmd, k.body);
+	}
+
 	void handle(Conn c, int cmd, byte[] body) {
 		ByteBuffer in = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN);
 		Out o = new Out();
 		switch (cmd) {
-		case 0x1002: { // register: is the user known
+		case 0x1002: { // register: is the user known; after a reconnect it claims the connection again
 			String u = str(in);
 			c.send(0x1003, o.b(users.containsKey(u) ? -1 : 0).str(u).toByteArray());
+			if (loggedIn.contains(u))
+				claim(c, u);
 			break;
 		}
 		case 0x0002: { // login
@@ -259,14 +275,7 @@ public class ChatServer {
 			c.send(0x0003, o.b(why.isEmpty() ? -1 : 0).str(why).str(c.s.getLocalAddress().getHostAddress())
 					.s(filePort).toByteArray());
 			if (why.isEmpty())
-				synchronized (this) {
-					c.user = u;
-					online.put(u, c);
-					List<Kept> l = kept.remove(u);
-					if (l != null)
-						for (Kept k : l)
-							c.send(k.cmd, k.body);
-				}
+				claim(c, u);
 			break;
 		}
 		case 0x0016: // department version
@@ -345,6 +354,7 @@ public class ChatServer {
 		case 0xE000: // logout
 			synchronized (this) {
 				online.remove(c.user, c);
+				loggedIn.remove(c.user);
 			}
 			c.user = null;
 			c.send(0xE001, o.b(1).toByteArray());

@@ -98,11 +98,10 @@ public class ClientThread implements Runnable {
 					int size=529;
 					byte[] buffer = new byte[size];
 					int length = 0;
-					while (true) {
+					while (length != -1) {
 						synchronized (this) {
 							try {
-								// After the server closes, read returns -1 and the loop keeps
-								// spinning without forwarding anything.
+								// After the server closes, read returns -1 and the reader ends.
 								length = is.read(buffer, 0, buffer.length);
 								if (length != -1) {
 									// The slice is copied because buffer is reused on the next
@@ -126,9 +125,9 @@ public class ClientThread implements Runnable {
 									
 								}	
 							} catch (IOException e) {
-								// IOException is only logged and the loop retries, so after
-								// close() this repeats on every pass.
+								// After close() the read throws and the reader ends.
 								e.printStackTrace();
+								length = -1;
 							}
 
 						}
