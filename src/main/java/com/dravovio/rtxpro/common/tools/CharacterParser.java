@@ -1,0 +1,20 @@
+package com.dravovio.rtxpro.common.tools;
+
+/**
+ * 汉字转拼音，用于按首字母排序
+ */
+public class CharacterParser {
+
+	private static CharacterParser characterParser = new CharacterParser();
+
+	public static CharacterParser getInstance() {
+		return characterParser;
+	}
+
+	/**
+	 * 一段文字的拼音
+	 */
+	public String getSelling(String chs) {
+		return PinyinUtils.getPingYin(chs);
+	}
+}
