@@ -17,7 +17,7 @@ public class FileDownload {
 
 	/**
 	 * Type "2" selects files, "3" voices, anything else images. Returns the local path, or ""
-	 * after a URL or IO failure.
+	 * after a URL or IO failure or a non-200 response.
 	 */
 	public static String download(String urlStr, String fileName, String type, boolean isDown) {
 		String pathName = "";
@@ -68,9 +68,10 @@ public class FileDownload {
 				conn.setDoInput(true);
 				conn.setRequestProperty("Charsert", "UTF-8");
 
-				// On any non-200 response nothing is written, yet the computed path is still
-				// returned.
-				if (conn.getResponseCode() == 200) {
+				// On any non-200 response nothing is written and "" is returned.
+				if (conn.getResponseCode() != 200) {
+					pathName = "";
+				} else {
 					File dirFile = new File(path);
 					if (!dirFile.exists())
 						dirFile.mkdirs();
