@@ -44,6 +44,10 @@ public class NoticeBoard extends BaseActivity implements View.OnTouchListener {
 		setContentView(R.layout.board);
 		// A swipe must cover more than half the screen width to count as a back gesture.
 		XDISTANCE_MIN = ScreenTools.instance(application).getScreenWidth() / 2;
+		listView = (ListView) findViewById(R.id.listView1);
+		mData = getData();
+		listView.setAdapter(new Myadpter(this));
+		listView.setOnTouchListener(this);
 		board_back = (ImageView) findViewById(R.id.board_back);
 		board_back.setOnClickListener(new View.OnClickListener() {
 
@@ -90,8 +94,7 @@ public class NoticeBoard extends BaseActivity implements View.OnTouchListener {
 
 		@Override
 		public int getCount() {
-			// mData is never assigned here, so this adapter needs mData set before it is attached
-			// to a list.
+			// mData is set from getData() in onCreate before this adapter is attached to the list.
 			return mData.size();
 		}
 
