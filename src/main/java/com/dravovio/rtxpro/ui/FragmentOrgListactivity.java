@@ -160,7 +160,7 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    intent.setClass(getActivity(), GroupActivity.class);
+                    intent.setClass(getActivity(), GroupList.class);
                     startActivity(intent);
                     break;
                 case R.id.org_book:

@@ -49,6 +49,7 @@ public class FrameActivity extends BaseActivity {
 		Log.i(LOGTAG, "onCreate" + toString());
 		// Starts the chat service by its action string before the UI is built.
 		Intent startIntent = new Intent("com.rtxpro.chat.server");
+		startIntent.setPackage(getPackageName());
 		startService(startIntent);
 		//启动服务
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//设置没有标题栏

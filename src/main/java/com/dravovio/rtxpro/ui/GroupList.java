@@ -119,11 +119,11 @@ public class GroupList extends BaseActivity implements XListView.IXListViewListe
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("GroupSEARCH");
-				// The search screen gets the current group list in a broadcast rather than reading
+				Intent intent = new Intent(GroupList.this, GroupSearch.class);
+				// The search screen gets the current group list in its intent rather than reading
 				// the database again.
 				intent.putParcelableArrayListExtra("group_list", data);
-				sendBroadcast(intent);
+				startActivity(intent);
 			}
 		});
 

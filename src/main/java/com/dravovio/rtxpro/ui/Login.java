@@ -110,7 +110,7 @@ public class Login extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE); // 去除标题栏
 		this.setContentView(R.layout.login);
-		this.startService(new Intent("com.rtxpro.chat.server"));
+		this.startService(new Intent("com.rtxpro.chat.server").setPackage(getPackageName()));
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("Protocol1003");
 		filter.addAction("Protocol0003");

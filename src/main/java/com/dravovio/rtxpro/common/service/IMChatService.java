@@ -525,9 +525,10 @@ public class IMChatService extends Service {
 		Intent intent1 = new Intent(this, FrameActivity.class);  
 		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);  
 		PendingIntent pi = PendingIntent.getActivity(this, 97789, intent1, 0); 
-		Notification myNotification = new Notification(R.drawable.rtx, null, System.currentTimeMillis());
 		 String appName = getResources().getString(R.string.app_name);
-		 myNotification.setLatestEventInfo(this, appName, appName + "正在运行", pi); 
+		Notification myNotification = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.rtx)
+				.setWhen(System.currentTimeMillis()).setContentTitle(appName)
+				.setContentText(appName + "正在运行").setContentIntent(pi).build();
 		startForeground(97788, myNotification);
 	}
 
