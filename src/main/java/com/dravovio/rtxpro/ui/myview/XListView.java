@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ public class XListView extends ListView {
 	private static final int PULL_LOAD_MORE_DELTA = 50; // 上拉超过此距离(px)松开即加载更多
 
 	private IXListViewListener mListener;
+	private OnScrollListener mScrollListener; // 界面的滚动监听
 	private float mLastY = -1;
 
 	// 刷新头
@@ -66,6 +68,29 @@ public class XListView extends ListView {
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
 		mFooterProgress = mFooterView.findViewById(R.id.xlistview_footer_progressbar);
 		mFooterHint = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
+
+		// 列表布局、滚动时转给界面的滚动监听
+		super.setOnScrollListener(new OnScrollListener() {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (mScrollListener != null) {
+					mScrollListener.onScrollStateChanged(view, scrollState);
+				}
+			}
+
+			public void onScroll(AbsListView view, int first, int visibleCount, int totalCount) {
+				if (mScrollListener != null) {
+					mScrollListener.onScroll(view, first, visibleCount, totalCount);
+				}
+			}
+		});
+	}
+
+	/**
+	 * 只记下监听，不像 ListView 那样在设置时立即回调 onScroll：界面常在取到它用的控件之前设置监听
+	 */
+	@Override
+	public void setOnScrollListener(OnScrollListener l) {
+		mScrollListener = l;
 	}
 
 	@Override
