@@ -1,0 +1,71 @@
+package com.dravovio.rtxpro;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.dravovio.rtxpro.base.RtxApplication;
+import com.dravovio.rtxpro.common.service.IMChatService;
+import com.dravovio.rtxpro.common.tools.SmileyParser;
+import com.dravovio.rtxpro.ui.FrameActivity;
+import com.dravovio.rtxpro.ui.Login;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: the launcher's splash, then Login or FrameActivity, each created as the host would. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
+
+	/** Launches MainActivity, checks what it caches, and creates the screen it then starts. */
+	Activity splashThenNext(Class<? extends Activity> expected) throws Exception {
+		SmileyParser.simleyMap = null;
+		Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(SmileyParser.simleyMap.isEmpty());
+		assertTrue(app.getScreenPixels() > 0);
+
+		// the splash waits about 2.4 s in an AsyncTask; its onPostExecute runs on the main looper
+		Intent next = null;
+		long deadline = System.currentTimeMillis() + 10000;
+		while (next == null && System.currentTimeMillis() < deadline) {
+			shadowOf(getMainLooper()).idle();
+			next = shadowOf(app).getNextStartedActivity();
+			Thread.sleep(20);
+		}
+		assertNotNull("the splash started nothing", next);
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+		Activity screen = Robolectric.buildActivity(expected, next).setup().get();
+
+		// the screen asks for the chat service by its action; the manifest resolves it
+		Intent service = shadowOf(app).getNextStartedService();
+		ResolveInfo ri = app.getPackageManager().resolveService(service, 0);
+		assertEquals(IMChatService.class.getName(), ri.serviceInfo.name);
+		return screen;
+	}
+
+	@Test
+	public void notLoggedInEndsOnLogin() throws Exception {
+		assertFalse(app.isLogin());
+		splashThenNext(Login.class);
+	}
+
+	@Test
+	public void loggedInEndsOnTheMainFrame() throws Exception {
+		app.setUserNameAndPwd("zhangsan", "123456");
+		FrameActivity frame = (FrameActivity) splashThenNext(FrameActivity.class);
+		assertNotNull(frame.findViewById(R.id.viewpager));
+	}
+}
