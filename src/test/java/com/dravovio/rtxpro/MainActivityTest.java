@@ -1,6 +1,5 @@
 package com.dravovio.rtxpro;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,17 +36,11 @@ public class MainActivityTest {
 		assertTrue(app.getScreenPixels() > 0);
 
 		// the splash waits about 2.4 s in an AsyncTask; its onPostExecute runs on the main looper
-		Intent next = null;
-		long deadline = System.currentTimeMillis() + 10000;
-		while (next == null && System.currentTimeMillis() < deadline) {
-			shadowOf(getMainLooper()).idle();
-			next = shadowOf(app).getNextStartedActivity();
-			Thread.sleep(20);
-		}
-		assertNotNull("the splash started nothing", next);
-		assertEquals(expected.getName(), next.getComponent().getClassName());
+		Activity[] next = new Activity[1];
+		assertTrue("the splash started nothing", Host.idleUntil(() -> (next[0] = Host.startNextActivity()) != null, 10000));
+		assertEquals(expected, next[0].getClass());
 		assertTrue(splash.isFinishing());
-		Activity screen = Robolectric.buildActivity(expected, next).setup().get();
+		Activity screen = next[0];
 
 		// the screen asks for the chat service by its action; the manifest resolves it
 		Intent service = shadowOf(app).getNextStartedService();

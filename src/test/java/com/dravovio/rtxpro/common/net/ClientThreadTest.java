@@ -3,14 +3,14 @@ package com.dravovio.rtxpro.common.net;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Message;
 
 import chatserver.ChatServer;
 
+import com.dravovio.rtxpro.Host;
 import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.protocol.Protocol;
 import com.dravovio.rtxpro.common.protocol.cache.MargePacketHandler;
@@ -57,12 +57,7 @@ public class ClientThreadTest {
 
 	/** The next message the thread sent to the handler, after the main looper ran it. */
 	Message next() throws Exception {
-		long deadline = System.currentTimeMillis() + 5000;
-		while (got.isEmpty() && System.currentTimeMillis() < deadline) {
-			shadowOf(getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertFalse("no message from ClientThread", got.isEmpty());
+		assertTrue("no message from ClientThread", Host.idleUntil(() -> !got.isEmpty(), 5000));
 		return got.remove(0);
 	}
 
