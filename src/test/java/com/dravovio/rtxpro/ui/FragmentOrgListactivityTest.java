@@ -1,0 +1,106 @@
+package com.dravovio.rtxpro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravovio.rtxpro.Host;
+import com.dravovio.rtxpro.R;
+import com.dravovio.rtxpro.base.RtxApplication;
+import com.dravovio.rtxpro.common.sqlite.Entity.rtx_dept;
+
+import chatserver.ChatServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: FrameActivity's page 1 lists the departments and users the server sends for each level. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentOrgListactivityTest {
+	ChatServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = new ChatServer(0, 0, "stubs/server/org.txt");
+	}
+
+	@After
+	public void stop() throws Exception {
+		Host.stopServices();
+		server.stop();
+	}
+
+	/** The shown rows' names (after XListView's header and the screen's own), space-separated. */
+	static String rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		String s = "";
+		for (int i = 2; i < a.getCount() - list.getFooterViewsCount(); i++) {
+			View row = a.getView(i, null, list);
+			TextView name = (TextView) row.findViewById(R.id.org_group_title);
+			s += " " + (name != null ? name : (TextView) row.findViewById(R.id.user_name_info)).getText();
+		}
+		return s.trim();
+	}
+
+	static void waitFor(ListView list, String rows) throws Exception {
+		Host.idleUntil(() -> rows.equals(rows(list)), 5000);
+		assertEquals(rows, rows(list));
+	}
+
+	@Test
+	public void departmentsGoInAndUpUsersOpenTheProfileAndPullRefreshes() throws Exception {
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true); // a finger on the screen
+		FrameActivity frame = (FrameActivity) Host.login(server.chatPort, "wangwu", "ww123");
+		frame.findViewById(R.id.radio_button2).performClick();
+		View page = frame.fragmentOrgList.getView();
+		ListView list = (ListView) page.findViewById(R.id.xListView);
+		TextView title = (TextView) page.findViewById(R.id.title_text_org);
+		waitFor(list, "总经办 研发中心 市场部");
+		assertEquals("组织架构", title.getText().toString());
+
+		list.performItemClick(null, 3, 3);
+		waitFor(list, "软件开发部 测试部 王五");
+		assertEquals("研发中心", title.getText().toString());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.title_back).getVisibility());
+		list.performItemClick(null, 2, 2); // its 0007 comes in two frames
+		waitFor(list, "陈明 林芳 黄丽 刘洋 杨帆 徐红");
+
+		list.performItemClick(null, 3, 3);
+		Intent profile = shadowOf(frame).getNextStartedActivity();
+		assertEquals(ChatUserInfo.class.getName(), profile.getComponent().getClassName());
+		assertEquals("linfang", profile.getStringExtra("userInfo"));
+
+		frame.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals("软件开发部 测试部 王五", rows(list));
+		frame.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertEquals("总经办 研发中心 市场部", rows(list));
+		assertEquals(View.GONE, page.findViewById(R.id.title_back).getVisibility());
+
+		// a stale name, set right in the table, comes back from the server on a pull
+		ContentValues v = new ContentValues();
+		v.put("deptname", "旧名");
+		RtxApplication app = (RtxApplication) frame.getApplication();
+		app.getDataManager().updataData("rtx_dept", v, "deptid=?", new String[] { "5" });
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 50 }, { MotionEvent.ACTION_MOVE, 400 },
+				{ MotionEvent.ACTION_UP, 400 } })
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		assertTrue(Host.idleUntil(() -> app.getDataManager().queryData2Object(
+				"select * from rtx_dept where deptname='市场部'", null, new rtx_dept()).size() == 1, 5000));
+		waitFor(list, "总经办 研发中心 市场部");
+	}
+}
