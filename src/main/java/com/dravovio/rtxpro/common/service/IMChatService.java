@@ -382,7 +382,7 @@ public class IMChatService extends Service {
 								return;
 							}else{
 								String sql = "select * from group_list where groupid = ?";
-								List<Object> glist = application.getDataManager().queryData2Object(sql, new String[] { chartMsg.getSend() },new group_list());
+								List<Object> glist = application.getDataManager().queryData2Object(sql, new String[] { chartMsg.getReceiving() },new group_list());
 								if(glist.size()>0){
 									group_list group =(group_list)glist.get(0);
 									title =group.getName();

@@ -149,7 +149,7 @@ public class SendChartMsg {
 			}else{
 				List<Object> ulist = app.getDataManager().queryData2Object(
 						"select * from sys_user where userName = ? ",
-								new String[]{toUserName}, new sys_user());
+								new String[]{toUserName.equals(app.getUserName()) ? newMessage.getSend() : toUserName}, new sys_user());
 				if (ulist.size() > 0) {
 					sys_user user = (sys_user) ulist.get(0);
 					realName=user.getName();

@@ -1,0 +1,351 @@
+package com.dravovio.rtxpro.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import chatserver.ChatServer;
+
+import com.dravovio.rtxpro.Host;
+import com.dravovio.rtxpro.R;
+import com.dravovio.rtxpro.base.Constant;
+import com.dravovio.rtxpro.base.RtxApplication;
+import com.dravovio.rtxpro.common.net.ClientThread;
+import com.dravovio.rtxpro.common.protocol.BytePacket;
+import com.dravovio.rtxpro.common.protocol.Protocol;
+import com.dravovio.rtxpro.common.protocol.receive.Protocol0109;
+import com.dravovio.rtxpro.common.protocol.receive.ProtocolA109;
+import com.dravovio.rtxpro.common.protocol.send.Protocol0002;
+import com.dravovio.rtxpro.common.protocol.send.Protocol0108;
+import com.dravovio.rtxpro.common.protocol.send.Protocol1002;
+import com.dravovio.rtxpro.common.protocol.send.ProtocolA108;
+import com.dravovio.rtxpro.common.sqlite.Entity.Chart_Msg;
+import com.dravovio.rtxpro.common.sqlite.Entity.group_list;
+import com.dravovio.rtxpro.common.tools.AnimatedImageSpan;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs 15-17 and 20: chatting from the Chat screen with other users connected to the chat server,
+ * and the service's notifications while Chat is not open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
+	ChatServer server;
+	final List<ClientThread> peers = new ArrayList<ClientThread>();
+
+	@Before
+	public void start() throws Exception {
+		server = new ChatServer(0, 0, "stubs/server/org.txt");
+	}
+
+	@After
+	public void stop() throws Exception {
+		for (ClientThread peer : peers)
+			peer.close();
+		Host.stopServices();
+		server.stop();
+	}
+
+	/** The other side: a user logged in through the app's own connection thread, as another phone. */
+	class Peer {
+		final List<BytePacket> got = new ArrayList<BytePacket>();
+		final ClientThread ct;
+		final String userName;
+
+		Peer(String userName, String pwd) throws Exception {
+			this.userName = userName;
+			ct = new ClientThread(new Handler(getMainLooper()) {
+				public void handleMessage(Message msg) {
+					if (msg.what == 2)
+						got.add(new BytePacket().decode((byte[]) msg.obj));
+				}
+			}, HOST, server.chatPort);
+			peers.add(ct);
+			Thread t = new Thread(ct);
+			t.setDaemon(true);
+			t.start();
+			assertTrue(Host.idleUntil(() -> ct.revHandler != null, 5000));
+			Protocol1002 p1002 = new Protocol1002();
+			p1002.userName = userName;
+			send(p1002);
+			Protocol0002 p0002 = new Protocol0002();
+			p0002.userName = userName;
+			p0002.pwd = pwd;
+			send(p0002);
+			next(0x0003);
+		}
+
+		void send(Protocol p) {
+			Message msg = new Message();
+			msg.what = 1;
+			msg.obj = p;
+			ct.revHandler.sendMessage(msg);
+		}
+
+		/** The body of the next frame with that command. */
+		byte[] next(int cmd) throws Exception {
+			BytePacket[] found = new BytePacket[1];
+			assertTrue("no " + Integer.toHexString(cmd), Host.idleUntil(() -> {
+				for (BytePacket p : got)
+					if ((p.header.cmd & 0xFFFF) == cmd)
+						found[0] = p;
+				return found[0] != null;
+			}, 5000));
+			got.remove(found[0]);
+			return found[0].packetBody;
+		}
+
+		void say(String to, String type, String text) {
+			Protocol0108 p = new Protocol0108();
+			p.guid = UUID.randomUUID().toString();
+			p.userName = userName;
+			p.to = to;
+			p.msgType = type;
+			p.msg = text;
+			send(p);
+		}
+
+		void sayToGroup(int groupId, String text) {
+			ProtocolA108 p = new ProtocolA108();
+			p.guid = UUID.randomUUID().toString();
+			p.userName = userName;
+			p.groupId = groupId;
+			p.msg = text;
+			send(p);
+		}
+	}
+
+	Chat open(String to, String name, String chatType) {
+		Bundle bundle = new Bundle();
+		bundle.putString("UserName", to);
+		bundle.putString("name", name);
+		bundle.putString("chatType", chatType);
+		return Robolectric.buildActivity(Chat.class, new Intent(app, Chat.class).putExtras(bundle)).setup().get();
+	}
+
+	/** What the i-th row of the conversation shows. */
+	static Spanned shown(Chat chat, int i) {
+		return (Spanned) ((TextView) chat.chatAdapter.getView(i, null, chat.listView_chat)
+				.findViewById(R.id.conv_chatmsg_content)).getText();
+	}
+
+	static String row(Chat chat, int i) {
+		return shown(chat, i).toString();
+	}
+
+	int count(String where) {
+		Cursor c = app.getDataManager().queryData2Cursor("select * from Chart_Msg where " + where, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void personalTextGoesBothWays() throws Exception {
+		FrameActivity frame = (FrameActivity) Host.login(server.chatPort, "zhangsan", "zs123");
+		Peer lisi = new Peer("lisi", "ls123");
+		Chat chat = open("lisi", "李四", "chatPersonal");
+		assertEquals("李四", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+
+		chat.smileEdit.setText("你好");
+		chat.textSend.performClick();
+		assertEquals("", chat.smileEdit.getText().toString());
+		assertEquals(1, chat.chatAdapter.getCount());
+		assertEquals("你好", row(chat, 0));
+		Protocol0109 got = (Protocol0109) new Protocol0109().decode(lisi.next(0x0109));
+		assertEquals("zhangsan", got.sendUserName);
+		assertEquals("lisi", got.receiveUserName);
+		assertEquals("text", got.msgList.get(0).msgType);
+		assertEquals("你好", got.msgList.get(0).msgContent);
+
+		lisi.say("zhangsan", "text", "在吗");
+		assertTrue(Host.idleUntil(() -> chat.chatAdapter.getCount() == 2, 5000));
+		assertEquals("在吗", row(chat, 1));
+		assertEquals("lisi", ((Chart_Msg) chat.chatAdapter.getItem(1)).getSend());
+		assertEquals(0, count("IsRead='0'"));
+
+		ListView list = (ListView) frame.findViewById(R.id.msg_listview);
+		assertEquals(2, list.getAdapter().getCount()); // the search header and the conversation
+		View conv = list.getAdapter().getView(1, null, list);
+		assertEquals("李四", ((TextView) conv.findViewById(R.id.user_name_info)).getText().toString());
+		assertEquals("在吗", ((TextView) conv.findViewById(R.id.msg_info_msglist)).getText().toString());
+	}
+
+	@Test
+	public void historyPagesBackFifteenAtATime() throws Exception {
+		Host.login(server.chatPort, "zhangsan", "zs123");
+		Peer lisi = new Peer("lisi", "ls123");
+		for (int i = 1; i <= 17; i++)
+			lisi.say("zhangsan", "text", "第" + i + "条");
+		assertTrue(Host.idleUntil(() -> count("Send='lisi'") == 17, 10000));
+
+		Chat chat = open("lisi", "李四", "chatPersonal");
+		assertEquals(15, chat.chatAdapter.getCount());
+		assertEquals("第3条", row(chat, 0));
+		assertEquals("第17条", row(chat, 14));
+		chat.onRefresh(); // pulled down at the top
+		assertEquals(17, chat.chatAdapter.getCount());
+		assertEquals("第1条", row(chat, 0));
+	}
+
+	@Test
+	public void groupTextReachesTheOtherMembersAndNeverReceiveDropsIncoming() throws Exception {
+		Host.login(server.chatPort, "zhangsan", "zs123");
+		Peer lisi = new Peer("lisi", "ls123"), wangwu = new Peer("wangwu", "ww123");
+		Chat chat = open("2", "新项目讨论组", "chatGroup");
+
+		chat.smileEdit.setText("大家好");
+		chat.textSend.performClick();
+		assertEquals("大家好", row(chat, 0));
+		for (Peer peer : new Peer[] { lisi, wangwu }) {
+			ProtocolA109 got = (ProtocolA109) new ProtocolA109().decode(peer.next(0xA109));
+			assertEquals("zhangsan", got.sendUserName);
+			assertEquals(2, got.groupId);
+			assertEquals("大家好", got.msgList.get(0).msgContent);
+		}
+
+		lisi.sayToGroup(2, "收到");
+		assertTrue(Host.idleUntil(() -> chat.chatAdapter.getCount() == 2, 5000));
+		assertEquals("收到", row(chat, 1));
+
+		app.setGroupMsgSate("2", Constant.MsgNeverPro);
+		lisi.sayToGroup(2, "看不到");
+		lisi.say("zhangsan", "text", "私聊"); // comes after it
+		assertTrue(Host.idleUntil(() -> count("MsgSource='chatPersonal'") == 1, 5000));
+		assertEquals(2, chat.chatAdapter.getCount());
+		assertEquals(1, count("MsgSource='chatGroup' and Send='lisi'"));
+	}
+
+	@Test
+	public void faceFromThePanelIsSentAsFaceAndShownAsImage() throws Exception {
+		Host.login(server.chatPort, "zhangsan", "zs123");
+		Peer lisi = new Peer("lisi", "ls123");
+		Chat chat = open("lisi", "李四", "chatPersonal");
+
+		chat.findViewById(R.id.chat_btn_expression).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(View.VISIBLE, chat.chatSmileyView.getVisibility());
+		GridView faces = (GridView) chat.chatSmileyView.findViewById(R.id.chart_face_gv);
+		chat.smileEdit.setText("好");
+		faces.performItemClick(null, 0, 0);
+		faces.performItemClick(null, 0, 0);
+		Editable typed = chat.smileEdit.getText();
+		assertEquals("好<微笑><微笑>", typed.toString());
+		assertEquals(2, typed.getSpans(0, typed.length(), ImageSpan.class).length);
+
+		// the delete button takes a whole face, and goes on while held
+		View delete = chat.chatSmileyView.findViewById(R.id.chart_face_delete);
+		chat.smileEdit.setSelection(typed.length());
+		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(getMainLooper()).idle();
+		assertEquals("好<微笑>", typed.toString());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("好", typed.toString());
+		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("好", typed.toString());
+
+		faces.performItemClick(null, 1, 1);
+		chat.textSend.performClick();
+		Protocol0109 got = (Protocol0109) new Protocol0109().decode(lisi.next(0x0109));
+		assertEquals("face", got.msgList.get(0).msgType);
+		assertEquals("好<大笑>", got.msgList.get(0).msgContent);
+
+		lisi.say("zhangsan", "face", "\u0002再见\u0003"); // faces may come between control characters
+		assertTrue(Host.idleUntil(() -> chat.chatAdapter.getCount() == 2, 5000));
+		for (int i = 0; i < 2; i++) {
+			assertEquals("4", ((Chart_Msg) chat.chatAdapter.getItem(i)).getType());
+			Spanned text = shown(chat, i);
+			assertEquals(1, text.getSpans(0, text.length(), AnimatedImageSpan.class).length);
+		}
+		assertEquals("<再见>", shown(chat, 1).toString());
+	}
+
+	@Test
+	public void sendingWhileNotConnectedSaysSoAndKeepsTheText() {
+		Chat chat = open("lisi", "李四", "chatPersonal");
+		chat.smileEdit.setText("你好");
+		chat.textSend.performClick();
+		assertEquals("网络不可用！", ShadowToast.getTextOfLatestToast());
+		assertEquals("你好", chat.smileEdit.getText().toString());
+		assertEquals(0, chat.chatAdapter.getCount());
+		assertEquals(0, count("1=1"));
+	}
+
+	Notification notified(NotificationManager nm, String text) throws Exception {
+		assertTrue("no notification of " + text, Host.idleUntil(() -> {
+			Notification n = shadowOf(nm).getNotification(1);
+			return n != null && text.equals(shadowOf(n).getContentText().toString());
+		}, 5000));
+		return shadowOf(nm).getNotification(1);
+	}
+
+	@Test
+	public void messageWhileChatIsNotOpenNotifiesAsTheSettingsAndTheGroupSay() throws Exception {
+		FrameActivity frame = (FrameActivity) Host.login(server.chatPort, "zhangsan", "zs123");
+		Peer lisi = new Peer("lisi", "ls123");
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		lisi.say("zhangsan", "text", "在吗");
+		Notification n = notified(nm, "在吗");
+		assertEquals("lisi", shadowOf(n).getContentTitle().toString()); // not known yet: asked for with 0008
+		assertEquals(Notification.DEFAULT_SOUND, n.defaults);
+		assertArrayEquals(new long[] { 1000, 1000, 1000, 1000, 1000 }, n.vibrate);
+
+		app.setEditVoice(false);
+		app.setEditVibration(false);
+		lisi.say("zhangsan", "text", "还在吗");
+		n = notified(nm, "还在吗");
+		assertEquals("李四", shadowOf(n).getContentTitle().toString());
+		assertEquals(0, n.defaults);
+		assertEquals(0, n.vibrate.length);
+
+		frame.findViewById(R.id.org_group).performClick(); // the groups are fetched with A000
+		assertTrue(Host.idleUntil(() -> app.getDataManager().queryData2Object("select * from group_list", null, new group_list()).size() == 1, 5000));
+		lisi.sayToGroup(2, "开会");
+		assertEquals("新项目讨论组", shadowOf(notified(nm, "开会")).getContentTitle().toString());
+
+		app.setGroupMsgSate("2", Constant.MsgShowCount);
+		lisi.sayToGroup(2, "明天");
+		assertTrue(Host.idleUntil(() -> count("Content='明天'") == 1, 5000));
+		Chat chat = open("lisi", "李四", "chatPersonal");
+		lisi.say("zhangsan", "text", "好的");
+		assertTrue(Host.idleUntil(() -> chat.chatAdapter.getCount() == 3, 5000));
+		assertEquals("开会", shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString());
+	}
+}
