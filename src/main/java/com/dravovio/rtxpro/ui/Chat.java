@@ -176,15 +176,6 @@ public class Chat extends BaseActivity implements IXListViewListener,
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.chat);
 
-        /** 注册广播 */
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("Protocol0109");
-        filter.addAction("ProtocolA109");
-        filter.addAction("Protocol000B");
-        filter.addAction("FileDownloadSuccess");
-        filter.addAction("MediaPlayer");
-        registerReceiver(receiver, filter);
-
         application.setActivityName("Chat");
 
         ScreenTools win = ScreenTools.instance(this);
@@ -1199,7 +1190,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                 // 上传
                 // 反馈
                 byte state = intent.getByteExtra("state", (byte) 0);
-                String fileId = intent.getStringExtra("fileId");
+                String fileId = intent.getStringExtra("fileId").replace("-", "");
 
                 if (state == -1) {
                     sendMessage(fileId, "2");
