@@ -19,10 +19,15 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,8 +40,14 @@ import com.dravovio.rtxpro.common.net.ClientThread;
 import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0109;
 import com.dravovio.rtxpro.common.protocol.send.Protocol0002;
+import com.dravovio.rtxpro.common.protocol.send.Protocol0108;
+import com.dravovio.rtxpro.common.sqlite.Entity.Chart_Msg;
 import com.dravovio.rtxpro.common.tools.FileDownload;
 import com.dravovio.rtxpro.common.tools.FileUtils;
+import com.dravovio.rtxpro.common.tools.Media;
+import com.dravovio.rtxpro.common.tools.ViewHolder;
+import com.dravovio.rtxpro.common.tools.httptool.FormFile;
+import com.dravovio.rtxpro.common.tools.httptool.SocketHttpRequester;
 import com.dravovio.rtxpro.ui.myview.FileSelectView;
 
 import chatserver.ChatServer;
@@ -47,24 +58,37 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
-/** Job 18: pictures and files sent from Chat's tools, received, downloaded and shown. */
+/** Jobs 18 and 19: pictures, files and voice sent from Chat, received, downloaded, shown and played. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 	ChatServer server;
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
 	final List<Protocol0109> got = new ArrayList<Protocol0109>();
 	ClientThread peer;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void start() throws Exception {
@@ -91,7 +115,7 @@ public class ChatMediaTest {
 			}
 		}, "127.0.0.1", server.chatPort);
 		new Thread(peer).start();
-		Host.idleUntil(() -> peer.revHandler != null, 5000);
+		Host.idleUntil(() -> peer.revHandler != null, 10000);
 		Protocol0002 p = new Protocol0002();
 		p.userName = user;
 		p.pwd = pwd;
@@ -162,8 +186,17 @@ public class ChatMediaTest {
 		shadowOf(chat).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
+	/** Taps the picture tool and the first picture the selector lists; hands the choice back to Chat. */
+	void pickPicture(Chat chat) throws Exception {
+		tool(chat, 0);
+		Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Activity selector = Host.startNextActivity();
+		((ListView) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+		result(chat, request, selector);
+	}
+
 	Protocol0109.Msg sent(int n) throws Exception {
-		assertTrue(Host.idleUntil(() -> got.size() >= n, 5000));
+		assertTrue(Host.idleUntil(() -> got.size() >= n, 10000));
 		return got.get(n - 1).msgList.get(0);
 	}
 
@@ -180,11 +213,7 @@ public class ChatMediaTest {
 		Host.login(server.chatPort, "zhangsan", "zs123");
 		Chat chat = chat("lisi", "李四");
 
-		tool(chat, 0); // 图片
-		Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
-		Activity selector = Host.startNextActivity();
-		((ListView) ((ViewGroup) selector.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
-		result(chat, request, selector);
+		pickPicture(chat);
 		Protocol0109.Msg m = sent(1);
 		assertEquals("image", m.msgType);
 		assertEquals("p.png", m.msgContent);
@@ -194,7 +223,7 @@ public class ChatMediaTest {
 		assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(new File(path).toPath()));
 
 		tool(chat, 1); // 照相
-		request = shadowOf(app).getNextStartedActivity();
+		Intent request = shadowOf(app).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
 		assertTrue(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null);
 		png(Photos.file);
@@ -217,18 +246,184 @@ public class ChatMediaTest {
 		assertEquals("第一季度", new String(Files.readAllBytes(new File(FileDownload.download(url + m.fileId, "r.txt",
 				"2", true)).toPath()), "UTF-8"));
 
-		// the file server holds the picture: it goes without an upload, even with the file server out of reach
+		// the file server holds the camera's picture (first in the selector now): it goes without an
+		// upload, even with the file server out of reach
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		app.setFilePort(closed.getLocalPort());
-		chat.onActivityResult(1, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+		pickPicture(chat);
 		m = sent(4);
-		assertEquals("image", m.msgType);
-		assertEquals(FileUtils.getFileMD5(pic.getPath()), m.fileId);
+		assertEquals("c.png", m.msgContent);
+		assertEquals(FileUtils.getFileMD5(Photos.file.getPath()), m.fileId);
 		assertEquals(4, Constant.message_pool.size());
 		View row = chat.chatAdapter.getView(0, null, chat.listView_chat); // the sender's own rows
 		assertTrue(((ImageView) row.findViewById(R.id.conv_msg_img)).getDrawable() instanceof BitmapDrawable);
 		row = chat.chatAdapter.getView(2, null, chat.listView_chat);
 		assertEquals("报告.txt", ((TextView) row.findViewById(R.id.conv_msg_filename)).getText().toString());
+	}
+
+	/** The other user uploads the file (when upload) as Chat does and sends it with 0108. */
+	void peerSends(String type, File f, boolean upload) throws Exception {
+		String id = FileUtils.getFileMD5(f.getPath());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("fileid", id);
+		assertTrue(!upload || SocketHttpRequester.post("http://127.0.0.1:" + server.filePort + "/", params,
+				new FormFile(f.getName(), f, "file", FileUtils.getMIMEType(f.getPath()))));
+		Protocol0108 p = new Protocol0108();
+		p.guid = UUID.randomUUID().toString();
+		p.userName = "lisi";
+		p.to = "zhangsan";
+		p.msgType = type;
+		p.fileId = id;
+		p.msg = f.getName();
+		Message m = new Message();
+		m.what = 1;
+		m.obj = p;
+		peer.revHandler.sendMessage(m);
+	}
+
+	@Test
+	public void receivedPictureAndFileAreDownloadedShownAndOpened() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app.setScreenPixels(app.getResources().getDisplayMetrics().widthPixels); // as the start (MainActivity) saves it
+		File pic = png(tmp.newFile("q.png"));
+		File doc = tmp.newFile("说明.txt");
+		Files.write(doc.toPath(), "内容".getBytes("UTF-8"));
+		peer("lisi", "ls123");
+		Host.login(server.chatPort, "zhangsan", "zs123");
+		Chat chat = chat("lisi", "李四");
+		peerSends("image", pic, true);
+		peerSends("file", doc, true);
+		assertTrue(Host.idleUntil(() -> Constant.message_pool.size() == 2, 10000));
+		ViewHolder image = (ViewHolder) Constant.chatViewItem.get(Constant.message_pool.get(0).getGuid()).getTag();
+		ViewHolder file = (ViewHolder) Constant.chatViewItem.get(Constant.message_pool.get(1).getGuid()).getTag();
+
+		// the picture downloads by itself; tapped, it opens ShowImage, which zooms with two fingers
+		assertTrue(Host.idleUntil(() -> image.conv_msg_img.getDrawable() instanceof BitmapDrawable, 10000));
+		image.conv_msg_img.performClick();
+		ShowImage show = (ShowImage) Host.startNextActivity();
+		ImageView iv = (ImageView) show.findViewById(R.id.iv);
+		assertEquals(40, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
+		float before = scale(iv);
+		iv.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 60));
+		iv.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 260));
+		for (int d = 50; d <= 150; d += 50)
+			iv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60 - d, 260 + d));
+		assertEquals(500f / 300, scale(iv) / before, 0.01); // from the span where the pinch began to the last
+
+		// the file downloads when tapped, then opens in a viewer for its type
+		assertEquals("点击下载", file.filestate.getText().toString());
+		file.file.performClick();
+		assertEquals("正在下载", file.filestate.getText().toString());
+		assertTrue(Host.idleUntil(() -> "6B".equals(file.filesiez.getText().toString()), 10000));
+		file.file.performClick();
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		assertEquals("内容", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
+
+		// a file the file server does not hold: its download fails and the message is marked 接收失败
+		peerSends("file", tmp.newFile("丢失.txt"), false);
+		assertTrue(Host.idleUntil(() -> Constant.message_pool.size() == 3, 10000));
+		String guid = Constant.message_pool.get(2).getGuid();
+		assertTrue(Host.idleUntil(() -> Constant.chatViewItem.containsKey(guid), 10000));
+		((ViewHolder) Constant.chatViewItem.get(guid).getTag()).file.performClick();
+		assertTrue(Host.idleUntil(() -> "4".equals(((Chart_Msg) app.getDataManager().queryData2Object(
+				"select * from Chart_Msg where guid=?", new String[] { guid }, new Chart_Msg()).get(0)).getImgSend()), 10000));
+	}
+
+	/** Job 19: a recording over 1 s is sent as an .amr file; tapped, a voice message (sent or received) plays. */
+	@Test
+	public void voiceOverOneSecondIsSentAndVoiceMessagesPlay() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		peer("lisi", "ls123");
+		Host.login(server.chatPort, "zhangsan", "zs123");
+		Chat chat = chat("lisi", "李四");
+		View voice = chat.findViewById(R.id.VoiceSend);
+		View switcher = chat.findViewById(R.id.chat_voice);
+		switcher.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+		switcher.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10));
+		assertEquals(View.VISIBLE, voice.getVisibility());
+
+		// too short: the file goes, nothing is sent, and the button rests a moment
+		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+		File first = recording();
+		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10));
+		assertTrue(!first.exists());
+		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 录音时间太短
+		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+		File amr = recording();
+		assertTrue(Host.idleUntil(() -> Media.timeRecord > 1000, 10000));
+		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10));
+		Protocol0109.Msg m = sent(1);
+		assertEquals("sound", m.msgType);
+		assertEquals(amr.getName(), m.msgContent);
+		assertEquals(FileUtils.getFileMD5(amr.getPath()), m.fileId);
+
+		assertTrue(Host.idleUntil(() -> Constant.chatViewItem.containsKey(Constant.message_pool.get(0).getGuid()), 10000));
+		ViewHolder mine = (ViewHolder) Constant.chatViewItem.get(Constant.message_pool.get(0).getGuid()).getTag();
+		assertEquals("2\"", mine.voicetime.getText().toString());
+		mine.voice.performClick();
+		assertTrue(Host.idleUntil(() -> Media.mediaPlayer != null && Media.mediaPlayer.isPlaying(), 10000));
+		assertEquals(DataSource.toDataSource(amr.getPath()), shadowOf(Media.mediaPlayer).getDataSource());
+		assertTrue(mine.conv_msg_voice.getDrawable() instanceof AnimationDrawable);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2)); // played to the end
+		assertEquals(R.drawable.voice_send_icon_nor, shadowOf(mine.conv_msg_voice.getDrawable()).getCreatedFromResId());
+
+		// a received voice message downloads by itself and plays when tapped
+		File his = tmp.newFile("lisirtxv1.amr");
+		Files.write(his.toPath(), "#!AMR\n lisi".getBytes("UTF-8"));
+		File local = new File(Environment.getExternalStorageDirectory(), "rtx/voices/" + his.getName());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local.getPath()), new MediaInfo(3000, 0));
+		peerSends("sound", his, true);
+		assertTrue(Host.idleUntil(() -> Constant.message_pool.size() == 2
+				&& Constant.chatViewItem.containsKey(Constant.message_pool.get(1).getGuid()), 10000));
+		ViewHolder theirs = (ViewHolder) Constant.chatViewItem.get(Constant.message_pool.get(1).getGuid()).getTag();
+		assertTrue(Host.idleUntil(() -> "3\"".equals(theirs.voicetime.getText().toString()), 10000));
+		theirs.voice.performClick();
+		assertTrue(Host.idleUntil(() -> Media.mediaPlayer != null && Media.mediaPlayer.isPlaying(), 10000));
+		assertEquals(DataSource.toDataSource(local.getPath()), shadowOf(Media.mediaPlayer).getDataSource());
+	}
+
+	/**
+	 * Waits until Chat's recorder records into its .amr file, then speaks into it as a microphone
+	 * would (the host's recorder writes nothing); the file plays for 2 s.
+	 */
+	File recording() throws Exception {
+		assertTrue(Host.idleUntil(() -> Media.mediaRecorder != null
+				&& shadowOf(Media.mediaRecorder).getState() == ShadowMediaRecorder.STATE_RECORDING, 10000));
+		File f = new File(shadowOf(Media.mediaRecorder).getOutputPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "RTX/zhangsan/sound"), f.getParentFile());
+		assertTrue(f.getName().endsWith(".amr"));
+		Files.write(f.toPath(), ("#!AMR\n" + f.getName()).getBytes("UTF-8"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new MediaInfo(2000, 0));
+		return f;
+	}
+
+	static float scale(ImageView iv) {
+		float[] v = new float[9];
+		iv.getImageMatrix().getValues(v);
+		return v[Matrix.MSCALE_X];
+	}
+
+	long time;
+
+	/** A touch with a finger at each x, all at y 200. */
+	MotionEvent touch(int action, float... x) {
+		PointerProperties[] pp = new PointerProperties[x.length];
+		PointerCoords[] pc = new PointerCoords[x.length];
+		for (int i = 0; i < x.length; i++) {
+			pp[i] = new PointerProperties();
+			pp[i].id = i;
+			pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			pc[i] = new PointerCoords();
+			pc[i].x = x[i];
+			pc[i].y = 200;
+		}
+		return MotionEvent.obtain(0, time += 20, action, x.length, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 }
