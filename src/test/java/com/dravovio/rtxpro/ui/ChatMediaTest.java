@@ -7,30 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravovio.rtxpro.Host;
 import com.dravovio.rtxpro.R;
@@ -54,6 +55,7 @@ import chatserver.ChatServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -66,8 +68,8 @@ import java.util.UUID;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -82,6 +84,7 @@ import org.robolectric.shadows.util.DataSource;
 /** Jobs 18 and 19: pictures, files and voice sent from Chat, received, downloaded, shown and played. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
+	static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
 	ChatServer server;
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
 	final List<Protocol0109> got = new ArrayList<Protocol0109>();
@@ -113,7 +116,7 @@ public class ChatMediaTest {
 				if (p.header.cmd == 0x0109)
 					got.add((Protocol0109) new Protocol0109().decode(p.packetBody));
 			}
-		}, "127.0.0.1", server.chatPort);
+		}, HOST, server.chatPort);
 		new Thread(peer).start();
 		Host.idleUntil(() -> peer.revHandler != null, 10000);
 		Protocol0002 p = new Protocol0002();
@@ -218,7 +221,7 @@ public class ChatMediaTest {
 		assertEquals("image", m.msgType);
 		assertEquals("p.png", m.msgContent);
 		assertEquals(FileUtils.getFileMD5(pic.getPath()), m.fileId);
-		String url = "http://127.0.0.1:" + server.filePort + "/?fileid=";
+		String url = "http://" + HOST + ":" + server.filePort + "/?fileid=";
 		String path = FileDownload.download(url + m.fileId, "p.png", "1", true);
 		assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(new File(path).toPath()));
 
@@ -267,7 +270,7 @@ public class ChatMediaTest {
 		String id = FileUtils.getFileMD5(f.getPath());
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("fileid", id);
-		assertTrue(!upload || SocketHttpRequester.post("http://127.0.0.1:" + server.filePort + "/", params,
+		assertTrue(!upload || SocketHttpRequester.post("http://" + HOST + ":" + server.filePort + "/", params,
 				new FormFile(f.getName(), f, "file", FileUtils.getMIMEType(f.getPath()))));
 		Protocol0108 p = new Protocol0108();
 		p.guid = UUID.randomUUID().toString();
@@ -351,7 +354,8 @@ public class ChatMediaTest {
 		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10));
 		assertTrue(!first.exists());
 		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing()); // 录音时间太短
+		Dialog warning = ShadowDialog.getLatestDialog(); // 录音时间太短, not the recording dialog
+		assertTrue(warning.isShowing() && warning.findViewById(R.id.volume) == null);
 		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10));
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
 
