@@ -57,12 +57,20 @@ public class ClientThread implements Runnable {
 	}
 	
 	/**
-	 * Closing the socket makes the blocked read in the reader thread throw. Any failure, including
-	 * a null socket before run has connected, is ignored.
+	 * Closing the socket makes the blocked read in the reader thread throw. It closes on the
+	 * sending thread, after what was handed to revHandler before (the E000 of an exit). Any
+	 * failure, including no revHandler before run has connected, is ignored.
 	 */
 	public void close(){
 		try {
-			s.close();
+			revHandler.post(new Runnable() {
+				public void run() {
+					try {
+						s.close();
+					} catch (Exception ex) {
+					}
+				}
+			});
 		}
 		catch(Exception ex){
 			
@@ -73,17 +81,13 @@ public class ClientThread implements Runnable {
 	/**
 	 * Runs on a worker thread. It connects, starts a reader thread, then turns this thread into a
 	 * Looper thread so revHandler can write to the socket. revHandler stays null until
-	 * Looper.prepare has run, so callers must not post to it before the connected message arrives.
+	 * Looper.prepare has run and the connected message is sent after it, so callers must not post
+	 * to it before the connected message arrives.
 	 */
 	public void run() {
 		try {
 			// 客户端
 			s = new Socket(ip, port);
-			
-			// 通知UI线程连接已建立
-			Message connectedMsg = new Message();
-			connectedMsg.what = 0;
-			handler.sendMessage(connectedMsg);
 			
 			// 完成连接后， 实例化所需输入流， 输出流
 			is = new DataInputStream(s.getInputStream());
@@ -193,6 +197,11 @@ public class ClientThread implements Runnable {
 				}
 			};
 			
+			
+			// 通知UI线程连接已建立
+			Message connectedMsg = new Message();
+			connectedMsg.what = 0;
+			handler.sendMessage(connectedMsg);
 			
 			// 启动Looper
 			Looper.loop();
