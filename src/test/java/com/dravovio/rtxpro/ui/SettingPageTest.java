@@ -1,0 +1,102 @@
+package com.dravovio.rtxpro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import com.dravovio.rtxpro.Host;
+import com.dravovio.rtxpro.R;
+import com.dravovio.rtxpro.base.RtxApplication;
+import com.dravovio.rtxpro.common.net.ClientThread;
+import com.dravovio.rtxpro.common.service.IMChatService;
+import com.dravovio.rtxpro.common.service.IMChatServiceTest;
+import com.dravovio.rtxpro.common.service.IMChatServiceTest.Wire;
+import com.dravovio.rtxpro.common.sqlite.Entity.sys_user;
+
+import chatserver.ChatServer;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings page of a logged-in user: own profile from the server (job 21) and exit (job 22). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingPageTest {
+	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
+	ChatServer server;
+	Wire wire;
+
+	@Before
+	public void start() throws Exception {
+		server = new ChatServer(0, 0, "stubs/server/org.txt");
+		wire = new Wire(0, server.chatPort);
+	}
+
+	@After
+	public void stop() throws Exception {
+		Host.stopServices();
+		wire.stop();
+		server.stop();
+	}
+
+	FrameActivity settingsPage() throws Exception {
+		FrameActivity frame = (FrameActivity) Host.login(wire.port, "lisi", "ls123");
+		frame.findViewById(R.id.radio_button4).performClick();
+		return frame;
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void userInfoTabAsksTheServerForTheOwnProfile() throws Exception {
+		FrameActivity frame = settingsPage();
+		String sql = "select * from sys_user where username = 'lisi'";
+		assertEquals(0, app.getDataManager().queryData2Object(sql, null, new sys_user()).size());
+		FragmentSetting_TabUserInfo info = Robolectric
+				.buildActivity(FragmentSetting_TabUserInfo.class, frame.fragmentSetting.intents[0]).setup().get();
+		assertTrue(Host.idleUntil(() -> text(info, R.id.userinfo_name).equals("李四"), 5000));
+		assertEquals(Arrays.asList("lisi"), wire.users(0x0008));
+		assertEquals("lisi", text(info, R.id.userinfo_uname));
+		assertEquals("13800000002", text(info, R.id.userinfo_mobile));
+		assertEquals("lisi@example.com", text(info, R.id.userinfo_mail));
+	}
+
+	@Test
+	public void exitFromTheTopMenuLogsOutClosesEverythingAndShowsLogin() throws Exception {
+		FrameActivity frame = settingsPage();
+		IMChatService service = IMChatServiceTest.service();
+		ClientThread connection = app.getConnection();
+		frame.fragmentSetting.getView().findViewById(R.id.title_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnExit).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		assertTrue(Host.idleUntil(() -> frame.isFinishing(), 5000));
+		assertEquals(Login.class, Host.startNextActivity().getClass());
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertNull(app.getConnection());
+		assertFalse(app.isConn());
+		Field s = ClientThread.class.getDeclaredField("s");
+		s.setAccessible(true);
+		assertTrue(Host.idleUntil(() -> ((Socket) s.get(connection)).isClosed(), 5000));
+		assertFalse(app.isLogin());
+		assertFalse(LoginSettingTest.restarted(app).isLogin());
+		assertTrue(Host.idleUntil(() -> wire.users(0xE000).contains("lisi"), 5000));
+	}
+}
