@@ -74,7 +74,8 @@ public class Host {
 		return service;
 	}
 
-	static final List<IMChatService> started = new ArrayList<IMChatService>();
+	/** The chat services created so far, the last one newest. */
+	public static final List<IMChatService> started = new ArrayList<IMChatService>();
 
 	/**
 	 * Ends the chat services created so far, as a process end would: their reconnect timers stop

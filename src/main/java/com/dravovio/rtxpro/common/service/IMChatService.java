@@ -99,7 +99,7 @@ public class IMChatService extends Service {
 		// 心跳处理
 		Log.e(LOGTAG,"开始重连");
 		timer = new Timer();
-		timer.schedule(task, 0, 8 * 1000); // 8s
+		timer.schedule(task, 8 * 1000, 8 * 1000); // 8s，首次连接已在上面建立
 		
 		// 注册函数调用监听
 		IntentFilter serviceFilter = new IntentFilter();
@@ -539,6 +539,7 @@ public class IMChatService extends Service {
 
 	@Override
 	public void onDestroy() {
+		timer.cancel();
 		stopForeground(true);
 		unregisterReceiver(serviceReciever);
 		Log.e(LOGTAG,"IMChatService onDestroy ");

@@ -20,7 +20,6 @@ import chatserver.ChatServer;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -140,11 +139,8 @@ public class IMChatServiceTest {
 	}
 
 	/** The chat service the host created last (Host keeps them to stop them). */
-	public static IMChatService service() throws Exception {
-		Field started = Host.class.getDeclaredField("started");
-		started.setAccessible(true);
-		List<?> l = (List<?>) started.get(null);
-		return (IMChatService) l.get(l.size() - 1);
+	public static IMChatService service() {
+		return Host.started.get(Host.started.size() - 1);
 	}
 
 	/** The service's timer task running now, as its Timer runs it every 8 s. */
