@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,14 +18,23 @@ import android.widget.Toast;
 import com.dravovio.rtxpro.base.Constant;
 import com.dravovio.rtxpro.base.RtxApplication;
 import com.dravovio.rtxpro.common.net.ClientThread;
+import com.dravovio.rtxpro.common.protocol.Protocol;
 import com.dravovio.rtxpro.common.service.IMChatService;
+import com.dravovio.rtxpro.ui.FrameActivity;
 import com.dravovio.rtxpro.ui.Login;
 
+import chatserver.ChatServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -34,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
  * app starts but starts nothing, and its main looper runs only when idled.
  */
 public class Host {
+	public static final String LO = InetAddress.getLoopbackAddress().getHostAddress();
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -99,7 +111,7 @@ public class Host {
 	 */
 	public static Activity login(int port, String userName, String pwd) throws Exception {
 		RtxApplication app = (RtxApplication) app();
-		app.setNetworkSwitch(true, "127.0.0.1", "127.0.0.1", port);
+		app.setNetworkSwitch(true, LO, LO, port);
 		Activity login = Robolectric.buildActivity(Login.class).setup().get();
 		startNextService();
 		idleUntil(() -> app.isConn() && app.getConnection().revHandler != null, 5000);
@@ -109,6 +121,84 @@ public class Host {
 		// until it opens the next screen or tells why not
 		idleUntil(() -> login.isFinishing() || !"服务器连接成功！".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		return login.isFinishing() ? startNextActivity() : login;
+	}
+
+	/** Logs in (login) and opens the main frame's page of that bottom button. */
+	public static FrameActivity page(int port, String userName, String pwd, int button) throws Exception {
+		FrameActivity frame = (FrameActivity) login(port, userName, pwd);
+		frame.findViewById(button).performClick();
+		return frame;
+	}
+
+	/**
+	 * The chat server stand-in (stubs/server) around each test of a class that holds it as a @Rule:
+	 * started before the test; after it the peers, the chat services, the relays and the stand-in stop.
+	 */
+	public static class StandIn extends ExternalResource {
+		public ChatServer server;
+		final List<Peer> peers = new ArrayList<Peer>();
+		final List<Wire> wires = new ArrayList<Wire>();
+
+		protected void before() throws Throwable {
+			server = new ChatServer(0, 0, "stubs/server/org.txt");
+		}
+
+		/** Another user logged in to the stand-in, as another phone. */
+		public Peer peer(String userName, String pwd) throws Exception {
+			Peer peer = new Peer(server.chatPort, userName);
+			peers.add(peer);
+			peer.logIn(pwd);
+			return peer;
+		}
+
+		/** A relay that shows what the app sends, on that loopback port (0: a free one), to the stand-in. */
+		public Wire wire(int port) throws IOException {
+			Wire wire = new Wire(port, server.chatPort);
+			wires.add(wire);
+			return wire;
+		}
+
+		protected void after() {
+			for (Peer peer : peers)
+				peer.ct.close();
+			stopServices();
+			try {
+				for (Wire wire : wires)
+					wire.stop();
+				server.stop();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+	}
+
+	/** A connection thread of the app's own to that loopback port, running as the service runs it. */
+	public static ClientThread connect(Handler handler, int port) {
+		ClientThread ct = new ClientThread(handler, LO, port);
+		Thread t = new Thread(ct);
+		t.setDaemon(true);
+		t.start();
+		return ct;
+	}
+
+	/** Hands a request to a connection thread as the app does (what 1). */
+	public static void send(ClientThread ct, Protocol p) {
+		Message msg = new Message();
+		msg.what = 1;
+		msg.obj = p;
+		ct.revHandler.sendMessage(msg);
+	}
+
+	/** A loopback port that nothing listens on. */
+	public static int closedPort() throws IOException {
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		s.close();
+		return s.getLocalPort();
+	}
+
+	/** The text of that TextView of the screen. */
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The text of a shown toast: a plain one's, or the first TextView's of a toast with a view. */

@@ -21,10 +21,7 @@ import com.dravovio.rtxpro.base.RtxApplication;
 import com.dravovio.rtxpro.common.protocol.business.BusinessA003;
 import com.dravovio.rtxpro.common.protocol.receive.ProtocolA003;
 
-import chatserver.ChatServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 14: a group chat's info keeps the group's message mode; its members come sorted by letter. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupInfoTest {
-	ChatServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.stopServices();
-		server.stop();
-	}
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	static String text(View row, int id) {
 		TextView t = (TextView) row.findViewById(id);
@@ -65,14 +52,14 @@ public class ChatGroupInfoTest {
 
 	@Test
 	public void messageModeIsKeptPerGroupAndMembersAreSortedByLetter() throws Exception {
-		FrameActivity frame = (FrameActivity) Host.login(server.chatPort, "wangwu", "ww123");
+		FrameActivity frame = (FrameActivity) Host.login(standIn.server.chatPort, "wangwu", "ww123");
 		Intent group = new Intent(frame, Chat.class).putExtra("UserName", "1").putExtra("name", "研发群")
 				.putExtra("count", "9").putExtra("chatType", "chatGroup"); // as GroupList opens it
 		Chat chat = Robolectric.buildActivity(Chat.class, group).setup().get();
 		chat.findViewById(R.id.title_userinfo).performClick();
 		ChatGroupInfo info = (ChatGroupInfo) Host.startNextActivity();
-		assertEquals("研发群", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-		assertEquals("群员人数: 9", ((TextView) info.findViewById(R.id.group_number_count)).getText().toString());
+		assertEquals("研发群", Host.text(info, R.id.title_text));
+		assertEquals("群员人数: 9", Host.text(info, R.id.group_number_count));
 		assertTrue(((RadioButton) info.findViewById(R.id.msg_acc_pro)).isChecked());
 		info.findViewById(R.id.msg_never_pro).performClick();
 		RtxApplication app = (RtxApplication) info.getApplication();
@@ -110,9 +97,9 @@ public class ChatGroupInfoTest {
 		app.getDataManager().insertData("group_list", g);
 		Intent noCount = new Intent(app, ChatGroupInfo.class).putExtra("groupid", "7"); // from GroupSearch's bundle
 		ChatGroupInfo info = Robolectric.buildActivity(ChatGroupInfo.class, noCount).setup().get();
-		assertEquals("群员人数: 5", ((TextView) info.findViewById(R.id.group_number_count)).getText().toString());
+		assertEquals("群员人数: 5", Host.text(info, R.id.group_number_count));
 		info = Robolectric.buildActivity(ChatGroupInfo.class, noCount.putExtra("groupid", "8")).setup().get();
-		assertEquals("群员人数: ", ((TextView) info.findViewById(R.id.group_number_count)).getText().toString());
+		assertEquals("群员人数: ", Host.text(info, R.id.group_number_count));
 
 		GroupMember members = Robolectric.buildActivity(GroupMember.class, noCount.setClass(app, GroupMember.class)).setup().get();
 		ProtocolA003 p = new ProtocolA003();

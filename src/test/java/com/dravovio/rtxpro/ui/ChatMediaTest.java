@@ -18,10 +18,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
@@ -34,14 +31,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravovio.rtxpro.Host;
+import com.dravovio.rtxpro.Peer;
 import com.dravovio.rtxpro.R;
 import com.dravovio.rtxpro.base.Constant;
 import com.dravovio.rtxpro.base.RtxApplication;
-import com.dravovio.rtxpro.common.net.ClientThread;
-import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0109;
-import com.dravovio.rtxpro.common.protocol.send.Protocol0002;
-import com.dravovio.rtxpro.common.protocol.send.Protocol0108;
 import com.dravovio.rtxpro.common.sqlite.Entity.Chart_Msg;
 import com.dravovio.rtxpro.common.tools.FileDownload;
 import com.dravovio.rtxpro.common.tools.FileUtils;
@@ -51,22 +45,13 @@ import com.dravovio.rtxpro.common.tools.httptool.FormFile;
 import com.dravovio.rtxpro.common.tools.httptool.SocketHttpRequester;
 import com.dravovio.rtxpro.ui.myview.FileSelectView;
 
-import chatserver.ChatServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -84,57 +69,14 @@ import org.robolectric.shadows.util.DataSource;
 /** Jobs 18 and 19: pictures, files and voice sent from Chat, received, downloaded, shown and played. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
-	static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
-	ChatServer server;
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
-	final List<Protocol0109> got = new ArrayList<Protocol0109>();
-	ClientThread peer;
+	Peer lisi;
+
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.stopServices();
-		if (peer != null)
-			peer.close();
-		server.stop();
-	}
-
-	/** A second client of the app's own classes, logged in as that user; keeps the 0109 it gets. */
-	void peer(String user, String pwd) throws Exception {
-		peer = new ClientThread(new Handler(getMainLooper()) {
-			public void handleMessage(Message msg) {
-				if (msg.what != 2)
-					return;
-				BytePacket p = new BytePacket().decode((byte[]) msg.obj);
-				if (p.header.cmd == 0x0109)
-					got.add((Protocol0109) new Protocol0109().decode(p.packetBody));
-			}
-		}, HOST, server.chatPort);
-		new Thread(peer).start();
-		Host.idleUntil(() -> peer.revHandler != null, 10000);
-		Protocol0002 p = new Protocol0002();
-		p.userName = user;
-		p.pwd = pwd;
-		Message m = new Message();
-		m.what = 1;
-		m.obj = p;
-		peer.revHandler.sendMessage(m);
-	}
-
-	Chat chat(String to, String name) {
-		Bundle b = new Bundle();
-		b.putString("UserName", to);
-		b.putString("name", name);
-		b.putString("chatType", "chatPersonal");
-		return Robolectric.buildActivity(Chat.class, new Intent(app, Chat.class).putExtras(b)).setup().get();
-	}
 
 	/** Taps a tool of Chat's tool panel (0 picture, 1 camera, 2 file). */
 	void tool(Chat chat, int i) {
@@ -198,9 +140,25 @@ public class ChatMediaTest {
 		result(chat, request, selector);
 	}
 
-	Protocol0109.Msg sent(int n) throws Exception {
-		assertTrue(Host.idleUntil(() -> got.size() >= n, 10000));
-		return got.get(n - 1).msgList.get(0);
+	/** lisi logged in on another phone; zhangsan logged in here, in their chat. */
+	Chat chatWithLisi() throws Exception {
+		lisi = standIn.peer("lisi", "ls123");
+		Host.login(standIn.server.chatPort, "zhangsan", "zs123");
+		return ChatTest.open("lisi", "李四", "chatPersonal");
+	}
+
+	/** The views Chat shows the i-th message in. */
+	static ViewHolder holder(int i) {
+		return (ViewHolder) Constant.chatViewItem.get(Constant.message_pool.get(i).getGuid()).getTag();
+	}
+
+	String fileServer() {
+		return "http://" + Host.LO + ":" + standIn.server.filePort + "/";
+	}
+
+	/** What zhangsan sent lisi next. */
+	Protocol0109.Msg sent() throws Exception {
+		return lisi.message().msgList.get(0);
 	}
 
 	@Test
@@ -212,16 +170,14 @@ public class ChatMediaTest {
 		Photos.file = new File(root, "DCIM/Camera/c.png");
 		Robolectric.setupContentProvider(Photos.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		peer("lisi", "ls123");
-		Host.login(server.chatPort, "zhangsan", "zs123");
-		Chat chat = chat("lisi", "李四");
+		Chat chat = chatWithLisi();
 
 		pickPicture(chat);
-		Protocol0109.Msg m = sent(1);
+		Protocol0109.Msg m = sent();
 		assertEquals("image", m.msgType);
 		assertEquals("p.png", m.msgContent);
 		assertEquals(FileUtils.getFileMD5(pic.getPath()), m.fileId);
-		String url = "http://" + HOST + ":" + server.filePort + "/?fileid=";
+		String url = fileServer() + "?fileid=";
 		String path = FileDownload.download(url + m.fileId, "p.png", "1", true);
 		assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(new File(path).toPath()));
 
@@ -231,7 +187,7 @@ public class ChatMediaTest {
 		assertTrue(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null);
 		png(Photos.file);
 		shadowOf(chat).receiveResult(request, Activity.RESULT_OK, null);
-		m = sent(2);
+		m = sent();
 		assertEquals("image", m.msgType);
 		assertEquals("c.png", m.msgContent);
 
@@ -243,7 +199,7 @@ public class ChatMediaTest {
 			if (ChatFileTest.name(fsv.getAdapter(), i).equals(doc.getName()))
 				ChatFileTest.click(fsv, i);
 		result(chat, request, chooser);
-		m = sent(3);
+		m = sent();
 		assertEquals("file", m.msgType);
 		assertEquals("报告.txt", m.msgContent);
 		assertEquals("第一季度", new String(Files.readAllBytes(new File(FileDownload.download(url + m.fileId, "r.txt",
@@ -251,11 +207,9 @@ public class ChatMediaTest {
 
 		// the file server holds the camera's picture (first in the selector now): it goes without an
 		// upload, even with the file server out of reach
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		app.setFilePort(closed.getLocalPort());
+		app.setFilePort(Host.closedPort());
 		pickPicture(chat);
-		m = sent(4);
+		m = sent();
 		assertEquals("c.png", m.msgContent);
 		assertEquals(FileUtils.getFileMD5(Photos.file.getPath()), m.fileId);
 		assertEquals(4, Constant.message_pool.size());
@@ -270,19 +224,9 @@ public class ChatMediaTest {
 		String id = FileUtils.getFileMD5(f.getPath());
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("fileid", id);
-		assertTrue(!upload || SocketHttpRequester.post("http://" + HOST + ":" + server.filePort + "/", params,
+		assertTrue(!upload || SocketHttpRequester.post(fileServer(), params,
 				new FormFile(f.getName(), f, "file", FileUtils.getMIMEType(f.getPath()))));
-		Protocol0108 p = new Protocol0108();
-		p.guid = UUID.randomUUID().toString();
-		p.userName = "lisi";
-		p.to = "zhangsan";
-		p.msgType = type;
-		p.fileId = id;
-		p.msg = f.getName();
-		Message m = new Message();
-		m.what = 1;
-		m.obj = p;
-		peer.revHandler.sendMessage(m);
+		lisi.say("zhangsan", type, f.getName(), id);
 	}
 
 	@Test
@@ -292,14 +236,12 @@ public class ChatMediaTest {
 		File pic = png(tmp.newFile("q.png"));
 		File doc = tmp.newFile("说明.txt");
 		Files.write(doc.toPath(), "内容".getBytes("UTF-8"));
-		peer("lisi", "ls123");
-		Host.login(server.chatPort, "zhangsan", "zs123");
-		Chat chat = chat("lisi", "李四");
+		Chat chat = chatWithLisi();
 		peerSends("image", pic, true);
 		peerSends("file", doc, true);
 		assertTrue(Host.idleUntil(() -> Constant.message_pool.size() == 2, 10000));
-		ViewHolder image = (ViewHolder) Constant.chatViewItem.get(Constant.message_pool.get(0).getGuid()).getTag();
-		ViewHolder file = (ViewHolder) Constant.chatViewItem.get(Constant.message_pool.get(1).getGuid()).getTag();
+		ViewHolder image = holder(0);
+		ViewHolder file = holder(1);
 
 		// the picture downloads by itself; tapped, it opens ShowImage, which zooms with two fingers
 		assertTrue(Host.idleUntil(() -> image.conv_msg_img.getDrawable() instanceof BitmapDrawable, 10000));
@@ -330,7 +272,7 @@ public class ChatMediaTest {
 		assertTrue(Host.idleUntil(() -> Constant.message_pool.size() == 3, 10000));
 		String guid = Constant.message_pool.get(2).getGuid();
 		assertTrue(Host.idleUntil(() -> Constant.chatViewItem.containsKey(guid), 10000));
-		((ViewHolder) Constant.chatViewItem.get(guid).getTag()).file.performClick();
+		holder(2).file.performClick();
 		assertTrue(Host.idleUntil(() -> "4".equals(((Chart_Msg) app.getDataManager().queryData2Object(
 				"select * from Chart_Msg where guid=?", new String[] { guid }, new Chart_Msg()).get(0)).getImgSend()), 10000));
 	}
@@ -339,9 +281,7 @@ public class ChatMediaTest {
 	@Test
 	public void voiceOverOneSecondIsSentAndVoiceMessagesPlay() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		peer("lisi", "ls123");
-		Host.login(server.chatPort, "zhangsan", "zs123");
-		Chat chat = chat("lisi", "李四");
+		Chat chat = chatWithLisi();
 		View voice = chat.findViewById(R.id.VoiceSend);
 		View switcher = chat.findViewById(R.id.chat_voice);
 		switcher.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
@@ -363,13 +303,13 @@ public class ChatMediaTest {
 		File amr = recording();
 		assertTrue(Host.idleUntil(() -> Media.timeRecord > 1000, 10000));
 		voice.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10));
-		Protocol0109.Msg m = sent(1);
+		Protocol0109.Msg m = sent();
 		assertEquals("sound", m.msgType);
 		assertEquals(amr.getName(), m.msgContent);
 		assertEquals(FileUtils.getFileMD5(amr.getPath()), m.fileId);
 
 		assertTrue(Host.idleUntil(() -> Constant.chatViewItem.containsKey(Constant.message_pool.get(0).getGuid()), 10000));
-		ViewHolder mine = (ViewHolder) Constant.chatViewItem.get(Constant.message_pool.get(0).getGuid()).getTag();
+		ViewHolder mine = holder(0);
 		assertEquals("2\"", mine.voicetime.getText().toString());
 		mine.voice.performClick();
 		assertTrue(Host.idleUntil(() -> Media.mediaPlayer != null && Media.mediaPlayer.isPlaying(), 10000));
@@ -386,7 +326,7 @@ public class ChatMediaTest {
 		peerSends("sound", his, true);
 		assertTrue(Host.idleUntil(() -> Constant.message_pool.size() == 2
 				&& Constant.chatViewItem.containsKey(Constant.message_pool.get(1).getGuid()), 10000));
-		ViewHolder theirs = (ViewHolder) Constant.chatViewItem.get(Constant.message_pool.get(1).getGuid()).getTag();
+		ViewHolder theirs = holder(1);
 		assertTrue(Host.idleUntil(() -> "3\"".equals(theirs.voicetime.getText().toString()), 10000));
 		theirs.voice.performClick();
 		assertTrue(Host.idleUntil(() -> Media.mediaPlayer != null && Media.mediaPlayer.isPlaying(), 10000));

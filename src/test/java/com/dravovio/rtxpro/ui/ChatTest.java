@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.Editable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -23,33 +21,20 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import chatserver.ChatServer;
-
 import com.dravovio.rtxpro.Host;
+import com.dravovio.rtxpro.Peer;
 import com.dravovio.rtxpro.R;
 import com.dravovio.rtxpro.base.Constant;
 import com.dravovio.rtxpro.base.RtxApplication;
-import com.dravovio.rtxpro.common.net.ClientThread;
-import com.dravovio.rtxpro.common.protocol.BytePacket;
-import com.dravovio.rtxpro.common.protocol.Protocol;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0109;
 import com.dravovio.rtxpro.common.protocol.receive.ProtocolA109;
-import com.dravovio.rtxpro.common.protocol.send.Protocol0002;
-import com.dravovio.rtxpro.common.protocol.send.Protocol0108;
-import com.dravovio.rtxpro.common.protocol.send.Protocol1002;
-import com.dravovio.rtxpro.common.protocol.send.ProtocolA108;
 import com.dravovio.rtxpro.common.sqlite.Entity.Chart_Msg;
 import com.dravovio.rtxpro.common.sqlite.Entity.group_list;
 import com.dravovio.rtxpro.common.tools.AnimatedImageSpan;
 
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,99 +48,19 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-	static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
-	ChatServer server;
-	final List<ClientThread> peers = new ArrayList<ClientThread>();
 
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
-	@After
-	public void stop() throws Exception {
-		for (ClientThread peer : peers)
-			peer.close();
-		Host.stopServices();
-		server.stop();
-	}
-
-	/** The other side: a user logged in through the app's own connection thread, as another phone. */
-	class Peer {
-		final List<BytePacket> got = new ArrayList<BytePacket>();
-		final ClientThread ct;
-		final String userName;
-
-		Peer(String userName, String pwd) throws Exception {
-			this.userName = userName;
-			ct = new ClientThread(new Handler(getMainLooper()) {
-				public void handleMessage(Message msg) {
-					if (msg.what == 2)
-						got.add(new BytePacket().decode((byte[]) msg.obj));
-				}
-			}, HOST, server.chatPort);
-			peers.add(ct);
-			Thread t = new Thread(ct);
-			t.setDaemon(true);
-			t.start();
-			assertTrue(Host.idleUntil(() -> ct.revHandler != null, 5000));
-			Protocol1002 p1002 = new Protocol1002();
-			p1002.userName = userName;
-			send(p1002);
-			Protocol0002 p0002 = new Protocol0002();
-			p0002.userName = userName;
-			p0002.pwd = pwd;
-			send(p0002);
-			next(0x0003);
-		}
-
-		void send(Protocol p) {
-			Message msg = new Message();
-			msg.what = 1;
-			msg.obj = p;
-			ct.revHandler.sendMessage(msg);
-		}
-
-		/** The body of the next frame with that command. */
-		byte[] next(int cmd) throws Exception {
-			BytePacket[] found = new BytePacket[1];
-			assertTrue("no " + Integer.toHexString(cmd), Host.idleUntil(() -> {
-				for (BytePacket p : got)
-					if ((p.header.cmd & 0xFFFF) == cmd)
-						found[0] = p;
-				return found[0] != null;
-			}, 5000));
-			got.remove(found[0]);
-			return found[0].packetBody;
-		}
-
-		void say(String to, String type, String text) {
-			Protocol0108 p = new Protocol0108();
-			p.guid = UUID.randomUUID().toString();
-			p.userName = userName;
-			p.to = to;
-			p.msgType = type;
-			p.msg = text;
-			send(p);
-		}
-
-		void sayToGroup(int groupId, String text) {
-			ProtocolA108 p = new ProtocolA108();
-			p.guid = UUID.randomUUID().toString();
-			p.userName = userName;
-			p.groupId = groupId;
-			p.msg = text;
-			send(p);
-		}
-	}
-
-	Chat open(String to, String name, String chatType) {
+	/** Opens Chat as the app does. */
+	static Chat open(String to, String name, String chatType) {
 		Bundle bundle = new Bundle();
 		bundle.putString("UserName", to);
 		bundle.putString("name", name);
 		bundle.putString("chatType", chatType);
-		return Robolectric.buildActivity(Chat.class, new Intent(app, Chat.class).putExtras(bundle)).setup().get();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Chat.class).putExtras(bundle);
+		return Robolectric.buildActivity(Chat.class, intent).setup().get();
 	}
 
 	/** What the i-th row of the conversation shows. */
@@ -177,17 +82,17 @@ public class ChatTest {
 
 	@Test
 	public void personalTextGoesBothWays() throws Exception {
-		FrameActivity frame = (FrameActivity) Host.login(server.chatPort, "zhangsan", "zs123");
-		Peer lisi = new Peer("lisi", "ls123");
+		FrameActivity frame = (FrameActivity) Host.login(standIn.server.chatPort, "zhangsan", "zs123");
+		Peer lisi = standIn.peer("lisi", "ls123");
 		Chat chat = open("lisi", "李四", "chatPersonal");
-		assertEquals("李四", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("李四", Host.text(chat, R.id.title_text));
 
 		chat.smileEdit.setText("你好");
 		chat.textSend.performClick();
 		assertEquals("", chat.smileEdit.getText().toString());
 		assertEquals(1, chat.chatAdapter.getCount());
 		assertEquals("你好", row(chat, 0));
-		Protocol0109 got = (Protocol0109) new Protocol0109().decode(lisi.next(0x0109));
+		Protocol0109 got = lisi.message();
 		assertEquals("zhangsan", got.sendUserName);
 		assertEquals("lisi", got.receiveUserName);
 		assertEquals("text", got.msgList.get(0).msgType);
@@ -208,8 +113,8 @@ public class ChatTest {
 
 	@Test
 	public void historyPagesBackFifteenAtATime() throws Exception {
-		Host.login(server.chatPort, "zhangsan", "zs123");
-		Peer lisi = new Peer("lisi", "ls123");
+		Host.login(standIn.server.chatPort, "zhangsan", "zs123");
+		Peer lisi = standIn.peer("lisi", "ls123");
 		for (int i = 1; i <= 17; i++)
 			lisi.say("zhangsan", "text", "第" + i + "条");
 		assertTrue(Host.idleUntil(() -> count("Send='lisi'") == 17, 10000));
@@ -225,8 +130,8 @@ public class ChatTest {
 
 	@Test
 	public void groupTextReachesTheOtherMembersAndNeverReceiveDropsIncoming() throws Exception {
-		Host.login(server.chatPort, "zhangsan", "zs123");
-		Peer lisi = new Peer("lisi", "ls123"), wangwu = new Peer("wangwu", "ww123");
+		Host.login(standIn.server.chatPort, "zhangsan", "zs123");
+		Peer lisi = standIn.peer("lisi", "ls123"), wangwu = standIn.peer("wangwu", "ww123");
 		Chat chat = open("2", "新项目讨论组", "chatGroup");
 
 		chat.smileEdit.setText("大家好");
@@ -253,8 +158,8 @@ public class ChatTest {
 
 	@Test
 	public void faceFromThePanelIsSentAsFaceAndShownAsImage() throws Exception {
-		Host.login(server.chatPort, "zhangsan", "zs123");
-		Peer lisi = new Peer("lisi", "ls123");
+		Host.login(standIn.server.chatPort, "zhangsan", "zs123");
+		Peer lisi = standIn.peer("lisi", "ls123");
 		Chat chat = open("lisi", "李四", "chatPersonal");
 
 		chat.findViewById(R.id.chat_btn_expression).performClick();
@@ -282,7 +187,7 @@ public class ChatTest {
 
 		faces.performItemClick(null, 1, 1);
 		chat.textSend.performClick();
-		Protocol0109 got = (Protocol0109) new Protocol0109().decode(lisi.next(0x0109));
+		Protocol0109 got = lisi.message();
 		assertEquals("face", got.msgList.get(0).msgType);
 		assertEquals("好<大笑>", got.msgList.get(0).msgContent);
 
@@ -317,8 +222,8 @@ public class ChatTest {
 
 	@Test
 	public void messageWhileChatIsNotOpenNotifiesAsTheSettingsAndTheGroupSay() throws Exception {
-		FrameActivity frame = (FrameActivity) Host.login(server.chatPort, "zhangsan", "zs123");
-		Peer lisi = new Peer("lisi", "ls123");
+		FrameActivity frame = (FrameActivity) Host.login(standIn.server.chatPort, "zhangsan", "zs123");
+		Peer lisi = standIn.peer("lisi", "ls123");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		lisi.say("zhangsan", "text", "在吗");

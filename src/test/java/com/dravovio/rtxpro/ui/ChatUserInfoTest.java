@@ -1,5 +1,6 @@
 package com.dravovio.rtxpro.ui;
 
+import static com.dravovio.rtxpro.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,15 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dravovio.rtxpro.Host;
 import com.dravovio.rtxpro.R;
 
-import chatserver.ChatServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,27 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 9: a user's profile from sys_user, fetched with C000 when unknown; "send message" opens Chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatUserInfoTest {
-	ChatServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.stopServices();
-		server.stop();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	@Test
 	public void profileFromTheOrgTreeOrFetchedSendsMessages() throws Exception {
-		FrameActivity frame = (FrameActivity) Host.login(server.chatPort, "wangwu", "ww123");
-		frame.findViewById(R.id.radio_button2).performClick();
+		FrameActivity frame = Host.page(standIn.server.chatPort, "wangwu", "ww123", R.id.radio_button2);
 		ListView list = (ListView) frame.fragmentOrgList.getView().findViewById(R.id.xListView);
 		FragmentOrgListactivityTest.waitFor(list, "总经办 研发中心 市场部");
 		list.performItemClick(null, 4, 4);

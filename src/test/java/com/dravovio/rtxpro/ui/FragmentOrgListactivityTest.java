@@ -20,10 +20,7 @@ import com.dravovio.rtxpro.R;
 import com.dravovio.rtxpro.base.RtxApplication;
 import com.dravovio.rtxpro.common.sqlite.Entity.rtx_dept;
 
-import chatserver.ChatServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 8: FrameActivity's page 1 lists the departments and users the server sends for each level. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentOrgListactivityTest {
-	ChatServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.stopServices();
-		server.stop();
-	}
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	/** The shown rows' names (after XListView's header and the screen's own), space-separated. */
 	static String rows(ListView list) {
@@ -64,8 +51,7 @@ public class FragmentOrgListactivityTest {
 	@Test
 	public void departmentsGoInAndUpUsersOpenTheProfileAndPullRefreshes() throws Exception {
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true); // a finger on the screen
-		FrameActivity frame = (FrameActivity) Host.login(server.chatPort, "wangwu", "ww123");
-		frame.findViewById(R.id.radio_button2).performClick();
+		FrameActivity frame = Host.page(standIn.server.chatPort, "wangwu", "ww123", R.id.radio_button2);
 		View page = frame.fragmentOrgList.getView();
 		ListView list = (ListView) page.findViewById(R.id.xListView);
 		TextView title = (TextView) page.findViewById(R.id.title_text_org);

@@ -11,10 +11,7 @@ import com.dravovio.rtxpro.Host;
 import com.dravovio.rtxpro.R;
 import com.dravovio.rtxpro.base.RtxApplication;
 
-import chatserver.ChatServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FrameActivityTest {
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
-	ChatServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.stopServices();
-		server.stop();
-	}
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	@Test
 	public void bottomButtonsSwitchPagesTheLastIsRememberedAndExitCloses() throws Exception {
-		FrameActivity frame = (FrameActivity) Host.login(server.chatPort, "lisi", "ls123");
+		FrameActivity frame = (FrameActivity) Host.login(standIn.server.chatPort, "lisi", "ls123");
 		assertEquals(0, frame.vpager.getCurrentItem());
 		int[] buttons = { R.id.radio_button2, R.id.radio_button4, R.id.radio_button1, R.id.radio_button4 };
 		int[] pages = { 1, 2, 0, 2 };

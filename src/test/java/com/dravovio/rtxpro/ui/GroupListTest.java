@@ -13,10 +13,7 @@ import android.widget.TextView;
 import com.dravovio.rtxpro.Host;
 import com.dravovio.rtxpro.R;
 
-import chatserver.ChatServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 13: the org page's groups row lists the user's groups (A000/A001); search filters by pinyin. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListTest {
-	ChatServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.stopServices();
-		server.stop();
-	}
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	/** The names of the rows after XListView's header and the search header. */
 	static String rows(ListView list) {
@@ -66,8 +53,7 @@ public class GroupListTest {
 
 	@Test
 	public void groupsAreListedOpenTheirChatAndSearchFiltersByPinyin() throws Exception {
-		FrameActivity frame = (FrameActivity) Host.login(server.chatPort, "wangwu", "ww123");
-		frame.findViewById(R.id.radio_button2).performClick();
+		FrameActivity frame = Host.page(standIn.server.chatPort, "wangwu", "ww123", R.id.radio_button2);
 		frame.fragmentOrgList.headView.findViewById(R.id.org_group).performClick();
 		GroupList groups = (GroupList) Host.startNextActivity();
 		ListView list = (ListView) groups.findViewById(R.id.listView1);

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dravovio.rtxpro.Host;
 import com.dravovio.rtxpro.base.RtxApplication;
 
-import chatserver.ChatServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,31 +16,21 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 4: logging in through the Login screen against the chat server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	ChatServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.stopServices();
-		server.stop();
-	}
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	@Test
 	public void rightPasswordSavesTheUserAndOpensTheMainFrame() throws Exception {
-		assertEquals(FrameActivity.class, Host.login(server.chatPort, "lisi", "ls123").getClass());
+		assertEquals(FrameActivity.class, Host.login(standIn.server.chatPort, "lisi", "ls123").getClass());
 		RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
 		assertTrue(app.isLogin());
 		assertEquals("lisi", app.getUserName());
-		assertEquals(server.filePort, app.getFilePort());
+		assertEquals(standIn.server.filePort, app.getFilePort());
 	}
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
-		assertEquals(Login.class, Host.login(server.chatPort, "lisi", "nope").getClass());
+		assertEquals(Login.class, Host.login(standIn.server.chatPort, "lisi", "nope").getClass());
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -15,10 +15,7 @@ import com.dravovio.rtxpro.R;
 
 import java.time.Duration;
 
-import chatserver.ChatServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,23 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 10: the org page's search sends C000 with the pinyin of the text and lists the matches. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgSearchTest {
-	ChatServer server;
-
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.stopServices();
-		server.stop();
-	}
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	@Test
 	public void pinyinOfTheTextFindsUsersAndATapOpensTheProfile() throws Exception {
-		FrameActivity frame = (FrameActivity) Host.login(server.chatPort, "wangwu", "ww123");
-		frame.findViewById(R.id.radio_button2).performClick();
+		FrameActivity frame = Host.page(standIn.server.chatPort, "wangwu", "ww123", R.id.radio_button2);
 		frame.fragmentOrgList.headView.findViewById(R.id.search).performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600)); // the list slides up, then the search opens
 		Activity search = Host.startNextActivity();

@@ -1,6 +1,6 @@
 package com.dravovio.rtxpro.ui;
 
-import static com.dravovio.rtxpro.common.service.IMChatServiceTest.LO;
+import static com.dravovio.rtxpro.Host.LO;
 import static com.dravovio.rtxpro.common.service.IMChatServiceTest.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,16 +10,13 @@ import android.widget.EditText;
 
 import com.dravovio.rtxpro.Host;
 import com.dravovio.rtxpro.R;
+import com.dravovio.rtxpro.Wire;
 import com.dravovio.rtxpro.base.RtxApplication;
 import com.dravovio.rtxpro.common.service.IMChatService;
 import com.dravovio.rtxpro.common.service.IMChatServiceTest;
-import com.dravovio.rtxpro.common.service.IMChatServiceTest.Wire;
 import com.dravovio.rtxpro.common.tools.PromptManager;
 
-import chatserver.ChatServer;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ServerSettingsTest {
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
-	ChatServer server;
-	Wire old, next;
-
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.stopServices();
-		if (old != null) {
-			old.stop();
-			next.stop();
-		}
-		server.stop();
-	}
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	static void type(android.app.Activity a, int id, Object text) {
 		((EditText) a.findViewById(id)).setText(String.valueOf(text));
@@ -66,7 +48,7 @@ public class ServerSettingsTest {
 		login.findViewById(R.id.login_set).performClick();
 		LoginSetting setting = (LoginSetting) Host.startNextActivity();
 		type(setting, R.id.setting_txt_ip, LO);
-		type(setting, R.id.setting_txt_port, server.chatPort);
+		type(setting, R.id.setting_txt_port, standIn.server.chatPort);
 		setting.findViewById(R.id.setting_layout_submit).performClick();
 		assertTrue(setting.isFinishing());
 
@@ -82,11 +64,9 @@ public class ServerSettingsTest {
 
 	@Test
 	public void sysTabChangedAddressSendsE000AndReconnectsThere() throws Exception {
-		old = new Wire(0, server.chatPort);
-		next = new Wire(0, server.chatPort);
-		FrameActivity frame = (FrameActivity) Host.login(old.port, "lisi", "ls123");
+		Wire old = standIn.wire(0), next = standIn.wire(0);
+		FrameActivity frame = Host.page(old.port, "lisi", "ls123", R.id.radio_button4);
 		IMChatService service = IMChatServiceTest.service();
-		frame.findViewById(R.id.radio_button4).performClick();
 		FragmentSetting_TabSys sys = Robolectric
 				.buildActivity(FragmentSetting_TabSys.class, frame.fragmentSetting.intents[1]).setup().get();
 		type(sys, R.id.setting_txt_port, next.port);

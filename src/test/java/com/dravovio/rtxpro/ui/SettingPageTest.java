@@ -1,5 +1,6 @@
 package com.dravovio.rtxpro.ui;
 
+import static com.dravovio.rtxpro.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,25 +8,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import com.dravovio.rtxpro.Host;
 import com.dravovio.rtxpro.R;
+import com.dravovio.rtxpro.Wire;
 import com.dravovio.rtxpro.base.RtxApplication;
 import com.dravovio.rtxpro.common.net.ClientThread;
 import com.dravovio.rtxpro.common.service.IMChatService;
 import com.dravovio.rtxpro.common.service.IMChatServiceTest;
-import com.dravovio.rtxpro.common.service.IMChatServiceTest.Wire;
 import com.dravovio.rtxpro.common.sqlite.Entity.sys_user;
-
-import chatserver.ChatServer;
 
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,35 +36,19 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingPageTest {
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
-	ChatServer server;
 	Wire wire;
+
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	@Before
 	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-		wire = new Wire(0, server.chatPort);
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.stopServices();
-		wire.stop();
-		server.stop();
-	}
-
-	FrameActivity settingsPage() throws Exception {
-		FrameActivity frame = (FrameActivity) Host.login(wire.port, "lisi", "ls123");
-		frame.findViewById(R.id.radio_button4).performClick();
-		return frame;
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		wire = standIn.wire(0);
 	}
 
 	@Test
 	public void userInfoTabAsksTheServerForTheOwnProfile() throws Exception {
-		FrameActivity frame = settingsPage();
+		FrameActivity frame = Host.page(wire.port, "lisi", "ls123", R.id.radio_button4);
 		String sql = "select * from sys_user where username = 'lisi'";
 		assertEquals(0, app.getDataManager().queryData2Object(sql, null, new sys_user()).size());
 		FragmentSetting_TabUserInfo info = Robolectric
@@ -80,7 +62,7 @@ public class SettingPageTest {
 
 	@Test
 	public void exitFromTheTopMenuLogsOutClosesEverythingAndShowsLogin() throws Exception {
-		FrameActivity frame = settingsPage();
+		FrameActivity frame = Host.page(wire.port, "lisi", "ls123", R.id.radio_button4);
 		IMChatService service = IMChatServiceTest.service();
 		ClientThread connection = app.getConnection();
 		frame.fragmentSetting.getView().findViewById(R.id.title_more).performClick();

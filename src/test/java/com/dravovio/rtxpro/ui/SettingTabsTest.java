@@ -1,5 +1,6 @@
 package com.dravovio.rtxpro.ui;
 
+import static com.dravovio.rtxpro.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dravovio.rtxpro.R;
 import com.dravovio.rtxpro.base.RtxApplication;
@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTabsTest {
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void sysTabShowsSavedSettingsAndSavesChangesThenWaitsForTheServer() {

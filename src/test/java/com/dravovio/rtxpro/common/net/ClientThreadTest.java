@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Message;
 
-import chatserver.ChatServer;
-
 import com.dravovio.rtxpro.Host;
 import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.protocol.Protocol;
@@ -20,13 +18,10 @@ import com.dravovio.rtxpro.common.protocol.receive.Protocol1003;
 import com.dravovio.rtxpro.common.protocol.send.Protocol0006;
 import com.dravovio.rtxpro.common.protocol.send.Protocol1002;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,9 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The app's connection thread against the chat server stand-in (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
 public class ClientThreadTest {
-
-	static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
-	ChatServer server;
 	final List<Message> got = new ArrayList<Message>();
 	// on the main looper, as IMChatService's Handler is
 	final Handler handler = new Handler(getMainLooper()) {
@@ -45,15 +37,8 @@ public class ClientThreadTest {
 		}
 	};
 
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
-
-	@After
-	public void stop() throws Exception {
-		server.stop();
-	}
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	/** The next message the thread sent to the handler, after the main looper ran it. */
 	Message next() throws Exception {
@@ -61,23 +46,9 @@ public class ClientThreadTest {
 		return got.remove(0);
 	}
 
-	ClientThread connect(int port) throws Exception {
-		ClientThread ct = new ClientThread(handler, HOST, port);
-		Thread t = new Thread(ct);
-		t.setDaemon(true);
-		t.start();
-		return ct;
-	}
-
-	/** Sends as the app does (what 1 with the Protocol) and decodes the whole reply's frames. */
+	/** Sends as the app does (after the connected message) and decodes the whole reply's frames. */
 	Protocol ask(ClientThread ct, Protocol request, Protocol reply, List<BytePacket> frames) throws Exception {
-		long deadline = System.currentTimeMillis() + 5000;
-		while (ct.revHandler == null && System.currentTimeMillis() < deadline)
-			Thread.sleep(20);
-		Message m = new Message();
-		m.what = 1;
-		m.obj = request;
-		ct.revHandler.sendMessage(m);
+		Host.send(ct, request);
 		while (true) {
 			Message msg = next();
 			assertEquals(2, msg.what);
@@ -101,7 +72,7 @@ public class ClientThreadTest {
 
 	@Test
 	public void connectsAndRegisterAnswersKnownAndUnknownUsers() throws Exception {
-		ClientThread ct = connect(server.chatPort);
+		ClientThread ct = Host.connect(handler, standIn.server.chatPort);
 		assertEquals(0, next().what);
 
 		List<BytePacket> frames = new ArrayList<BytePacket>();
@@ -116,7 +87,7 @@ public class ClientThreadTest {
 
 	@Test
 	public void departmentLongerThanOneFrameIsPutBackTogether() throws Exception {
-		ClientThread ct = connect(server.chatPort);
+		ClientThread ct = Host.connect(handler, standIn.server.chatPort);
 		assertEquals(0, next().what);
 
 		Protocol0006 p0006 = new Protocol0006();
@@ -142,10 +113,7 @@ public class ClientThreadTest {
 
 	@Test
 	public void closedPortGivesConnectFailure() throws Exception {
-		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		int port = s.getLocalPort();
-		s.close();
-		connect(port);
+		Host.connect(handler, Host.closedPort());
 		Message msg = next();
 		assertEquals(1, msg.what);
 		assertNotNull(msg.obj);

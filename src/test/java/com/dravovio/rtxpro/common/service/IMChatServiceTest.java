@@ -7,33 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Message;
 
 import com.dravovio.rtxpro.Host;
+import com.dravovio.rtxpro.Wire;
 import com.dravovio.rtxpro.base.RtxApplication;
 import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.protocol.send.Protocol0006;
 import com.dravovio.rtxpro.common.sqlite.Entity.sys_user;
 import com.dravovio.rtxpro.ui.FrameActivity;
 
-import chatserver.ChatServer;
-
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,99 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 3: the chat service's connection, against the chat server through a relay that shows what the app sends. */
 @RunWith(RobolectricTestRunner.class)
 public class IMChatServiceTest {
-	public static final String LO = InetAddress.getLoopbackAddress().getHostAddress();
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
-	ChatServer server;
-	Wire wire;
 
-	/** Passes the bytes between the app and the chat server on, keeping each frame the app sends. */
-	public static class Wire {
-		public final int port;
-		public final List<BytePacket> sent = new CopyOnWriteArrayList<BytePacket>();
-		final ServerSocket listen;
-		final List<Socket> sockets = new CopyOnWriteArrayList<Socket>();
-
-		public Wire(int port, int serverPort) throws IOException {
-			listen = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-			this.port = listen.getLocalPort();
-			daemon(() -> {
-				while (true) {
-					Socket app = listen.accept(), server = new Socket(listen.getInetAddress(), serverPort);
-					app.setTcpNoDelay(true);
-					sockets.addAll(Arrays.asList(app, server));
-					daemon(() -> { // the server writes one frame at a time, so one read holds one frame
-						byte[] b = new byte[1024];
-						for (int n; (n = server.getInputStream().read(b)) > 0;)
-							app.getOutputStream().write(b, 0, n);
-					}, app, server);
-					daemon(() -> {
-						DataInputStream in = new DataInputStream(app.getInputStream());
-						while (true) {
-							byte[] f = new byte[16];
-							in.readFully(f);
-							f = Arrays.copyOf(f, 17 + (f[14] & 0xFF | (f[15] & 0xFF) << 8));
-							in.readFully(f, 16, f.length - 16);
-							sent.add(new BytePacket().decode(f));
-							server.getOutputStream().write(f);
-						}
-					}, app, server);
-				}
-			});
-		}
-
-		interface Io {
-			void run() throws IOException;
-		}
-
-		static void daemon(Io io, Socket... closeAtEnd) {
-			Thread t = new Thread(() -> {
-				try {
-					io.run();
-				} catch (IOException e) {
-					// closed
-				}
-				for (Socket s : closeAtEnd)
-					try {
-						s.close();
-					} catch (IOException e) {
-					}
-			});
-			t.setDaemon(true);
-			t.start();
-		}
-
-		/** The frames of that command the app has sent. */
-		public List<BytePacket> frames(int cmd) {
-			List<BytePacket> l = new ArrayList<BytePacket>();
-			for (BytePacket p : sent)
-				if (p.header.cmd == (short) cmd)
-					l.add(p);
-			return l;
-		}
-
-		/** The user names that begin the bodies of that command the app has sent. */
-		public List<String> users(int cmd) {
-			List<String> l = new ArrayList<String>();
-			for (BytePacket p : frames(cmd)) {
-				ByteBuffer b = ByteBuffer.wrap(p.packetBody).order(ByteOrder.LITTLE_ENDIAN);
-				byte[] s = new byte[b.getShort()];
-				b.get(s);
-				l.add(new String(s, StandardCharsets.UTF_8));
-			}
-			return l;
-		}
-
-		/** How many connections the app opened here. */
-		public int accepted() {
-			return sockets.size() / 2;
-		}
-
-		public void stop() throws IOException {
-			listen.close();
-			for (Socket s : sockets)
-				s.close();
-		}
-	}
+	@Rule
+	public Host.StandIn standIn = new Host.StandIn();
 
 	/** The chat service the host created last (Host keeps them to stop them). */
 	public static IMChatService service() {
@@ -148,19 +47,6 @@ public class IMChatServiceTest {
 		service.task.run();
 	}
 
-	@Before
-	public void start() throws Exception {
-		server = new ChatServer(0, 0, "stubs/server/org.txt");
-	}
-
-	@After
-	public void stop() throws Exception {
-		Host.stopServices();
-		if (wire != null)
-			wire.stop();
-		server.stop();
-	}
-
 	boolean broadcast(String action) {
 		for (Intent i : shadowOf(app).getBroadcastIntents())
 			if (action.equals(i.getAction()))
@@ -170,17 +56,14 @@ public class IMChatServiceTest {
 
 	@Test
 	public void loggedInItAcksAndDispatchesEveryFrameAndBeatsEvery8s() throws Exception {
-		wire = new Wire(0, server.chatPort);
+		Wire wire = standIn.wire(0);
 		Host.login(wire.port, "lisi", "ls123");
 		assertEquals(Arrays.asList("lisi"), wire.users(0x0002));
 
 		// department 3 comes back as two frames: both acknowledged, joined, stored by Business0007
 		Protocol0006 p0006 = new Protocol0006();
 		p0006.deptId = 3;
-		Message msg = new Message();
-		msg.what = 1;
-		msg.obj = p0006;
-		app.getConnection().revHandler.sendMessage(msg);
+		Host.send(app.getConnection(), p0006);
 		String sql = "select * from sys_user where deptid like '%-3-%'";
 		assertTrue(Host.idleUntil(() -> app.getDataManager().queryData2Object(sql, null, new sys_user()).size() == 6, 5000));
 		List<Short> acked = new ArrayList<Short>();
@@ -198,10 +81,8 @@ public class IMChatServiceTest {
 
 	@Test
 	public void whileDownItSaysUnconnAndRetriesEvery8sThenRegistersAgain() throws Exception {
-		ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		int port = free.getLocalPort();
-		free.close();
-		app.setNetworkSwitch(true, LO, LO, port);
+		int port = Host.closedPort();
+		app.setNetworkSwitch(true, Host.LO, Host.LO, port);
 		app.setUserNameAndPwd("lisi", "ls123"); // logged in before: FrameActivity starts the service
 		Robolectric.buildActivity(FrameActivity.class).setup();
 		long started = System.currentTimeMillis();
@@ -210,7 +91,7 @@ public class IMChatServiceTest {
 		assertEquals("服务器连接异常，尝试重连中...", ShadowToast.getTextOfLatestToast());
 		assertFalse(app.isConn());
 
-		wire = new Wire(port, server.chatPort); // the server is back
+		Wire wire = standIn.wire(port); // the server is back
 		// as on a device, the main thread takes the connected message as soon as it comes
 		while (!app.isConn() && System.currentTimeMillis() - started < 12000) {
 			shadowOf(getMainLooper()).idle();
