@@ -15,11 +15,8 @@ import com.dravovio.rtxpro.R;
 import com.dravovio.rtxpro.base.RtxApplication;
 import com.dravovio.rtxpro.common.protocol.business.Business0109;
 import com.dravovio.rtxpro.common.protocol.business.BusinessA109;
-import com.dravovio.rtxpro.common.protocol.receive.Protocol0109;
-import com.dravovio.rtxpro.common.protocol.receive.ProtocolA109;
+import com.dravovio.rtxpro.common.protocol.business.BusinessTest;
 import com.dravovio.rtxpro.common.sqlite.Entity.Chart_list;
-
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,32 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class FragmentMsgListActivityTest {
 
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
-
-	void personal(String guid, String text, long time) {
-		Protocol0109 p = new Protocol0109();
-		p.msgId = guid;
-		p.sendUserName = "zs";
-		p.receiveUserName = "me";
-		p.sendTime = new Date(time);
-		Protocol0109.Msg m = p.new Msg();
-		m.msgType = "text";
-		m.msgContent = text;
-		p.msgList.add(m);
-		new Business0109().BusinessHandler(p, app);
-	}
-
-	void group(String guid, long time) {
-		ProtocolA109 p = new ProtocolA109();
-		p.msgId = guid;
-		p.sendUserName = "zs";
-		p.groupId = 7;
-		p.sendTime = new Date(time);
-		ProtocolA109.Msg m = p.new Msg();
-		m.msgType = "image";
-		m.msgContent = "a.jpg";
-		p.msgList.add(m);
-		new BusinessA109().BusinessHandler(p, app);
-	}
 
 	@Test
 	public void conversationsWithUnreadCountsOpenDeleteSearchAndNetworkBar() {
@@ -75,9 +46,9 @@ public class FragmentMsgListActivityTest {
 		assertEquals(View.GONE, total.getVisibility());
 
 		long now = System.currentTimeMillis();
-		personal("g1", "你好", now - 2000);
-		personal("g2", "在吗", now - 1000);
-		group("g3", now - 3000);
+		new Business0109().BusinessHandler(BusinessTest.personal("g1", "你好", now - 2000), app);
+		new Business0109().BusinessHandler(BusinessTest.personal("g2", "在吗", now - 1000), app);
+		new BusinessA109().BusinessHandler(BusinessTest.group(7, "g3", "image", "a.jpg", now - 3000), app);
 		shadowOf(getMainLooper()).idle();
 
 		ListAdapter a = list.getAdapter();

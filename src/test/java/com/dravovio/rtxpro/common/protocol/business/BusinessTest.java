@@ -128,15 +128,7 @@ public class BusinessTest {
 	public void personalTextIsStoredOnceWithItsConversation() {
 		user("me", "我", "-1-");
 		user("zs", "张三", "-1-");
-		Protocol0109 p = new Protocol0109();
-		p.msgId = "0a0b0c0d-0000-0000-0000-000000000001";
-		p.sendUserName = "zs";
-		p.receiveUserName = "me";
-		p.sendTime = new Date();
-		Protocol0109.Msg m = p.new Msg();
-		m.msgType = "text";
-		m.msgContent = "你好";
-		p.msgList.add(m);
+		Protocol0109 p = personal("0a0b0c0d-0000-0000-0000-000000000001", "你好", System.currentTimeMillis());
 		new Business0109().BusinessHandler(p, app);
 		new Business0109().BusinessHandler(p, app);
 
@@ -158,8 +150,8 @@ public class BusinessTest {
 	@Test
 	public void groupTextIsStoredUnlessTheGroupIsSetToNeverReceive() {
 		app.setGroupMsgSate("8", Constant.MsgNeverPro);
-		new BusinessA109().BusinessHandler(groupText(7, "g7"), app);
-		new BusinessA109().BusinessHandler(groupText(8, "g8"), app);
+		new BusinessA109().BusinessHandler(group(7, "g7", "text", "hello g7", System.currentTimeMillis()), app);
+		new BusinessA109().BusinessHandler(group(8, "g8", "text", "hello g8", System.currentTimeMillis()), app);
 
 		List<Object> msgs = rows("select * from Chart_Msg", new Chart_Msg());
 		assertEquals(1, msgs.size());
@@ -172,15 +164,30 @@ public class BusinessTest {
 		assertEquals("hello g7", ((Chart_list) list.get(0)).getContent());
 	}
 
-	ProtocolA109 groupText(int groupId, String guid) {
+	/** zs's text to me, as the server sends it. */
+	public static Protocol0109 personal(String guid, String text, long time) {
+		Protocol0109 p = new Protocol0109();
+		p.msgId = guid;
+		p.sendUserName = "zs";
+		p.receiveUserName = "me";
+		p.sendTime = new Date(time);
+		Protocol0109.Msg m = p.new Msg();
+		m.msgType = "text";
+		m.msgContent = text;
+		p.msgList.add(m);
+		return p;
+	}
+
+	/** zs's message to a group, as the server sends it. */
+	public static ProtocolA109 group(int groupId, String guid, String type, String text, long time) {
 		ProtocolA109 p = new ProtocolA109();
 		p.msgId = guid;
 		p.sendUserName = "zs";
 		p.groupId = groupId;
-		p.sendTime = new Date();
+		p.sendTime = new Date(time);
 		ProtocolA109.Msg m = p.new Msg();
-		m.msgType = "text";
-		m.msgContent = "hello " + guid;
+		m.msgType = type;
+		m.msgContent = text;
 		p.msgList.add(m);
 		return p;
 	}
