@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.dravovio.rtxpro.base.RtxApplication;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,8 +37,12 @@ public class Launch {
 
 		long end = System.currentTimeMillis() + 1000 * Long.parseLong(System.getProperty("launch.seconds", "20"));
 		int toasts = 0;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(getMainLooper()).idle();
+		long last = System.currentTimeMillis();
+		while (last < end) {
+			// the main looper's clock follows the real time that passed, as a device's does
+			long now = System.currentTimeMillis();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			Service service = Host.startNextService();
 			if (service != null)
 				System.out.println("service: " + service.getClass().getSimpleName());

@@ -83,7 +83,7 @@ public class ContactsList extends BaseActivity {
 				if (!a.letter.equals(b.letter) && (a.letter.equals("#") || b.letter.equals("#"))) {
 					return a.letter.equals("#") ? 1 : -1;
 				}
-				return a.pinyin.compareTo(b.pinyin);
+				return a.pinyin.compareToIgnoreCase(b.pinyin);
 			}
 		});
 		for (int i = 0; i < data.size(); i++) {

@@ -134,14 +134,15 @@ public class ChatTest {
 		Peer lisi = standIn.peer("lisi", "ls123"), wangwu = standIn.peer("wangwu", "ww123");
 		Chat chat = open("2", "新项目讨论组", "chatGroup");
 
-		chat.smileEdit.setText("大家好");
+		String text = "他说\"开船\" C:\\";
+		chat.smileEdit.setText(text);
 		chat.textSend.performClick();
-		assertEquals("大家好", row(chat, 0));
+		assertEquals(text, row(chat, 0));
 		for (Peer peer : new Peer[] { lisi, wangwu }) {
 			ProtocolA109 got = (ProtocolA109) new ProtocolA109().decode(peer.next(0xA109));
 			assertEquals("zhangsan", got.sendUserName);
 			assertEquals(2, got.groupId);
-			assertEquals("大家好", got.msgList.get(0).msgContent);
+			assertEquals(text, got.msgList.get(0).msgContent);
 		}
 
 		lisi.sayToGroup(2, "收到");

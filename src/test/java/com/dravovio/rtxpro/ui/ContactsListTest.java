@@ -33,6 +33,8 @@ public class ContactsListTest {
 			c.addRow(new Object[] { "张三", "131" });
 			c.addRow(new Object[] { "110", "110" });
 			c.addRow(new Object[] { "Alice", "132" });
+			c.addRow(new Object[] { "Bob Lee", "135" });
+			c.addRow(new Object[] { "安娜", "136" });
 			c.addRow(new Object[] { "李四", "133" });
 			c.addRow(new Object[] { "赵六", "134" });
 			return c;
@@ -54,8 +56,8 @@ public class ContactsListTest {
 		ContactsList screen = Robolectric.buildActivity(ContactsList.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.contact_list);
 		ListAdapter a = list.getAdapter();
-		String[] names = { "Alice", "李四", "张三", "赵六", "110" };
-		String[] headers = { "A", "L", "Z", null, "#" };
+		String[] names = { "Alice", "安娜", "Bob Lee", "李四", "张三", "赵六", "110" }; // letters ignore case
+		String[] headers = { "A", null, "B", "L", "Z", null, "#" };
 		assertEquals(names.length, a.getCount());
 		for (int i = 0; i < names.length; i++) {
 			View row = a.getView(i, null, list);
@@ -68,7 +70,7 @@ public class ContactsListTest {
 				assertEquals(headers[i], alpha.getText().toString());
 			}
 		}
-		assertEquals("133", ((TextView) a.getView(1, null, list).findViewById(R.id.number)).getText().toString());
+		assertEquals("133", ((TextView) a.getView(3, null, list).findViewById(R.id.number)).getText().toString());
 
 		screen.findViewById(R.id.contact_back).performClick();
 		assertTrue(screen.isFinishing());

@@ -90,4 +90,29 @@ public class FragmentMsgListActivityTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals(View.GONE, bar.getVisibility());
 	}
+
+	@Test
+	public void eachGroupConversationIsNamedAfterItsOwnGroup() {
+		app.setUserNameAndPwd("me", "p");
+		for (String[] g : new String[][] { { "7", "研发群" }, { "8", "新项目讨论组" } }) {
+			ContentValues v = new ContentValues();
+			v.put("groupid", g[0]);
+			v.put("name", g[1]);
+			v.put("Access", "me");
+			v.put("groupType", "1");
+			app.getDataManager().insertData("group_list", v);
+		}
+		FrameActivity frame = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		long now = System.currentTimeMillis();
+		new BusinessA109().BusinessHandler(BusinessTest.group(7, "g1", "text", "早", now - 1000), app);
+		new BusinessA109().BusinessHandler(BusinessTest.group(8, "g2", "text", "好", now), app);
+		shadowOf(getMainLooper()).idle();
+
+		ListView list = (ListView) frame.findViewById(R.id.msg_listview);
+		String[] names = { "新项目讨论组", "研发群" }; // newest first
+		for (int i = 0; i < names.length; i++) {
+			View row = list.getAdapter().getView(i + 1, null, list);
+			assertEquals(names[i], ((TextView) row.findViewById(R.id.user_name_info)).getText().toString());
+		}
+	}
 }

@@ -308,9 +308,9 @@ public class IMChatService extends Service {
 					int port=application.getPort();
 					//创建客户端
 					ClientThread connection = new ClientThread(revHandler,ipnow,port);
+					application.setConnection(connection);
 					new Thread(connection).start();
 					Constant.clinet_pool.add(connection);
-					application.setConnection(connection);
 				} else { // 服务连接成功后
 					if (application.isLogin() && !flag) {
 						try {

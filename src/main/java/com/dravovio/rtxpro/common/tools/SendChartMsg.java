@@ -130,17 +130,15 @@ public class SendChartMsg {
 			String   toUserName;
 			String   realName="";
 			toUserName=newMessage.getReceiving();
-			// For group chats the display name comes from the first groupType '1' row of this
-			// user, whatever the receiving id is; the receiving id is used only when there is no
-			// such row.
 			if(newMessage.getMsgSource().equals("chatGroup")){
 				sql = "select * from group_list where groupType = '1' and Access = ? ";
 				List<Object> ulist = app.getDataManager().queryData2Object(sql, new String[]{app.getUserName()}, new group_list());
-				if (ulist.size() > 0) {
-					group_list group = (group_list) ulist.get(0);
-					realName=group.getName();
-				}else{
-					realName=toUserName;
+				realName=toUserName;
+				for (Object row : ulist) {
+					group_list group = (group_list) row;
+					if (toUserName.equals(group.getGroupid())) {
+						realName=group.getName();
+					}
 				}
 				
 				sql = "select * from Chart_list where ToUserName=? and Access = ? ";

@@ -6,6 +6,8 @@ import com.dravovio.rtxpro.common.tools.ByteHelper;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 
+import org.json.JSONObject;
+
 /**
  * 离线消息查看
  *
@@ -55,7 +57,7 @@ public class ProtocolA108 extends Protocol implements Serializable{
 			data = ByteHelper.appendBytes(data, offlineMsgType);
 			
 			// 消息体内容
-			String msgJson = "[{\"msgType\":\""+msgType+"\",\"fileId\":\""+fileId+"\",\"msgContent\":\""+msg+"\"}]";
+			String msgJson = "[{\"msgType\":"+JSONObject.quote(msgType)+",\"fileId\":"+JSONObject.quote(fileId)+",\"msgContent\":"+JSONObject.quote(msg)+"}]";
 			byte[] msgBytes = msgJson.getBytes("UTF-8");
 			data = ByteHelper.appendBytes(data, msgBytes);
 			return data;
