@@ -21,6 +21,8 @@ public class MainActivity extends BaseActivity {
 
 	private static final String LOGTAG = LogUtil.makeLogTag(MainActivity.class);
 	int screenPixels = 0;
+	// The splash's delay, started once per screen, so a second resume does not start another.
+	AsyncTask<Void, Void, Boolean> splash;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,10 +52,10 @@ public class MainActivity extends BaseActivity {
 		if (application.isLogin() && application.once) {
 			startActivity(new Intent(this, FrameActivity.class));
 			finish();
-		} else {
+		} else if (splash == null) {
 			// Three 800 ms sleeps hold the splash for about 2.4 s before choosing the next screen;
 			// the returned value is unused.
-			new AsyncTask<Void, Void, Boolean>() {
+			splash = new AsyncTask<Void, Void, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					int staytime = 0;
@@ -83,5 +85,13 @@ public class MainActivity extends BaseActivity {
 				}
 			}.execute();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash recreated (rotated) starts its own delay; this one's must open nothing.
+		if (splash != null)
+			splash.cancel(true);
+		super.onDestroy();
 	}
 }

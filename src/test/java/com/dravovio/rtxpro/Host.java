@@ -26,7 +26,6 @@ import com.dravovio.rtxpro.ui.Login;
 import chatserver.ChatServer;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -93,15 +92,25 @@ public class Host {
 	 * Ends the chat services created so far, as a process end would: their reconnect timers stop
 	 * and their connections close, so they reach into no later test (Constant.clinet_pool is static).
 	 */
-	public static void stopServices() {
+	public static void stopServices() throws InterruptedException {
+		List<ClientThread> open = new ArrayList<ClientThread>(Constant.clinet_pool);
 		for (IMChatService service : started) {
 			service.timer.cancel();
-			ClientThread connection = ((RtxApplication) service.getApplication()).getConnection();
-			if (connection != null)
-				connection.close();
+			open.add(((RtxApplication) service.getApplication()).getConnection());
 		}
+		for (ClientThread connection : open)
+			close(connection);
 		started.clear();
 		Constant.clinet_pool.clear();
+	}
+
+	/** Closes a connection thread and waits until it has ended, its socket closed. */
+	public static void close(ClientThread connection) throws InterruptedException {
+		if (connection == null)
+			return;
+		connection.close();
+		if (connection.revHandler != null)
+			connection.revHandler.getLooper().getThread().join(5000);
 	}
 
 	/**
@@ -159,15 +168,15 @@ public class Host {
 		}
 
 		protected void after() {
-			for (Peer peer : peers)
-				peer.ct.close();
-			stopServices();
 			try {
+				for (Peer peer : peers)
+					close(peer.ct);
+				stopServices();
 				for (Wire wire : wires)
 					wire.stop();
 				server.stop();
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
+			} catch (IOException | InterruptedException e) {
+				throw new RuntimeException(e);
 			}
 		}
 	}

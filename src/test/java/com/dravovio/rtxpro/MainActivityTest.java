@@ -31,7 +31,7 @@ public class MainActivityTest {
 	/** Launches MainActivity, checks what it caches, and creates the screen it then starts. */
 	Activity splashThenNext(Class<? extends Activity> expected) throws Exception {
 		SmileyParser.simleyMap = null;
-		Activity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity splash = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
 		assertFalse(SmileyParser.simleyMap.isEmpty());
 		assertTrue(app.getScreenPixels() > 0);
 
@@ -53,6 +53,8 @@ public class MainActivityTest {
 	public void notLoggedInEndsOnLogin() throws Exception {
 		assertFalse(app.isLogin());
 		splashThenNext(Login.class);
+		// resumed twice during its wait, the splash still opens one screen
+		assertFalse(Host.idleUntil(() -> Host.startNextActivity() != null, 3500));
 	}
 
 	@Test

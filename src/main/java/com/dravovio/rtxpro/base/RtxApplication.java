@@ -139,15 +139,15 @@ public class RtxApplication extends Application {
 	 * @param pwd
 	 */
 	public void setUserNameAndPwd(String userName, String pwd) {
-		// Storing credentials always sets isLogin to true and commits; rememberPassword does not
-		// decide whether pwd is written.
+		// Storing credentials always sets isLogin to true and commits; pwd is kept on disk only
+		// while rememberPassword is on.
 		this.userName = userName;
 		this.pwd = pwd;
 		isLogin = true;
 		
 		editorSys.putString(Constant.SP_USER_NAME, userName);
 		editorSys.putBoolean(Constant.SP_IS_LOGIN, isLogin);
-		editorSys.putString(Constant.SP_PASSWORD, pwd);
+		editorSys.putString(Constant.SP_PASSWORD, rememberPassword ? pwd : "");
 		editorSys.commit();
 	}
 
@@ -227,6 +227,7 @@ public class RtxApplication extends Application {
 	public void setEditRememberPassword(Boolean RememberPassword) {
 		rememberPassword = RememberPassword;
 		editorSys.putBoolean(Constant.SP_REMEMBER_PASSWORD, RememberPassword);
+		editorSys.putString(Constant.SP_PASSWORD, RememberPassword ? pwd : "");
 		editorSys.commit();
 	}
 

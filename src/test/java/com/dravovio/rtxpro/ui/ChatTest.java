@@ -211,6 +211,13 @@ public class ChatTest {
 		assertEquals("你好", chat.smileEdit.getText().toString());
 		assertEquals(0, chat.chatAdapter.getCount());
 		assertEquals(0, count("1=1"));
+
+		// connected, a multi-party session has no protocol to carry it: nothing is stored as sent
+		app.setConn(true);
+		chat = open("s1", "讨论组", "chatMany");
+		chat.smileEdit.setText("你好");
+		chat.textSend.performClick();
+		assertEquals(0, count("1=1"));
 	}
 
 	Notification notified(NotificationManager nm, String text) throws Exception {

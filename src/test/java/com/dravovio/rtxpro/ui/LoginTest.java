@@ -26,6 +26,7 @@ public class LoginTest {
 		assertTrue(app.isLogin());
 		assertEquals("lisi", app.getUserName());
 		assertEquals(standIn.server.filePort, app.getFilePort());
+		assertEquals("", LoginSettingTest.restarted(app).getPwd()); // remember password is off
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -47,6 +48,10 @@ public class SettingTabsTest {
 		assertEquals(9011, app.getPort());
 		assertEquals("localhost", app.getIpnow());
 		assertFalse(app.isConn());
+		assertTrue(PromptManager.dialog.isShowing());
+		ProgressDialog first = PromptManager.dialog;
+		sys.findViewById(R.id.setting_layout_submit).performClick(); // saved again while it waits
+		assertFalse(first.isShowing());
 		assertTrue(PromptManager.dialog.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		assertFalse(PromptManager.dialog.isShowing());

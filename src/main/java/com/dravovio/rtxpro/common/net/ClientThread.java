@@ -47,8 +47,8 @@ public class ClientThread implements Runnable {
 	private int port = 9010;
 
 	/**
-	 * The handler receives what codes: 0 connected, 1 connect failure, 2 inbound packet bytes, 3
-	 * timeout, 4 send failure.
+	 * The handler receives what codes: 0 connected, 1 connect failure or connection lost, 2 inbound
+	 * packet bytes, 3 timeout, 4 send failure.
 	 */
 	public ClientThread(Handler handler,String ip,int port){
 		this.handler=handler;
@@ -56,12 +56,17 @@ public class ClientThread implements Runnable {
 		this.port=port;
 	}
 	
+	// Set by close(); run closes a connection made after it, before announcing it.
+	private volatile boolean closed = false;
+
 	/**
-	 * Closing the socket makes the blocked read in the reader thread throw. It closes on the
-	 * sending thread, after what was handed to revHandler before (the E000 of an exit). Any
-	 * failure, including no revHandler before run has connected, is ignored.
+	 * Closing the socket makes the blocked read in the reader thread throw, and the sending
+	 * thread's Looper quits, so both threads end. It closes on the sending thread, after what was
+	 * handed to revHandler before (the E000 of an exit). Before run has connected there is no
+	 * revHandler yet; run then closes the connection once made.
 	 */
 	public void close(){
+		closed = true;
 		try {
 			revHandler.post(new Runnable() {
 				public void run() {
@@ -69,6 +74,7 @@ public class ClientThread implements Runnable {
 						s.close();
 					} catch (Exception ex) {
 					}
+					Looper.myLooper().quit();
 				}
 			});
 		}
@@ -96,11 +102,12 @@ public class ClientThread implements Runnable {
 			// 实例化一个负责读取数据的线程
 			new Thread() {
 				public void run() {
-					// 529 bytes is one read. A frame split across reads, or two frames in one
-					// read, is not reassembled; only reads that look like a whole frame are
-					// forwarded.
+					// 529 bytes is one read. Reads are joined in pending, so a frame split across
+					// reads waits there for its rest, and several frames in one read are taken
+					// one by one.
 					int size=529;
 					byte[] buffer = new byte[size];
+					byte[] pending = new byte[0];
 					int length = 0;
 					while (length != -1) {
 						synchronized (this) {
@@ -108,15 +115,19 @@ public class ClientThread implements Runnable {
 								// After the server closes, read returns -1 and the reader ends.
 								length = is.read(buffer, 0, buffer.length);
 								if (length != -1) {
-									// The slice is copied because buffer is reused on the next
+									// The bytes are copied because buffer is reused on the next
 									// read while the UI thread may still hold msg.obj.
-									byte[] readData=ByteHelper.subBytes(buffer, 0, length);
+									pending = ByteHelper.appendBytes(pending, ByteHelper.subBytes(buffer, 0, length));
 									
-									// 只转发以0开头、以-1结尾的完整数据包
-									if (length>=17) {
+									// 只转发以0开头、以-1结尾的完整数据包: each whole frame (16-byte
+									// header, dataLength body bytes, foot) in turn
+									int frameLength = 0;
+									while (pending.length >= 16 && pending.length >= (frameLength = 17 + ((pending[14] & 0xFF) | (pending[15] & 0xFF) << 8))) {
+										byte[] readData = ByteHelper.subBytes(pending, 0, frameLength);
+										pending = ByteHelper.subBytes(pending, frameLength, pending.length - frameLength);
 										byte beginByte = readData[0];
 										if (beginByte==0) {
-											byte endByte = readData[length - 1];
+											byte endByte = readData[frameLength - 1];
 											if (endByte==-1) {
 												Message msg = new Message();
 												msg.what =2;
@@ -137,7 +148,14 @@ public class ClientThread implements Runnable {
 						}
 
 					}
-					
+					// The server closed the connection or the network dropped, not close(): the
+					// UI hears it as a connection failure and reconnects.
+					if (!s.isClosed()) {
+						Message msg = new Message();
+						msg.what = 1;
+						msg.obj = "服务器连接异常，尝试重连中...";
+						handler.sendMessage(msg);
+					}
 				}
 			}.start();
 			
@@ -198,10 +216,13 @@ public class ClientThread implements Runnable {
 			};
 			
 			
-			// 通知UI线程连接已建立
+			// 通知UI线程连接已建立, unless close() came before revHandler existed
 			Message connectedMsg = new Message();
 			connectedMsg.what = 0;
-			handler.sendMessage(connectedMsg);
+			if (closed)
+				close();
+			else
+				handler.sendMessage(connectedMsg);
 			
 			// 启动Looper
 			Looper.loop();

@@ -540,6 +540,10 @@ public class IMChatService extends Service {
 	@Override
 	public void onDestroy() {
 		timer.cancel();
+		for (ClientThread ct : Constant.clinet_pool) {
+			ct.close();
+		}
+		Constant.clinet_pool.clear();
 		stopForeground(true);
 		unregisterReceiver(serviceReciever);
 		Log.e(LOGTAG,"IMChatService onDestroy ");

@@ -47,14 +47,14 @@ public class FileDownload {
 					while (file.exists()) {
 						int n = 1;
 						int end = pathName.lastIndexOf("(");
-						if (end > 0) {
-							String y = pathName.substring(end + 1);
-							// Reads only one digit after "(", so numbering past 9 is not handled.
-							n = Integer.parseInt(y.substring(0, 1)) + 1;
+						// The number between the last "(" and ")" of the name, all its digits
+						String y = end > 0 ? pathName.substring(end + 1, Math.max(end + 1, pathName.lastIndexOf(")"))) : "";
+						if (y.matches("[0-9]+")) {
+							n = Integer.parseInt(y) + 1;
 							String m = pathName.substring(end, pathName.lastIndexOf(")") + 1);
 							pathName = pathName.replace(m, "(" + n + ")");
 						} else
-							pathName = pathName.replace(FileUtils.FileExt(fileName), "(" + n + ")" + FileUtils.FileExt(fileName));
+							pathName = pathName.substring(0, pathName.length() - FileUtils.FileExt(fileName).length()) + "(" + n + ")" + FileUtils.FileExt(fileName);
 						file = new File(pathName);
 					}
 				} else if (file.exists()) {
@@ -87,6 +87,9 @@ public class FileDownload {
 							l += len;
 						} else {
 							Log.e(LOGTAG, "文件大小: " + conn.getContentLength() + "读取大小" + l);
+							// Fewer bytes than the server announced: the download was cut off midway.
+							if (conn.getContentLength() != -1 && l != conn.getContentLength())
+								throw new IOException("文件下载不完整");
 							break;
 						}
 					} while (true);
@@ -100,6 +103,9 @@ public class FileDownload {
 			} catch (IOException e) {
 				Log.i(LOGTAG, "IOException");
 				e.printStackTrace();
+				// A download cut off midway leaves no part of the file to be taken as whole later.
+				if (output != null)
+					new File(pathName).delete();
 				pathName = "";
 			} finally {
 				if (output != null) {

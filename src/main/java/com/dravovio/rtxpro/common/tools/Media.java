@@ -52,10 +52,11 @@ public class Media {
 	}
 
 	/**
-	 * With a path, the shared release runs only when that path is playing; the player is then
-	 * released regardless.
+	 * With a path, it stops only when that path is playing; without one, whatever plays.
 	 */
 	public static void stop(String p) {
+		if (p != null && !playPath.equals(p))
+			return;
 		if (p != null) {
 			if (playPath.equals(p))
 				mediaRelease();

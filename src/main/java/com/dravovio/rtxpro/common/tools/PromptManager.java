@@ -8,10 +8,11 @@ public class PromptManager {
 	public static ProgressDialog dialog;
 	
 	/**
-	 * Replaces the shared dialog without dismissing one already showing; a blank or null message
+	 * Dismisses a dialog already showing and replaces the shared one; a blank or null message
 	 * falls back to a default text.
 	 */
 	public static void showProgressDialog(Context ctx, String msg) {
+		closeProgressDialog();
 		dialog = new ProgressDialog(ctx);
 		if (msg == null || msg.trim().equals("")) {
 			msg = "请等候,数据加载中...";

@@ -273,6 +273,9 @@ public class SendChartMsg {
               	    msg.what = 1;
               	    msg.obj = p0108;
               	    app.getConnection().revHandler.sendMessage(msg);
+        		}else{
+        			// No protocol here carries another kind of session (chatMany): nothing is sent.
+        			return false;
         		}
 			}
 			return true;

@@ -51,7 +51,7 @@ public class SmileyParser {
 
 	/**
 	 * Builds "(k1|k2|...)" from quoted keys and swaps the trailing '|' for ')'. An empty map
-	 * leaves just ")", which makes compile throw PatternSyntaxException.
+	 * gives "(?!)", which matches nothing.
 	 */
 	private static Pattern buildPattern() {
 		StringBuilder patternString = new StringBuilder();
@@ -60,6 +60,8 @@ public class SmileyParser {
 			patternString.append(Pattern.quote(s));
 			patternString.append('|');
 		}
+		if (simleyMap.isEmpty())
+			return Pattern.compile("(?!)");
 		patternString.replace(patternString.length() - 1, patternString.length(), ")");
 
 		return Pattern.compile(patternString.toString());
@@ -82,6 +84,7 @@ public class SmileyParser {
 				sb.append(line);
 
 			}
+			read.close();
 
 			simleyMap = GetSimleyList(sb.toString());
 

@@ -1,7 +1,9 @@
 package com.dravovio.rtxpro.common.net;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +13,7 @@ import android.os.Message;
 import com.dravovio.rtxpro.Host;
 import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.protocol.Protocol;
+import com.dravovio.rtxpro.common.protocol.SplitPacketHandler;
 import com.dravovio.rtxpro.common.protocol.cache.MargePacketHandler;
 import com.dravovio.rtxpro.common.protocol.cache.ReceiveCache;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0007;
@@ -18,6 +21,10 @@ import com.dravovio.rtxpro.common.protocol.receive.Protocol1003;
 import com.dravovio.rtxpro.common.protocol.send.Protocol0006;
 import com.dravovio.rtxpro.common.protocol.send.Protocol1002;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,5 +124,38 @@ public class ClientThreadTest {
 		Message msg = next();
 		assertEquals(1, msg.what);
 		assertNotNull(msg.obj);
+	}
+
+	@Test
+	public void framesSplitOrJoinedOnTheWayArriveWholeAndTheServerClosingIsReported() throws Exception {
+		ServerSocket listen = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		ClientThread ct = Host.connect(handler, listen.getLocalPort());
+		Socket server = listen.accept();
+		assertEquals(0, next().what);
+
+		byte[] big = new SplitPacketHandler().splitPacket(p1002("a".repeat(600))).get(0).encode();
+		byte[] small = new SplitPacketHandler().splitPacket(p1002("zhangsan")).get(0).encode();
+		OutputStream out = server.getOutputStream();
+		out.write(big, 0, 300); // the big frame in two reads, the small one joined to its end
+		out.flush();
+		Thread.sleep(100);
+		byte[] rest = new byte[big.length - 300 + small.length];
+		System.arraycopy(big, 300, rest, 0, big.length - 300);
+		System.arraycopy(small, 0, rest, big.length - 300, small.length);
+		out.write(rest);
+		server.close();
+		for (byte[] frame : new byte[][] { big, small }) {
+			Message msg = next();
+			assertEquals(2, msg.what);
+			assertArrayEquals(frame, (byte[]) msg.obj);
+		}
+		assertEquals(1, next().what);
+
+		// closed, its sending thread ends too (the reader ended with the connection)
+		Thread looper = ct.revHandler.getLooper().getThread();
+		ct.close();
+		looper.join(5000);
+		assertFalse(looper.isAlive());
+		listen.close();
 	}
 }

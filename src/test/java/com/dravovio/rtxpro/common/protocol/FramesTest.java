@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.dravovio.rtxpro.common.protocol.cache.MargePacketHandler;
 import com.dravovio.rtxpro.common.protocol.cache.ReceiveCache;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0109;
+import com.dravovio.rtxpro.common.protocol.send.Protocol0002;
 import com.dravovio.rtxpro.common.tools.ByteHelper;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -124,5 +126,17 @@ public class FramesTest {
 		assertEquals("你好", p.msgList.get(0).msgContent);
 		assertEquals("1", p.msgList.get(1).msgType);
 		assertEquals("f1", p.msgList.get(1).fileId);
+	}
+
+	@Test
+	public void loginTimeCountsSecondsWithTheTimeOfDay() {
+		Protocol0002 p = new Protocol0002();
+		p.userName = "lisi";
+		p.pwd = "ls123";
+		p.encode();
+		Calendar day = Calendar.getInstance();
+		day.clear();
+		day.set(1970, 1, 1); // its reference day, 1970-02-01
+		assertEquals((System.currentTimeMillis() - day.getTimeInMillis()) / 1000, p.loginTime, 2);
 	}
 }

@@ -77,6 +77,12 @@ public class IMChatServiceTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertTrue(Host.idleUntil(() -> !wire.frames(0x1000).isEmpty(), 10000));
 		assertEquals("lisi", wire.users(0x1000).get(0));
+
+		// destroyed by the system, the service closes its connection: its thread ends
+		Thread looper = app.getConnection().revHandler.getLooper().getThread();
+		service().onDestroy();
+		looper.join(5000);
+		assertFalse(looper.isAlive());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,5 +32,12 @@ public class SmileyParserTest {
 		assertEquals(1, spans.length);
 		assertEquals(1, text.getSpanStart(spans[0]));
 		assertEquals(5, text.getSpanEnd(spans[0]));
+
+		// no faces loaded: texts are shown as they are
+		SmileyParser.simleyMap = new HashMap<String, String>();
+		SmileyParser.mPattern = null;
+		assertEquals("好<微笑>", SmileyParser.replace(context, "好<微笑>", 480).toString());
+		SmileyParser.simleyMap = null; // loaded again by the next caller
+		SmileyParser.mPattern = null;
 	}
 }

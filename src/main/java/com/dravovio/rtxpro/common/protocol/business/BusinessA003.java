@@ -44,12 +44,10 @@ public class BusinessA003 extends Business {
 						.get(i);
 				Group_Member group = new Group_Member();
 
-				// Members are looked up by userName alone, not by groupid, so one row per user is
-				// kept across groups.
-				String sql = "select * from Group_Member where userName = '"
-						+ String.valueOf(pA003.groupMumberList.get(i).userName).replace("'", "''") + "' ";
+				// Members are looked up by userName and groupid, so a user keeps one row per group.
+				String sql = "select * from Group_Member where userName = ? and groupid = ? ";
 				List<Object> newlist = rtxApplication.getDataManager()
-						.queryData2Object(sql, null, new Group_Member());
+						.queryData2Object(sql, new String[] { pA003.groupMumberList.get(i).userName, pA003.groupid + "" }, new Group_Member());
 
 				ContentValues m = new ContentValues();
 				// The group id and member count come from the message header, so every member row
@@ -83,10 +81,8 @@ public class BusinessA003 extends Business {
 				groupList.add(group);
 				if (newlist.size() > 0) {
 					String table = "Group_Member";
-					String whereClause = "userName=?";
-					String[] whereArgs = { pA003.groupMumberList.get(i).userName };
-					// The update also overwrites groupid, which moves the user's single row to
-					// this group.
+					String whereClause = "userName=? and groupid=?";
+					String[] whereArgs = { pA003.groupMumberList.get(i).userName, pA003.groupid + "" };
 					rtxApplication.getDataManager().updataData(table, m,
 							whereClause, whereArgs);
 

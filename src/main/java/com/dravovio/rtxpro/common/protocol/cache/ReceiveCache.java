@@ -59,12 +59,12 @@ public class ReceiveCache {
 		}
 		else
 		{
-			if (count > 500)
+			if (receiveArray.size() > 500)
 			{
 				try
 				{
 					
-					for (int i = 500; i < count - 500; i++)
+					for (int i = receiveArray.size() - 1; i >= 500; i--)
 					{
 						receiveArray.remove(i);
 					}

@@ -42,6 +42,7 @@ public class Protocol0002 extends Protocol implements Serializable {
 			Calendar nowDate = Calendar.getInstance();
 			Calendar oldDate = Calendar.getInstance();
 			nowDate.setTime(new Date());
+			oldDate.clear();
 			oldDate.set(1970, 1, 1);
 			long time1 = nowDate.getTimeInMillis() / 1000;
 			long time2 = oldDate.getTimeInMillis() / 1000;

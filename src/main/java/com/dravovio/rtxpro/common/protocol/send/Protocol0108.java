@@ -46,8 +46,8 @@ public class Protocol0108 extends Protocol implements Serializable {
 			_data = ByteHelper.appendBytes(_data, _to);
 			
 			long nt = System.currentTimeMillis();
-			String time = "1970-01-01 00:00:00";
-			long s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+			String time = "1970-01-01 00:00:00 +0800";
+			long s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").parse(time).getTime();
 			long timeNow = (nt - s) / 1000;
 			this.sendTime = (int) timeNow;
 			_data = ByteHelper.appendBytes(_data, ByteHelper.int2byte(this.sendTime));

@@ -45,8 +45,8 @@ public class ProtocolA108 extends Protocol implements Serializable{
 					
 			// 时间戳
 			long nt=System.currentTimeMillis();
-			String time="1970-01-01 00:00:00";
-			SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String time="1970-01-01 00:00:00 +0800";
+			SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 			java.util.Date d1 = formater.parse(time);
 			long s = d1.getTime();
 			nt =(nt-s)/1000;

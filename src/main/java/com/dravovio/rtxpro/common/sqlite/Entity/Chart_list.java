@@ -27,6 +27,35 @@ public class Chart_list implements Parcelable {
      */
     public int msgCount = 0;
 
+    /**
+     * Reads the parcel in the order writeToParcel writes it: ID, then the 12 strings.
+     */
+    public static final Parcelable.Creator<Chart_list> CREATOR = new Creator<Chart_list>() {
+        @Override
+        public Chart_list[] newArray(int size) {
+            return new Chart_list[size];
+        }
+
+        @Override
+        public Chart_list createFromParcel(Parcel source) {
+            Chart_list list = new Chart_list();
+            list.setID(source.readInt());
+            list.setToUserName(source.readString());
+            list.setRealName(source.readString());
+            list.setGender(source.readString());
+            list.setContent(source.readString());
+            list.setSend(source.readString());
+            list.setReceiving(source.readString());
+            list.setAccess(source.readString());
+            list.setMsgSource(source.readString());
+            list.setType(source.readString());
+            list.setAddTime(source.readString());
+            list.setMsgGuid(source.readString());
+            list.setSessionId(source.readString());
+            return list;
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;

@@ -13,10 +13,12 @@ import com.dravovio.rtxpro.base.RtxApplication;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0007;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0017;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0109;
+import com.dravovio.rtxpro.common.protocol.receive.ProtocolA003;
 import com.dravovio.rtxpro.common.protocol.receive.ProtocolA109;
 import com.dravovio.rtxpro.common.sqlite.DataBaseManager;
 import com.dravovio.rtxpro.common.sqlite.Entity.Chart_Msg;
 import com.dravovio.rtxpro.common.sqlite.Entity.Chart_list;
+import com.dravovio.rtxpro.common.sqlite.Entity.Group_Member;
 import com.dravovio.rtxpro.common.sqlite.Entity.rtx_dept;
 import com.dravovio.rtxpro.common.sqlite.Entity.sys_user;
 import com.dravovio.rtxpro.common.tools.ByteHelper;
@@ -190,5 +192,19 @@ public class BusinessTest {
 		m.msgContent = text;
 		p.msgList.add(m);
 		return p;
+	}
+
+	@Test
+	public void aMemberOfTwoGroupsKeepsARowInEach() {
+		for (int groupid : new int[] { 7, 8, 7 }) {
+			ProtocolA003 p = new ProtocolA003();
+			p.groupid = groupid;
+			ProtocolA003.ProtocolGroupMumber m = p.new ProtocolGroupMumber();
+			m.userName = "lisi";
+			m.name = "李四";
+			p.groupMumberList.add(m);
+			new BusinessA003().BusinessHandler(p, app);
+		}
+		assertEquals(2, rows("select * from Group_Member where userName = 'lisi'", new Group_Member()).size());
 	}
 }
