@@ -1407,7 +1407,10 @@ public class Chat extends BaseActivity implements IXListViewListener,
         filter.addAction("Protocol000B");
         filter.addAction("FileDownloadSuccess");
         filter.addAction("MediaPlayer");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
 
         chat_btn_more.setImageResource(R.drawable.menu_open);
     }

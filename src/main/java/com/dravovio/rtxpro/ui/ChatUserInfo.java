@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -58,7 +59,10 @@ public class ChatUserInfo extends BaseActivity {
         myIntentFilter.addAction("ProtocolC001");
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
-        registerReceiver(receiver, myIntentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+            registerReceiver(receiver, myIntentFilter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, myIntentFilter);
 
         title_back = (ImageView) findViewById(R.id.title_back);
         title_back.setOnClickListener(title_backClick);

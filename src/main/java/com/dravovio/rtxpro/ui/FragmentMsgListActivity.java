@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -53,7 +54,10 @@ public class FragmentMsgListActivity extends BaseFragment {
 		filter.addAction(Constant.ProtocolA109);
 		filter.addAction(Constant.UNCONN);
 		filter.addAction(Constant.CONN);
-		getActivity().registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			getActivity().registerReceiver(receiver, filter);
 		tipItem = new TipMsgListItem(getActivity(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,7 +78,10 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
         filter.addAction("Protocol0007");
         filter.addAction("Protocol0017");
         // 注册广播接收器
-        getActivity().registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            getActivity().registerReceiver(receiver, filter);
         Log.i("king", "Msglist onCreate");
         ipnow = application.getIpnow();
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Window;
@@ -40,7 +41,10 @@ public class FragmentSetting_TabUserInfo extends BaseActivity {
 		// arrive unheard.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("Protocol0009");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 		
 		userinfo_uname = (TextView) findViewById(R.id.userinfo_name);
 		userinfo_username = (TextView) findViewById(R.id.userinfo_uname);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -84,7 +85,10 @@ public class FrameActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("mysetting");
 		filter.addAction("exit");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 		
 		// Starts on page 0. onResume then moves to the page stored in application.
 		vpager.setCurrentItem(0);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -94,7 +95,10 @@ public class GroupList extends BaseActivity implements XListView.IXListViewListe
 		filter.addAction("ProtocolA001");
 		// The receiver is registered here and unregistered in onDestroy, so it lives exactly as
 		// long as this activity.
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 
 		// A back swipe must travel more than half the screen width to count.
 		XDISTANCE_MIN = ScreenTools.instance(application).getScreenWidth() / 2;

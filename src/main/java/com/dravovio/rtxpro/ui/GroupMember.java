@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.MotionEvent;
@@ -97,7 +98,10 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ProtocolA003");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 
 		isOnce = false;
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Editable;
@@ -114,7 +115,10 @@ public class Login extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("Protocol1003");
 		filter.addAction("Protocol0003");
-		this.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+			this.registerReceiver(mReceiver, filter, RECEIVER_NOT_EXPORTED);
+		else
+			this.registerReceiver(mReceiver, filter);
 		
 		screen = (RelativeLayout) this.findViewById(R.id.screen);
 		screen.setOnClickListener(new View.OnClickListener() {

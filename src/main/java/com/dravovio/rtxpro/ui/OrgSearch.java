@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -68,7 +69,10 @@ public class OrgSearch extends BaseActivity implements XListView.IXListViewListe
 		filter.addAction("ProtocolC001");
 		// Registered in onCreate and unregistered in onDestroy so the pair stays balanced across
 		// the activity's life.
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(receiver, filter);
 		mHandler = new Handler();
 		characterParser = CharacterParser.getInstance();
 		mBtnCancel = (Button) findViewById(R.id.search_cancel);
