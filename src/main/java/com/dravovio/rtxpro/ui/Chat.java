@@ -460,6 +460,8 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
                 Media.mediaRecorder = new MediaRecorder();
                 Media.stateRecord = true;
+                // this recording's own; stopVoice releases and drops it under the same lock
+                final MediaRecorder recorder = Media.mediaRecorder;
 
                 new Thread(new Runnable() {
                     public void run() {
@@ -467,7 +469,9 @@ public class Chat extends BaseActivity implements IXListViewListener,
                         while (Media.stateRecord) {
                             Media.timeRecord += 200;
                             // 首次循环时开始录音
-                            if (Media.timeRecord == 200) {
+                            if (Media.timeRecord == 200) synchronized (recorder) {
+                                if (!Media.stateRecord || Media.mediaRecorder != recorder)
+                                    break; // let go (and perhaps released) before it began
                                 try {
 
                                     File tempFile = File.createTempFile(userName + "rtxv", ".amr", Media.getMyRecAudioDir(userName));
@@ -501,7 +505,9 @@ public class Chat extends BaseActivity implements IXListViewListener,
                             try {
                                 if (Media.timeRecord >= 400) {
                                     message = new Message();
-                                    synchronized (Media.mediaRecorder) {
+                                    synchronized (recorder) {
+                                        if (Media.mediaRecorder != recorder)
+                                            break; // released by stopVoice
                                         message.arg1 = Media.mediaRecorder
                                                 .getMaxAmplitude();
                                         voiceHandler.sendMessage(message);
