@@ -954,6 +954,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                     mHandler.post(longPressedThread);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mHandler.removeCallbacksAndMessages(null);
                     break;
             }
@@ -969,7 +970,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                 String tempStr = body.substring(0, iCursorEnd);
                 int i = tempStr.lastIndexOf("<");
                 int j = tempStr.lastIndexOf(">");
-                if (i != -1) {
+                if (i != -1 && j > i) { // a "<" with no ">" after it starts no face
                     CharSequence cs = tempStr.subSequence(i, iCursorEnd);
                     CharSequence cse = tempStr.subSequence(i, j + 1);
                     if (cs.equals(cse)

@@ -185,6 +185,15 @@ public class ChatTest {
 		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals("好", typed.toString());
+		// a "<" typed alone is one character; a touch the face pager takes over stops the deleting
+		chat.smileEdit.append("<");
+		chat.smileEdit.setSelection(typed.length());
+		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shadowOf(getMainLooper()).idle();
+		assertEquals("好", typed.toString());
+		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals("好", typed.toString());
 
 		faces.performItemClick(null, 1, 1);
 		chat.textSend.performClick();
