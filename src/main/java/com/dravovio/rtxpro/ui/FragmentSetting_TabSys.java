@@ -110,6 +110,10 @@ public class FragmentSetting_TabSys extends BaseActivity {
 		String wipnow = txtWip.getText().toString().trim();
 		String nipnow = txtNip.getText().toString().trim();
 		String portnow = txtPort.getText().toString().trim();
+		if(!portnow.matches("\\d{1,5}")){ // empty or no number: nothing is sent, the page stays to be put right
+			Toast.makeText(FragmentSetting_TabSys.this, "请输入正确的端口号", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// The baseline values wip, nip and port are set in onResume, so this compares against the
 		// values stored when the page was last shown.
 		if(wip.equals(wipnow) && nip.equals(nipnow) && port.equals(portnow) && !hasChange && application.isConn()){
@@ -129,8 +133,6 @@ public class FragmentSetting_TabSys extends BaseActivity {
 				e.printStackTrace();
 			}
 			
-			// parseInt is outside the try, so an empty or non-numeric port throws here before
-			// setConn(false) and before the dialog appears.
 			application.setNetworkSwitch(networkSwitch,wipnow,nipnow,Integer.parseInt(portnow));
 			application.setConn(false);
 			PromptManager.showProgressDialog(FragmentSetting_TabSys.this, "正在连接服务器,请稍后...");

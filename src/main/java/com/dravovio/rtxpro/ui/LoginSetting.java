@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.dravovio.rtxpro.R;
@@ -114,6 +115,10 @@ public class LoginSetting extends BaseActivity implements View.OnTouchListener {
 		String wip = txtWip.getText().toString().trim();
 		String nip = txtNip.getText().toString().trim();
 		String port = txtPort.getText().toString().trim();
+		if (!port.matches("\\d{1,5}")) { // empty or no number: stays open to be put right
+			Toast.makeText(LoginSetting.this, "请输入正确的端口号", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		application.setNetworkSwitch(networkSwitch, wip, nip, Integer.parseInt(port));
 		application.setConn(false);
 		LoginSetting.this.finish();

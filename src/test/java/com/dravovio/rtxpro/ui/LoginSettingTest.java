@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the server settings typed on LoginSetting reach the app and its stored settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +73,13 @@ public class LoginSettingTest {
 		assertEquals("127.0.0.1", app.getIpnow());
 		assertEquals("127.0.0.1", restarted(app).getIpnow());
 		assertFalse(app.isIsVoice());
+
+		// an empty port is not taken: the screen says so and stays open
+		s = Robolectric.buildActivity(LoginSetting.class).setup().get();
+		((EditText) s.findViewById(R.id.setting_txt_port)).setText("");
+		s.findViewById(R.id.setting_layout_submit).performClick();
+		assertEquals("请输入正确的端口号", ShadowToast.getTextOfLatestToast());
+		assertFalse(s.isFinishing());
+		assertEquals(9010, app.getPort());
 	}
 }

@@ -51,6 +51,11 @@ public class SettingTabsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		assertFalse(PromptManager.dialog.isShowing());
 		assertEquals("连接失败 !", ShadowToast.getTextOfLatestToast());
+
+		((EditText) sys.findViewById(R.id.setting_txt_port)).setText("");
+		sys.findViewById(R.id.setting_layout_submit).performClick();
+		assertEquals("请输入正确的端口号", ShadowToast.getTextOfLatestToast());
+		assertEquals(9011, app.getPort());
 	}
 
 	@Test
