@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.dravovio.rtxpro.R;
 import com.dravovio.rtxpro.base.BaseFragment;
-import com.dravovio.rtxpro.base.Constant;
 import com.dravovio.rtxpro.common.protocol.send.Protocol0006;
 import com.dravovio.rtxpro.common.protocol.send.Protocol0016;
 import com.dravovio.rtxpro.common.protocol.send.ProtocolA000;
@@ -39,7 +38,9 @@ import com.dravovio.rtxpro.common.tools.LogUtil;
 import com.dravovio.rtxpro.ui.myview.XListView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -554,6 +555,8 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
 
     public class OrgListAdapter extends BaseAdapter {
         private LayoutInflater mInflater = null;
+        // this list's own row views: a view belongs to one list, and goes with it
+        private Map<String, View> orgViewItem = new HashMap<String, View>();
 
         private OrgListAdapter(Context context) {
             mInflater = LayoutInflater.from(context);
@@ -578,17 +581,17 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
         public View getView(int position, View convertView, ViewGroup parent) {
             OrgNode n = list.get(position);
             if (n.nodeType == 2) {
-                // Rows are cached app-wide in Constant.orgViewItem, keyed by userName + "_user" or
+                // Rows are cached in this adapter's orgViewItem, keyed by userName + "_user" or
                 // orgId + "_org". The same View is returned for that key on every call, ignoring
-                // convertView. It stays cached across instances of this fragment.
-                if (Constant.orgViewItem.containsKey(n.userName + "_user")) {
-                    convertView = Constant.orgViewItem.get(n.userName + "_user");
+                // convertView.
+                if (orgViewItem.containsKey(n.userName + "_user")) {
+                    convertView = orgViewItem.get(n.userName + "_user");
                 } else {
                     convertView = mInflater.inflate(R.layout.main_org_useritem, null);
                 }
             } else {
-                if (Constant.orgViewItem.containsKey(n.orgId + "_org")) {
-                    convertView = Constant.orgViewItem.get(n.orgId + "_org");
+                if (orgViewItem.containsKey(n.orgId + "_org")) {
+                    convertView = orgViewItem.get(n.orgId + "_org");
                 } else {
                     convertView = mInflater.inflate(R.layout.main_org_orgitem, null);
                 }
@@ -605,10 +608,10 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
                     holder.computerIco = (ImageView) convertView.findViewById(R.id.org_user_computer);
                     holder.nameInfo = (TextView) convertView.findViewById(R.id.user_name_info);
                     holder.userInfo = (TextView) convertView.findViewById(R.id.user_username_info);
-                    Constant.orgViewItem.put(n.userName + "_user", convertView);
+                    orgViewItem.put(n.userName + "_user", convertView);
                 } else {
                     holder.orgName = (TextView) convertView.findViewById(R.id.org_group_title);
-                    Constant.orgViewItem.put(n.orgId + "_org", convertView);
+                    orgViewItem.put(n.orgId + "_org", convertView);
                 }
                 convertView.setTag(holder);
             } else {

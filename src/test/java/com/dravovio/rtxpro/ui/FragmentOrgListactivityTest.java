@@ -1,5 +1,6 @@
 package com.dravovio.rtxpro.ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.dravovio.rtxpro.common.sqlite.Entity.rtx_dept;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 8: FrameActivity's page 1 lists the departments and users the server sends for each level. */
@@ -88,5 +90,14 @@ public class FragmentOrgListactivityTest {
 		assertTrue(Host.idleUntil(() -> app.getDataManager().queryData2Object(
 				"select * from rtx_dept where deptname='市场部'", null, new rtx_dept()).size() == 1, 5000));
 		waitFor(list, "总经办 研发中心 市场部");
+
+		// a second main frame (as a notification opens one) shows the rows in views of its own
+		FrameActivity second = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		second.findViewById(R.id.radio_button2).performClick();
+		ListView list2 = (ListView) second.fragmentOrgList.getView().findViewById(R.id.xListView);
+		waitFor(list2, "总经办 研发中心 市场部");
+		shadowOf(getMainLooper()).idle();
+		assertEquals(list, list.getChildAt(2).getParent()); // 总经办
+		assertEquals(list2, list2.getChildAt(2).getParent());
 	}
 }
