@@ -405,6 +405,7 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
             ipnow = ip;
         } else {
             getItems();
+            orgAdapter.notifyDataSetChanged();
         }
     }
 

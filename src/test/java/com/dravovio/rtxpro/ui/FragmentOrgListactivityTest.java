@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 8: FrameActivity's page 1 lists the departments and users the server sends for each level. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,12 +93,22 @@ public class FragmentOrgListactivityTest {
 		waitFor(list, "总经办 研发中心 市场部");
 
 		// a second main frame (as a notification opens one) shows the rows in views of its own
-		FrameActivity second = Robolectric.buildActivity(FrameActivity.class).setup().get();
+		ActivityController<FrameActivity> frame2 = Robolectric.buildActivity(FrameActivity.class).setup();
+		FrameActivity second = frame2.get();
 		second.findViewById(R.id.radio_button2).performClick();
 		ListView list2 = (ListView) second.fragmentOrgList.getView().findViewById(R.id.xListView);
 		waitFor(list2, "总经办 研发中心 市场部");
 		shadowOf(getMainLooper()).idle();
 		assertEquals(list, list.getChildAt(2).getParent()); // 总经办
 		assertEquals(list2, list2.getChildAt(2).getParent());
+
+		// a department stored while the page was away is in the list when it is back
+		frame2.pause();
+		v = new ContentValues();
+		v.put("deptid", 99);
+		v.put("deptname", "新部门");
+		app.getDataManager().insertData("rtx_dept", v);
+		frame2.resume();
+		assertEquals(list2.getAdapter().getCount(), list2.getCount());
 	}
 }
