@@ -1247,7 +1247,6 @@ public class Chat extends BaseActivity implements IXListViewListener,
                         holder.mcontent.setVisibility(View.GONE);
                         holder.file.setVisibility(View.VISIBLE);
                         holder.filestate.setVisibility(View.GONE);
-                        chatAdapter.isDownLoad = false;
                         holder.file.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {

@@ -94,8 +94,6 @@ public class ChatAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public boolean isDownLoad = false;
-
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// 获取对应position的Chart_Msg对象
@@ -389,12 +387,12 @@ public class ChatAdapter extends BaseAdapter {
 							.getImgSend().equals("6") || message.getImgSend()
 							.equals("0")) && (message.getMsgType().equals("0"))) {
 						holder.filestate.setText("点击下载");
-						// isDownLoad is one field for the whole adapter. A click on any file row
-						// blocks clicks on every other row until a bind resets it to false.
-						isDownLoad = false;
 						final TextView filestate = holder.filestate;
 						
 						holder.file.setOnClickListener(new View.OnClickListener() {
+							// this row's own: a second tap on it asks for no second download
+							boolean isDownLoad = false;
+
 							@Override
 							public void onClick(View v) {
 								

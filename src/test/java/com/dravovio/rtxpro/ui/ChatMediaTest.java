@@ -256,10 +256,17 @@ public class ChatMediaTest {
 			iv.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60 - d, 260 + d));
 		assertEquals(500f / 300, scale(iv) / before, 0.01); // from the span where the pinch began to the last
 
-		// the file downloads when tapped, then opens in a viewer for its type
+		// the file downloads when tapped, then opens in a viewer for its type; another file tapped
+		// meanwhile downloads too
+		peerSends("file", tmp.newFile("丢失.txt"), false); // the file server does not hold it
+		assertTrue(Host.idleUntil(() -> Constant.message_pool.size() == 3
+				&& Constant.chatViewItem.containsKey(Constant.message_pool.get(2).getGuid()), 10000));
 		assertEquals("点击下载", file.filestate.getText().toString());
 		file.file.performClick();
 		assertEquals("正在下载", file.filestate.getText().toString());
+		ViewHolder lost = holder(2);
+		lost.file.performClick();
+		assertEquals("正在下载", lost.filestate.getText().toString());
 		assertTrue(Host.idleUntil(() -> "6B".equals(file.filesiez.getText().toString()), 10000));
 		file.file.performClick();
 		Intent view = shadowOf(app).getNextStartedActivity();
@@ -267,12 +274,8 @@ public class ChatMediaTest {
 		assertEquals("text/plain", view.getType());
 		assertEquals("内容", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
 
-		// a file the file server does not hold: its download fails and the message is marked 接收失败
-		peerSends("file", tmp.newFile("丢失.txt"), false);
-		assertTrue(Host.idleUntil(() -> Constant.message_pool.size() == 3, 10000));
+		// the file the file server does not hold: its download fails and the message is marked 接收失败
 		String guid = Constant.message_pool.get(2).getGuid();
-		assertTrue(Host.idleUntil(() -> Constant.chatViewItem.containsKey(guid), 10000));
-		holder(2).file.performClick();
 		assertTrue(Host.idleUntil(() -> "4".equals(((Chart_Msg) app.getDataManager().queryData2Object(
 				"select * from Chart_Msg where guid=?", new String[] { guid }, new Chart_Msg()).get(0)).getImgSend()), 10000));
 	}
