@@ -320,7 +320,9 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 	public class PinyinComparator implements Comparator<Group_Member> {
 
 		public int compare(Group_Member o1, Group_Member o2) {
-			if (o1.getSortLetter().equals("@")
+			if (o1.getSortLetter().equals(o2.getSortLetter())) {
+				return 0; // one letter (two "#" too): they keep the order they came in
+			} else if (o1.getSortLetter().equals("@")
 					|| o2.getSortLetter().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetter().equals("#")

@@ -104,7 +104,7 @@ public class ChatGroupInfoTest {
 		GroupMember members = Robolectric.buildActivity(GroupMember.class, noCount.setClass(app, GroupMember.class)).setup().get();
 		ProtocolA003 p = new ProtocolA003();
 		p.groupid = 8;
-		for (String u : new String[] { "zz", "9k", "ab" }) {
+		for (String u : new String[] { "zz", "9k", "ab", "8j" }) {
 			ProtocolA003.ProtocolGroupMumber m = p.new ProtocolGroupMumber();
 			m.userName = u;
 			m.name = u;
@@ -113,6 +113,6 @@ public class ChatGroupInfoTest {
 		}
 		new BusinessA003().BusinessHandler(p, app);
 		shadowOf(getMainLooper()).idle();
-		assertEquals("Aab创建者 Zzz成员 #9k成员", rows((ListView) members.findViewById(R.id.country_lvcountry)));
+		assertEquals("Aab创建者 Zzz成员 #9k成员 8j成员", rows((ListView) members.findViewById(R.id.country_lvcountry)));
 	}
 }
