@@ -149,6 +149,7 @@ public class ChatUserInfo extends BaseActivity {
         public void onClick(View v) {
             if(!"null".equalsIgnoreCase(mail)&&!mail.equals("")&&!mail.equals("暂未填写")) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("message/rfc822"); // so mail apps take it
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});
                 // The chooser gets an empty title. The mail is addressed only through EXTRA_EMAIL,
                 // with no subject or body.

@@ -41,6 +41,10 @@ public class ChatUserInfoTest {
 		assertEquals("暂未填写", text(info, R.id.userinfo_work));
 		info.findViewById(R.id.userinfo_mobileSmsBtn_layout).performClick();
 		assertEquals("tel:13800000012", shadowOf(info).getNextStartedActivity().getDataString());
+		info.findViewById(R.id.userinfo_mailSmsBtn_layout).performClick();
+		Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", mail.getType()); // what mail apps take
+		assertEquals("zhoumin@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		info.findViewById(R.id.userinfo_send_message).performClick();
 		Intent chat = shadowOf(info).getNextStartedActivity();
 		assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
