@@ -157,6 +157,13 @@ public class FragmentSetting extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The tab activities go with the view whose manager started them (onCreateView makes a new one).
+		localActivityManager.dispatchDestroy(getActivity().isFinishing());
+	}
+
+	@Override
 	protected boolean onKeyDown(int keyCode, KeyEvent event) {
 		return super.onKeyDown(keyCode, event);
 	}
