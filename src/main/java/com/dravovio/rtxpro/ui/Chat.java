@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -568,11 +567,14 @@ public class Chat extends BaseActivity implements IXListViewListener,
             } else {
                 synchronized (Media.mediaRecorder) {
                     if (Media.timeRecord < 1000) {
-                        SystemClock.sleep(1000);
                         buttonState = false;
                         Media.timeRecord = 0;
                         // 停止录制
-                        Media.mediaRecorder.stop();
+                        try {
+                            Media.mediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            // too little was recorded: the file is dropped below anyway
+                        }
                         Media.mediaRecorder.release();
                         Media.mediaRecorder = null;
                         // 删除暂时保存的声音文件
@@ -653,6 +655,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                         sendMessage(txt, "0");
                     }
                     smileEdit.setText("");
+                    faceNum = 0; // the faces went with this text
                 }
             } else {
                 Toast.makeText(Chat.this, "网络不可用！",
@@ -947,15 +950,17 @@ public class Chat extends BaseActivity implements IXListViewListener,
     }
 
     public OnTouchListener faceDelteListener = new OnTouchListener() {
+        LongPressedThread longPressedThread = new LongPressedThread();
+
         public boolean onTouch(View v, MotionEvent event) {
-            LongPressedThread longPressedThread = new LongPressedThread();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mHandler.post(longPressedThread);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    mHandler.removeCallbacksAndMessages(null);
+                    // only the repeating delete: mHandler also holds the voice button's reset
+                    mHandler.removeCallbacks(longPressedThread);
                     break;
             }
             return true;
