@@ -22,7 +22,8 @@ public class MyDialog extends Dialog {
 	public boolean onTouchEvent(MotionEvent event) {
 		final boolean mIsLongPressed = isLongPressed(event.getDownTime(),
 				event.getEventTime(), 500);
-		if (!mIsLongPressed) {
+		// decided when the press ends: on its down event no time has passed yet
+		if (event.getAction() == MotionEvent.ACTION_UP && !mIsLongPressed) {
 			dismiss();
 		}
 		return super.onTouchEvent(event);
