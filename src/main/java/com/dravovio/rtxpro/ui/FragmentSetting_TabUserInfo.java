@@ -149,5 +149,11 @@ public class FragmentSetting_TabUserInfo extends BaseActivity {
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+	
 
 }
