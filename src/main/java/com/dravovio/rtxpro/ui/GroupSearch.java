@@ -115,6 +115,13 @@ public class GroupSearch extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pw != null) // cancel, back or a result: the results popup goes with the screen
+			pw.dismiss();
+	}
+
 	public void hideSoftInputView() {
 		InputMethodManager manager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 		if (getCurrentFocus() != null)

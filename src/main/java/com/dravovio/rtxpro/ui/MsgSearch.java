@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravovio.rtxpro.R;
 import com.dravovio.rtxpro.base.BaseActivity;
@@ -133,6 +134,7 @@ public class MsgSearch extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(MsgSearch.this, "查询失败", Toast.LENGTH_SHORT).show(); // not "no match"
 		}
 	}
 
@@ -161,6 +163,13 @@ public class MsgSearch extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pw != null) // cancel, back or a result: the results popup goes with the screen
+			pw.dismiss();
 	}
 
 	public void hideSoftInputView() {
@@ -238,9 +247,11 @@ public class MsgSearch extends BaseActivity {
 				holder.msgNews.setVisibility(View.GONE);
 			}
 
-			// Only group rows set the icon here; a recycled row keeps whatever icon it had before.
+			// Group rows show the group icon, the others the person's (a recycled row may have had either).
 			if (n.getMsgSource().equals("chatGroup")) {
 				holder.userIco.setImageResource(R.drawable.grouphead);
+			} else {
+				holder.userIco.setImageResource(R.drawable.send_head);
 			}
 
 			String toUserName;
