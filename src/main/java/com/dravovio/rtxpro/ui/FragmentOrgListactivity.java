@@ -418,7 +418,7 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         //动画返回原始位置
-        TranslateAnimation animation = new TranslateAnimation(0, 0, -searchY, 0);
+        TranslateAnimation animation = new TranslateAnimation(0, 0, -searchY - orgAllTitle.getHeight(), 0); // from where the slide-up ended
         animation.setDuration(500);
         animation.setFillAfter(true);//是否控件停在结束位置
         main_orglist.startAnimation(animation);
