@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -460,6 +459,8 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
                 Media.mediaRecorder = new MediaRecorder();
                 Media.stateRecord = true;
+                // this recording's own; stopVoice releases and drops it under the same lock
+                final MediaRecorder recorder = Media.mediaRecorder;
 
                 new Thread(new Runnable() {
                     public void run() {
@@ -467,7 +468,9 @@ public class Chat extends BaseActivity implements IXListViewListener,
                         while (Media.stateRecord) {
                             Media.timeRecord += 200;
                             // 首次循环时开始录音
-                            if (Media.timeRecord == 200) {
+                            if (Media.timeRecord == 200) synchronized (recorder) {
+                                if (!Media.stateRecord || Media.mediaRecorder != recorder)
+                                    break; // let go (and perhaps released) before it began
                                 try {
 
                                     File tempFile = File.createTempFile(userName + "rtxv", ".amr", Media.getMyRecAudioDir(userName));
@@ -501,7 +504,9 @@ public class Chat extends BaseActivity implements IXListViewListener,
                             try {
                                 if (Media.timeRecord >= 400) {
                                     message = new Message();
-                                    synchronized (Media.mediaRecorder) {
+                                    synchronized (recorder) {
+                                        if (Media.mediaRecorder != recorder)
+                                            break; // released by stopVoice
                                         message.arg1 = Media.mediaRecorder
                                                 .getMaxAmplitude();
                                         voiceHandler.sendMessage(message);
@@ -562,11 +567,14 @@ public class Chat extends BaseActivity implements IXListViewListener,
             } else {
                 synchronized (Media.mediaRecorder) {
                     if (Media.timeRecord < 1000) {
-                        SystemClock.sleep(1000);
                         buttonState = false;
                         Media.timeRecord = 0;
                         // 停止录制
-                        Media.mediaRecorder.stop();
+                        try {
+                            Media.mediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            // too little was recorded: the file is dropped below anyway
+                        }
                         Media.mediaRecorder.release();
                         Media.mediaRecorder = null;
                         // 删除暂时保存的声音文件
@@ -647,6 +655,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                         sendMessage(txt, "0");
                     }
                     smileEdit.setText("");
+                    faceNum = 0; // the faces went with this text
                 }
             } else {
                 Toast.makeText(Chat.this, "网络不可用！",
@@ -941,14 +950,17 @@ public class Chat extends BaseActivity implements IXListViewListener,
     }
 
     public OnTouchListener faceDelteListener = new OnTouchListener() {
+        LongPressedThread longPressedThread = new LongPressedThread();
+
         public boolean onTouch(View v, MotionEvent event) {
-            LongPressedThread longPressedThread = new LongPressedThread();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mHandler.post(longPressedThread);
                     break;
                 case MotionEvent.ACTION_UP:
-                    mHandler.removeCallbacksAndMessages(null);
+                case MotionEvent.ACTION_CANCEL:
+                    // only the repeating delete: mHandler also holds the voice button's reset
+                    mHandler.removeCallbacks(longPressedThread);
                     break;
             }
             return true;
@@ -963,7 +975,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                 String tempStr = body.substring(0, iCursorEnd);
                 int i = tempStr.lastIndexOf("<");
                 int j = tempStr.lastIndexOf(">");
-                if (i != -1) {
+                if (i != -1 && j > i) { // a "<" with no ">" after it starts no face
                     CharSequence cs = tempStr.subSequence(i, iCursorEnd);
                     CharSequence cse = tempStr.subSequence(i, j + 1);
                     if (cs.equals(cse)
@@ -1240,7 +1252,6 @@ public class Chat extends BaseActivity implements IXListViewListener,
                         holder.mcontent.setVisibility(View.GONE);
                         holder.file.setVisibility(View.VISIBLE);
                         holder.filestate.setVisibility(View.GONE);
-                        chatAdapter.isDownLoad = false;
                         holder.file.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View arg0) {
@@ -1407,7 +1418,10 @@ public class Chat extends BaseActivity implements IXListViewListener,
         filter.addAction("Protocol000B");
         filter.addAction("FileDownloadSuccess");
         filter.addAction("MediaPlayer");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(receiver, filter);
 
         chat_btn_more.setImageResource(R.drawable.menu_open);
     }
