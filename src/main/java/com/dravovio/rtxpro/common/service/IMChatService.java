@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -110,7 +111,10 @@ public class IMChatService extends Service {
 		serviceFilter.addAction("FileDownload");
 		serviceFilter.addAction("exit");
 		serviceFilter.addAction("ProtocolE001");
-		registerReceiver(serviceReciever,serviceFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
+			registerReceiver(serviceReciever, serviceFilter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(serviceReciever,serviceFilter);
 		
 		super.onCreate();
 	}
