@@ -41,8 +41,8 @@ public class SendChartMsg {
 		return now;
 	}
 	/**
-	 * Builds a text message, sends it, then records it locally. Returns null if not connected or
-	 * on any exception; nothing is stored unless sendMsg reports success.
+	 * Builds a text message, sends it, then records it locally. Returns null if not connected, if
+	 * nothing could be sent, or on any exception; nothing is stored unless sendMsg reports success.
 	 */
 	public static Chart_Msg sendTextMsg(RtxApplication app,String to ,String sessiontyep,String messageContent) {
        
