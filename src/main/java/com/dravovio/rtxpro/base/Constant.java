@@ -65,7 +65,7 @@ public class Constant {
 	public static final String SP_REMEMBER_PASSWORD = "rememberPassword";
 	public static final String SP_USER_NAME = "lastloginusername";
 	public static final String SP_PASSWORD = "pwd";
-	public static final String SP_MAIN_MUNBER = "mainMunber";
+	public static final String SP_MAIN_NUMBER = "mainMunber";
 	public static final String SP_IS_LOGIN = "islogin";
 	public static final String SP_WIP = "wip";
 	public static final String SP_NIP = "nip";

@@ -38,7 +38,7 @@ public class RtxApplication extends Application {
 	private SharedPreferences.Editor editorUser;//用户配置编辑
 	private SharedPreferences usp;//用户配置
 	
-	private int mainMunber;//当前用户的主号
+	private int mainNumber;//当前用户的主号
 	
 	private boolean receiveimg; // 是否接收图片
 	private boolean GroupIsVoice; // 是否有声音
@@ -96,7 +96,7 @@ public class RtxApplication extends Application {
 		//屏幕分辨率
 		screenPixels = sp.getInt(Constant.SP_WIDTH_PIXELS, 0);
 		//获取用户主号
-		mainMunber = sp.getInt(Constant.SP_MAIN_MUNBER, 0);
+		mainNumber = sp.getInt(Constant.SP_MAIN_NUMBER, 0);
 		
 		// Assigns the same value already set at the top of onCreate.
 		activityName = "MsgListActivity";
@@ -237,8 +237,8 @@ public class RtxApplication extends Application {
 	 * @param mainNumber
 	 */
 	public void setEditMainNumber(int mainNumber) {
-		mainMunber = mainNumber;
-		editorSys.putInt(Constant.SP_MAIN_MUNBER, mainNumber);
+		this.mainNumber = mainNumber;
+		editorSys.putInt(Constant.SP_MAIN_NUMBER, mainNumber);
 		editorSys.commit();
 	}
 
@@ -256,7 +256,7 @@ public class RtxApplication extends Application {
 		editorSys.commit();
 		
 		// The main number is reset in memory only; the stored mainMunber value is kept.
-		setMainMunber(0);
+		setMainNumber(0);
 	}
 	
 	public ClientThread getConnection() {
@@ -386,12 +386,12 @@ public class RtxApplication extends Application {
 		this.editorUser = editorUser;
 	}
 
-	public int getMainMunber() {
-		return mainMunber;
+	public int getMainNumber() {
+		return mainNumber;
 	}
 
-	public void setMainMunber(int mainMunber) {
-		this.mainMunber = mainMunber;
+	public void setMainNumber(int mainNumber) {
+		this.mainNumber = mainNumber;
 	}
 
 	public DataBaseManager getDataManager() {

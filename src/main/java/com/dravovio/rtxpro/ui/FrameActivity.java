@@ -55,7 +55,7 @@ public class FrameActivity extends BaseActivity {
 		//启动服务
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//设置没有标题栏
 		setContentView(R.layout.main_tabs);
-		mainMunber = application.getMainMunber();
+		mainMunber = application.getMainNumber();
 		main_radio = (MyRadioGroup)findViewById(R.id.main_radio);		
 		fragmentMsgList = new FragmentMsgListActivity();
 		fragmentOrgList = new FragmentOrgListactivity();
@@ -150,7 +150,7 @@ public class FrameActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mainMunber = application.getMainMunber();
+		mainMunber = application.getMainNumber();
 		vpager.setCurrentItem(mainMunber);
 	}
 	
@@ -195,7 +195,7 @@ public class FrameActivity extends BaseActivity {
 		boolean flag = false;
 		// Routes keys by the stored page index, not by vpager's current item. If the fragment
 		// returns false, the activity's default handling runs.
-		switch (application.getMainMunber()) {
+		switch (application.getMainNumber()) {
 		case 0:
 			flag = fragmentMsgList.onKeyDown(keyCode, event);
 			break;

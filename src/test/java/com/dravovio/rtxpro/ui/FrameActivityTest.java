@@ -39,14 +39,14 @@ public class FrameActivityTest {
 			for (int j = 0; j < 3; j++) // the page shown to the user
 				assertEquals(j == pages[i], frame.flist.get(j).getUserVisibleHint());
 			assertEquals(shown[i], frame.flist.get(pages[i]).getClass());
-			assertEquals(pages[i], app.getMainMunber());
+			assertEquals(pages[i], app.getMainNumber());
 			for (int b : new int[] { R.id.radio_button1, R.id.radio_button2, R.id.radio_button4 })
 				assertEquals(b == buttons[i] ? R.drawable.title_bg : R.color.transparent_white,
 						shadowOf(frame.findViewById(b).getBackground()).getCreatedFromResId());
 		}
 
 		// the frame opens again on the last page, also after a restart
-		assertEquals(2, LoginSettingTest.restarted(app).getMainMunber());
+		assertEquals(2, LoginSettingTest.restarted(app).getMainNumber());
 		FrameActivity again = Robolectric.buildActivity(FrameActivity.class).setup().get();
 		assertEquals(2, again.vpager.getCurrentItem());
 

@@ -417,7 +417,7 @@ public class IMChatService extends Service {
 								application.getConnection().revHandler.sendMessage(msg);
 							}
 						}
-						application.setMainMunber(0);
+						application.setMainNumber(0);
 						Intent otherIntent = new Intent(IMChatService.this, FrameActivity.class);
 					    PendingIntent contentIntent = PendingIntent.getActivity(IMChatService.this,0, otherIntent, 0);
 					    // 可以是通知栏上待显示的信息
