@@ -499,9 +499,9 @@ public class RtxApplication extends Application {
 	}
 	
 	//群消息状态
-	public void setGroupMsgSate(String groupId ,String groupMsgSate){
+	public void setGroupMsgState(String groupId ,String groupMsgState){
 		// The group id is used directly as the key in the current user's preferences file.
-		editorUser.putString(groupId,groupMsgSate);
+		editorUser.putString(groupId,groupMsgState);
 		editorUser.commit();
 	}
 	public String getGroupMsgState(String groupId){

@@ -166,11 +166,11 @@ public class ChatGroupInfo extends BaseActivity implements View.OnClickListener,
         // Each button maps to the same string initView reads back. Renaming one side breaks the
         // round trip.
         if(checkedId==mMsgAccPro.getId()){
-            application.setGroupMsgSate(groupid,"MsgAccPro");
+            application.setGroupMsgState(groupid,"MsgAccPro");
         }else if(checkedId==mMsgShowCount.getId()){
-            application.setGroupMsgSate(groupid,"MsgShowCount");
+            application.setGroupMsgState(groupid,"MsgShowCount");
         }else if(checkedId==mMsgNeverPro.getId()){
-            application.setGroupMsgSate(groupid,"MsgNeverPro");
+            application.setGroupMsgState(groupid,"MsgNeverPro");
         }
     }
 }

@@ -149,7 +149,7 @@ public class ChatTest {
 		assertTrue(Host.idleUntil(() -> chat.chatAdapter.getCount() == 2, 5000));
 		assertEquals("收到", row(chat, 1));
 
-		app.setGroupMsgSate("2", Constant.MsgNeverPro);
+		app.setGroupMsgState("2", Constant.MsgNeverPro);
 		lisi.sayToGroup(2, "看不到");
 		lisi.say("zhangsan", "text", "私聊"); // comes after it
 		assertTrue(Host.idleUntil(() -> count("MsgSource='chatPersonal'") == 1, 5000));
@@ -262,7 +262,7 @@ public class ChatTest {
 		lisi.sayToGroup(2, "开会");
 		assertEquals("新项目讨论组", shadowOf(notified(nm, "开会")).getContentTitle().toString());
 
-		app.setGroupMsgSate("2", Constant.MsgShowCount);
+		app.setGroupMsgState("2", Constant.MsgShowCount);
 		lisi.sayToGroup(2, "明天");
 		assertTrue(Host.idleUntil(() -> count("Content='明天'") == 1, 5000));
 		Chat chat = open("lisi", "李四", "chatPersonal");

@@ -151,7 +151,7 @@ public class BusinessTest {
 
 	@Test
 	public void groupTextIsStoredUnlessTheGroupIsSetToNeverReceive() {
-		app.setGroupMsgSate("8", Constant.MsgNeverPro);
+		app.setGroupMsgState("8", Constant.MsgNeverPro);
 		new BusinessA109().BusinessHandler(group(7, "g7", "text", "hello g7", System.currentTimeMillis()), app);
 		new BusinessA109().BusinessHandler(group(8, "g8", "text", "hello g8", System.currentTimeMillis()), app);
 
