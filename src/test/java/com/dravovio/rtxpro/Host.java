@@ -90,10 +90,10 @@ public class Host {
 
 	/**
 	 * Ends the chat services created so far, as a process end would: their reconnect timers stop
-	 * and their connections close, so they reach into no later test (Constant.clinet_pool is static).
+	 * and their connections close, so they reach into no later test (Constant.client_pool is static).
 	 */
 	public static void stopServices() throws InterruptedException {
-		List<ClientThread> open = new ArrayList<ClientThread>(Constant.clinet_pool);
+		List<ClientThread> open = new ArrayList<ClientThread>(Constant.client_pool);
 		for (IMChatService service : started) {
 			service.timer.cancel();
 			open.add(((RtxApplication) service.getApplication()).getConnection());
@@ -101,7 +101,7 @@ public class Host {
 		for (ClientThread connection : open)
 			close(connection);
 		started.clear();
-		Constant.clinet_pool.clear();
+		Constant.client_pool.clear();
 	}
 
 	/** Closes a connection thread and waits until it has ended, its socket closed. */

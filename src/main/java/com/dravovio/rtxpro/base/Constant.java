@@ -112,7 +112,7 @@ public class Constant {
 	public static final String FileDownloadSuccess = "FileDownloadSuccess";
 	public static final String VoiceFileDown = "VoiceFileDown";
 
-	public static final String Simley_Page = "Simley_Page";//存储表情当前页
+	public static final String Smiley_Page = "Simley_Page";//存储表情当前页
 
 	// 链接状态
 	public static final int conn = 0;
@@ -136,7 +136,7 @@ public class Constant {
 	// 消息缓存 -- 已下载，进行更正（未下载同聊天消息）
 	public static Map<String, String> message_fileMsg = new HashMap<String, String>();
 	// 链接池
-	public static ArrayList<ClientThread> clinet_pool = new ArrayList<ClientThread>();
+	public static ArrayList<ClientThread> client_pool = new ArrayList<ClientThread>();
 	/**
 	 * Stays empty until some activity's onCreate sets it to the files directory.
 	 */

@@ -94,7 +94,7 @@ public class IMChatService extends Service {
 		int port=application.getPort();
 		connection = new ClientThread(revHandler,ipnow,port);
 		new Thread(connection).start();
-		Constant.clinet_pool.add(connection);
+		Constant.client_pool.add(connection);
 		application.setConnection(connection);
 		
 		// 心跳处理
@@ -300,10 +300,10 @@ public class IMChatService extends Service {
 			if (application.getConnection() != null) {
 				if (!application.isConn()) {// 服务断开重新连接
 					// 清空连接池，防止内存泄漏
-					for (ClientThread ct : Constant.clinet_pool) {
+					for (ClientThread ct : Constant.client_pool) {
 						ct.close();
 					}
-					Constant.clinet_pool.clear();
+					Constant.client_pool.clear();
 					
 					/*
 					 * 在此处需要多一判断，当网络发生变化的时候，服务器地址怎么变？？？？
@@ -314,7 +314,7 @@ public class IMChatService extends Service {
 					ClientThread connection = new ClientThread(revHandler,ipnow,port);
 					application.setConnection(connection);
 					new Thread(connection).start();
-					Constant.clinet_pool.add(connection);
+					Constant.client_pool.add(connection);
 				} else { // 服务连接成功后
 					if (application.isLogin() && !flag) {
 						try {
@@ -544,10 +544,10 @@ public class IMChatService extends Service {
 	@Override
 	public void onDestroy() {
 		timer.cancel();
-		for (ClientThread ct : Constant.clinet_pool) {
+		for (ClientThread ct : Constant.client_pool) {
 			ct.close();
 		}
-		Constant.clinet_pool.clear();
+		Constant.client_pool.clear();
 		stopForeground(true);
 		unregisterReceiver(serviceReciever);
 		Log.e(LOGTAG,"IMChatService onDestroy ");
