@@ -29,11 +29,6 @@ public class Constant {
 	public static final String MsgNeverPro = "MsgNeverPro";//系统永久屏蔽
 
 	public static final String MsgAccPro = "MsgAccPro";//系统接受处理
-	/**
-	 * Holds the same string as MsgAccPro, so both names address one value; getGroupMsgState uses
-	 * it as the default.
-	 */
-	public static final String GroupMsgState = "MsgAccPro";
 
 	public static final String MediaPlayer = "MediaPlayer";
 	public static final String Protocol = "Protocol";//本地登录协议
