@@ -390,7 +390,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
         ContentValues values = new ContentValues();
         values.put("IsRead", "1");
 
-        application.getDataManager().updataData("Chart_Msg", values, where, args);
+        application.getDataManager().updateData("Chart_Msg", values, where, args);
     }
 
     public Handler voiceHandler = new Handler() {
@@ -1504,7 +1504,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                 String whereClause = "guid=? and Access=?";
                 String[] whereArgs = {msg.getGuid(),
                         application.getUserName()};
-                application.getDataManager().updataData("Chart_Msg", values, whereClause,
+                application.getDataManager().updateData("Chart_Msg", values, whereClause,
                         whereArgs);
 
                 SendChartMsg.sendMsg(application, msg);

@@ -476,7 +476,7 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
                 // 更新用户信息
                 String whereClause1 = "userName=?";
                 String[] whereArgs1 = {rtxUser.getUsername()};
-                application.getDataManager().updataData("sys_user", values,
+                application.getDataManager().updateData("sys_user", values,
                         whereClause1, whereArgs1);
             }
             // 向服务端取组织架构下的人员与目录结构

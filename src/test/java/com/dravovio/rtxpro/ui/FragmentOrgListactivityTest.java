@@ -83,7 +83,7 @@ public class FragmentOrgListactivityTest {
 		ContentValues v = new ContentValues();
 		v.put("deptname", "旧名");
 		RtxApplication app = (RtxApplication) frame.getApplication();
-		app.getDataManager().updataData("rtx_dept", v, "deptid=?", new String[] { "5" });
+		app.getDataManager().updateData("rtx_dept", v, "deptid=?", new String[] { "5" });
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 50 }, { MotionEvent.ACTION_MOVE, 400 },
 				{ MotionEvent.ACTION_UP, 400 } })

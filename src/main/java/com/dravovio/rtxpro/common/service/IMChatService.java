@@ -500,7 +500,7 @@ public class IMChatService extends Service {
 					values.put("FileName", FileUtils.getFileName(result));
 					String where = "guid=? and Access=?";
 					String[] updataName = { msg.getGuid(),application.getUserName() };
-					application.getDataManager().updataData("Chart_Msg", values, where,updataName);
+					application.getDataManager().updateData("Chart_Msg", values, where,updataName);
 					msg.setFilePath(result);
 					msg.setImgSend("1");
 					msg.setFileName(FileUtils.getFileName(result));
@@ -516,7 +516,7 @@ public class IMChatService extends Service {
 				values.put("FilePath", result);
 				String where = "guid=? and Access=?";
 				String[] updataName = { msg.getGuid(),application.getUserName() };
-				application.getDataManager().updataData("Chart_Msg", values, where,updataName);
+				application.getDataManager().updateData("Chart_Msg", values, where,updataName);
 			}
 		}
 		

@@ -78,7 +78,7 @@ public class DataBaseManager {
 		return helper.sqldb.insert(table, null, values);
 	}
 
-	public int updataData(String table, ContentValues values, String whereClause, String[] whereArgs) {
+	public int updateData(String table, ContentValues values, String whereClause, String[] whereArgs) {
 		return helper.sqldb.update(table, values, whereClause, whereArgs);
 	}
 

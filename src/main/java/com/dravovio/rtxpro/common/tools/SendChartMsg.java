@@ -209,7 +209,7 @@ public class SendChartMsg {
 			if (list.size() > 0) {
 				String whereClause = "ToUserName=? and Access=?";
 				String[] whereArgs = {toUserName, app.getUserName()};
-				app.getDataManager().updataData("Chart_list", values, whereClause, whereArgs);
+				app.getDataManager().updateData("Chart_list", values, whereClause, whereArgs);
 			} else {
 				app.getDataManager().insertData("Chart_list", values);
 			}

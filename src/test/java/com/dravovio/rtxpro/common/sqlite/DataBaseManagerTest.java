@@ -67,7 +67,7 @@ public class DataBaseManagerTest {
 		insert(db, "g2", "a", "two");
 		ContentValues v = new ContentValues();
 		v.put("Content", "changed");
-		db.updataData("Chart_Msg", v, "guid=?", new String[] { "g1" });
+		db.updateData("Chart_Msg", v, "guid=?", new String[] { "g1" });
 		db.deleteData("Chart_Msg", "guid=?", new String[] { "g2" });
 
 		List<Object> rows = db.queryData2Object("select * from Chart_Msg", null, new Chart_Msg());

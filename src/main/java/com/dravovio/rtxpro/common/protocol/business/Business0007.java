@@ -50,7 +50,7 @@ public class Business0007 extends Business {
                 ContentValues values = new ContentValues();
                 values.put("deptid", Integer.valueOf(protocol0007.deptId));
                 values.put("version", protocol0007.deptVer + "");
-                application.getDataManager().updataData("rtx_deptVersion", values,
+                application.getDataManager().updateData("rtx_deptVersion", values,
                         "deptid=?", new String[]{protocol0007.deptId + ""});
             } else {
                 ContentValues values = new ContentValues();
@@ -77,7 +77,7 @@ public class Business0007 extends Business {
                     values.put("deptname", protocolDept.deptName);
                     values.put("pdeptid", Integer.valueOf(protocol0007.deptId));
                     values.put("sortid", Short.valueOf(protocolDept.deptSort));
-                    application.getDataManager().updataData("rtx_dept", values,
+                    application.getDataManager().updateData("rtx_dept", values,
                             "deptid=?", new String[]{protocolDept.deptId + ""});
                 } else {
                     ContentValues values = new ContentValues();
@@ -141,7 +141,7 @@ public class Business0007 extends Business {
                     values.put("userInfo", userInfoJson);
                     values.put("version", protocolUser.userVer + "");
                     values.put("deptid", deptIds);
-                    application.getDataManager().updataData("sys_user", values,
+                    application.getDataManager().updateData("sys_user", values,
                             "userName=?", new String[]{protocolUser.userName});
                 } else {
                     ContentValues values = new ContentValues();
@@ -194,7 +194,7 @@ public class Business0007 extends Business {
 
                 ContentValues values = new ContentValues();
                 values.put("deptid", deptIds);
-                application.getDataManager().updataData("sys_user", values,
+                application.getDataManager().updateData("sys_user", values,
                         "userName=?", new String[]{ruser.getUsername()});
             }
         } catch (Exception ex) {

@@ -51,7 +51,7 @@ public class Business0009 extends Business {
                 // Unlike Business0007, deptid is replaced wholesale with the server's list rather
                 // than merged.
                 values.put("deptid", protocol0009.deptIds);
-                application.getDataManager().updataData("sys_user", values,
+                application.getDataManager().updateData("sys_user", values,
                         "userName=?", new String[]{protocol0009.userName});
             } else {
                 ContentValues values = new ContentValues();

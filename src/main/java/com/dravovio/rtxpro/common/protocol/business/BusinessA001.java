@@ -68,7 +68,7 @@ public class BusinessA001 extends Business {
                     // 修改
                     String whereClause = "groupid=?";
                     String[] whereArgs = {protocolGroup.groupId + ""};
-                    rtxApplication.getDataManager().updataData("group_list", m, whereClause,
+                    rtxApplication.getDataManager().updateData("group_list", m, whereClause,
                             whereArgs);
 
 

@@ -83,7 +83,7 @@ public class BusinessA003 extends Business {
 					String table = "Group_Member";
 					String whereClause = "userName=? and groupid=?";
 					String[] whereArgs = { pA003.groupMumberList.get(i).userName, pA003.groupid + "" };
-					rtxApplication.getDataManager().updataData(table, m,
+					rtxApplication.getDataManager().updateData(table, m,
 							whereClause, whereArgs);
 
 				} else {

@@ -77,7 +77,7 @@ public class BusinessC001 extends Business {
 					contentValues.put("version",	userver);
 					String whereClause = "userName=?"; 
 					String[] whereArgs = {psu.userName};
-					application.getDataManager().updataData("sys_user", contentValues, whereClause, whereArgs);
+					application.getDataManager().updateData("sys_user", contentValues, whereClause, whereArgs);
 				}
 			}
 			Intent intent = new Intent("ProtocolC001");
