@@ -32,8 +32,8 @@ public class MainActivity extends BaseActivity {
 
 		// 缓存表情符号
 		Log.i(LOGTAG, "欢迎界面");
-		if (SmileyParser.simleyMap == null)
-			SmileyParser.initsimleyMap(this);
+		if (SmileyParser.smileyMap == null)
+			SmileyParser.initSmileyMap(this);
 
         //获取像素    屏幕适配:  根据分辨率区别 获取工作区面宽度
 		if (screenPixels == 0) {

@@ -30,9 +30,9 @@ public class MainActivityTest {
 
 	/** Launches MainActivity, checks what it caches, and creates the screen it then starts. */
 	Activity splashThenNext(Class<? extends Activity> expected) throws Exception {
-		SmileyParser.simleyMap = null;
+		SmileyParser.smileyMap = null;
 		Activity splash = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get();
-		assertFalse(SmileyParser.simleyMap.isEmpty());
+		assertFalse(SmileyParser.smileyMap.isEmpty());
 		assertTrue(app.getScreenPixels() > 0);
 
 		// the splash waits about 2.4 s in an AsyncTask; its onPostExecute runs on the main looper

@@ -912,10 +912,10 @@ public class Chat extends BaseActivity implements IXListViewListener,
         viewPager.setOnPageChangeListener(new PageChange());
         pageTextView = (LinearLayout) findViewById(R.id.pageTextView);
 
-        if (null == SmileyParser.simleyMap) {
-            SmileyParser.initsimleyMap(this);
+        if (null == SmileyParser.smileyMap) {
+            SmileyParser.initSmileyMap(this);
         }
-        int pageSize = (int) Math.ceil(SmileyParser.simleyMap.size() / 27);
+        int pageSize = (int) Math.ceil(SmileyParser.smileyMap.size() / 27);
         for (int i = 0; i < pageSize + 1; i++) {
             views.add(viewPagerItem(i));
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(16, 16);
@@ -941,7 +941,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
         ImageView mDelBtn = (ImageView) layout
                 .findViewById(R.id.chart_face_delete);
         gridview.setSelector(new ColorDrawable(0));
-        gridview.setAdapter(new SmileyAdapter(this, SmileyParser.simleyMap,
+        gridview.setAdapter(new SmileyAdapter(this, SmileyParser.smileyMap,
                 position));
         gridview.setNumColumns(7);
         gridview.setOnItemClickListener(listener);

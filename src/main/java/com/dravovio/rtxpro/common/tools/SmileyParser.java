@@ -40,7 +40,7 @@ public class SmileyParser {
 	public static float density;
 	public static Pattern mPattern;
 	public static List<String> keyList=new ArrayList<String>();
-	public  static  HashMap<String, String> simleyMap;
+	public  static  HashMap<String, String> smileyMap;
 
 	private SmileyParser() {
 	}
@@ -56,11 +56,11 @@ public class SmileyParser {
 	private static Pattern buildPattern() {
 		StringBuilder patternString = new StringBuilder();
 		patternString.append('(');
-		for (String s : simleyMap.keySet()) {
+		for (String s : smileyMap.keySet()) {
 			patternString.append(Pattern.quote(s));
 			patternString.append('|');
 		}
-		if (simleyMap.isEmpty())
+		if (smileyMap.isEmpty())
 			return Pattern.compile("(?!)");
 		patternString.replace(patternString.length() - 1, patternString.length(), ")");
 
@@ -70,9 +70,9 @@ public class SmileyParser {
 	/**
 	 * Any read or parse failure is swallowed, leaving an empty map and density unset.
 	 */
-	public static void initsimleyMap(Context context) {
+	public static void initSmileyMap(Context context) {
 		try {
-			simleyMap = new HashMap<String, String>();
+			smileyMap = new HashMap<String, String>();
 			InputStream input = context.getResources().openRawResource(R.raw.default_smiley);
 
 			BufferedReader read = new BufferedReader(new InputStreamReader(input));
@@ -86,7 +86,7 @@ public class SmileyParser {
 			}
 			read.close();
 
-			simleyMap = GetSimleyList(sb.toString());
+			smileyMap = GetSmileyList(sb.toString());
 
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			density = dm.density;
@@ -95,8 +95,8 @@ public class SmileyParser {
 		}
 	}
 
-	public static HashMap<String, String> GetSimleyList(String xml) {
-		HashMap<String, String> simleyMap = new HashMap<String, String>();
+	public static HashMap<String, String> GetSmileyList(String xml) {
+		HashMap<String, String> smileyMap = new HashMap<String, String>();
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -119,7 +119,7 @@ public class SmileyParser {
 					// entries.
 					keyList.add(shortcut);
 					
-					simleyMap.put(shortcut, val);
+					smileyMap.put(shortcut, val);
 
 				}
 			}
@@ -127,7 +127,7 @@ public class SmileyParser {
 		} catch (Exception ex) {
 
 		}
-		return simleyMap;
+		return smileyMap;
 	}
 
 	/**
@@ -137,8 +137,8 @@ public class SmileyParser {
 	public static CharSequence replace(Context mContext, CharSequence text,int screenPixels) {
 		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 
-		if (simleyMap == null) {
-			initsimleyMap(mContext);
+		if (smileyMap == null) {
+			initSmileyMap(mContext);
 		}
 
 		if (mPattern == null) {
@@ -150,7 +150,7 @@ public class SmileyParser {
 		while (matcher.find()) {
 
 			try {
-				String resId = simleyMap.get(matcher.group());
+				String resId = smileyMap.get(matcher.group());
 				
 				// The drawable name is "face" plus the mapped value with everything from its last
 				// '.' removed.
@@ -220,8 +220,8 @@ public class SmileyParser {
 		 SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		 
 		 
-		if (simleyMap == null) {
-			 initsimleyMap(mContext);
+		if (smileyMap == null) {
+			 initSmileyMap(mContext);
 		 }
 		  
 		 
@@ -233,7 +233,7 @@ public class SmileyParser {
 
 		 while (matcher.find()) {
 		 try {
-		 String resId = simleyMap.get(matcher.group());
+		 String resId = smileyMap.get(matcher.group());
 		  		  
 		 String sname="face"+resId;
 		 int k = sname.lastIndexOf(".");

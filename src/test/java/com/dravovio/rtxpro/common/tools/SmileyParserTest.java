@@ -20,10 +20,10 @@ public class SmileyParserTest {
 	@Test
 	public void faceTableFromRawAndFaceCodesBecomeImages() {
 		Context context = RuntimeEnvironment.getApplication();
-		SmileyParser.initsimleyMap(context);
-		assertEquals(8, SmileyParser.simleyMap.size());
-		assertEquals("0.gif", SmileyParser.simleyMap.get("<微笑>"));
-		assertEquals("7.gif", SmileyParser.simleyMap.get("<赞>"));
+		SmileyParser.initSmileyMap(context);
+		assertEquals(8, SmileyParser.smileyMap.size());
+		assertEquals("0.gif", SmileyParser.smileyMap.get("<微笑>"));
+		assertEquals("7.gif", SmileyParser.smileyMap.get("<赞>"));
 		SmileyParser.init();
 
 		Spanned text = (Spanned) SmileyParser.replace(context, "好<微笑>呀<笑>", 480);
@@ -34,10 +34,10 @@ public class SmileyParserTest {
 		assertEquals(5, text.getSpanEnd(spans[0]));
 
 		// no faces loaded: texts are shown as they are
-		SmileyParser.simleyMap = new HashMap<String, String>();
+		SmileyParser.smileyMap = new HashMap<String, String>();
 		SmileyParser.mPattern = null;
 		assertEquals("好<微笑>", SmileyParser.replace(context, "好<微笑>", 480).toString());
-		SmileyParser.simleyMap = null; // loaded again by the next caller
+		SmileyParser.smileyMap = null; // loaded again by the next caller
 		SmileyParser.mPattern = null;
 	}
 }
