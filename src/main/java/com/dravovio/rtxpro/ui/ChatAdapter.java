@@ -298,7 +298,7 @@ public class ChatAdapter extends BaseAdapter {
 					} catch (Exception e) {
 					}
 					try {
-						CharSequence sb = SmileyParser.handler(ctx,
+						CharSequence sb = SmileyParser.replaceWithGif(ctx,
 								charmsg, holder.mcontent);
 						holder.mcontent.setText(sb);
 					} catch (Exception e) {
@@ -471,7 +471,7 @@ public class ChatAdapter extends BaseAdapter {
 					});
 				} else if (type.equals("4")) {
 					final String charmsg = message.getContent();
-					CharSequence sb = SmileyParser.handler(ctx,
+					CharSequence sb = SmileyParser.replaceWithGif(ctx,
 							charmsg, holder.mcontent);
 					holder.mcontent.setText(sb);
 				}

@@ -220,7 +220,7 @@ public class FragmentMsgListActivity extends BaseFragment {
 			} else if (n.getType().equals("3")) {
 				msginfo.setText("<语音>");
 			} else {
-				msginfo.setText(SmileyParser.handler(getActivity(), n.getContent(), msginfo));
+				msginfo.setText(SmileyParser.replaceWithGif(getActivity(), n.getContent(), msginfo));
 			}
 			// 今天显示时间，昨天显示"昨天"，更早显示月日
 			String day = n.getAddTime().substring(0, 10);

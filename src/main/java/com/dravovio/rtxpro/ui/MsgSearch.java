@@ -264,7 +264,7 @@ public class MsgSearch extends BaseActivity {
 
 			holder.nameInfo.setText(toUserName);
 			try {
-				CharSequence sb = SmileyParser.handler(context, n.getContent(),
+				CharSequence sb = SmileyParser.replaceWithGif(context, n.getContent(),
 						holder.msginfo);
 				// Types "1", "2" and "3" replace the parsed text with a fixed label; any other
 				// type shows the smiley-parsed content.

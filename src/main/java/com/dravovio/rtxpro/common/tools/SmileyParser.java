@@ -215,7 +215,7 @@ public class SmileyParser {
 	/**
 	 * Like replace, but with animated GIF spans loaded from assets at face/gif/<name>.gif.
 	 */
-	public static CharSequence handler(Context mContext, CharSequence text,TextView gifTextView) {
+	public static CharSequence replaceWithGif(Context mContext, CharSequence text,TextView gifTextView) {
 
 		 SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		 
