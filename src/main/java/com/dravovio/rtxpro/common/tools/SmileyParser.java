@@ -150,11 +150,11 @@ public class SmileyParser {
 		while (matcher.find()) {
 
 			try {
-				String resId = smileyMap.get(matcher.group());
+				String fileName = smileyMap.get(matcher.group());
 				
 				// The drawable name is "face" plus the mapped value with everything from its last
 				// '.' removed.
-				String sname="face"+resId;
+				String sname="face"+fileName;
 				
 				int k = sname.lastIndexOf(".");
 	    		if(k!=-1){
@@ -233,9 +233,9 @@ public class SmileyParser {
 
 		 while (matcher.find()) {
 		 try {
-		 String resId = smileyMap.get(matcher.group());
+		 String fileName = smileyMap.get(matcher.group());
 		  		  
-		 String sname="face"+resId;
+		 String sname="face"+fileName;
 		 int k = sname.lastIndexOf(".");
 		 	if(k!=-1){
 		 		sname=sname.substring(0,k);
