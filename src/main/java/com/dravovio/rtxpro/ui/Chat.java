@@ -1271,7 +1271,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                         String strFileFileExt = FileUtils.FileExt(msg.getFileName());
                         holder.conv_msg_file_icon.setImageResource(FileUtils.getFileTypeImg(strFileFileExt));
                         String filesize = FileUtils.getFilesize(String.valueOf((int) new File(msg.getFilePath()).length()));
-                        holder.filesiez.setText(filesize);
+                        holder.filesize.setText(filesize);
 
                         /*
                          * 语音

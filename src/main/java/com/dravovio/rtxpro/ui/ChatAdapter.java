@@ -197,7 +197,7 @@ public class ChatAdapter extends BaseAdapter {
 						.findViewById(R.id.conv_msg_filename);
 				holder.filestate = (TextView) convertView
 						.findViewById(R.id.conv_msg_filedown);
-				holder.filesiez = (TextView) convertView
+				holder.filesize = (TextView) convertView
 						.findViewById(R.id.conv_msg_filesize);
 				holder.voice = (LinearLayout) convertView
 						.findViewById(R.id.conv_msg_voice);
@@ -363,7 +363,7 @@ public class ChatAdapter extends BaseAdapter {
 						}
 					}
 					fileSize = FileUtils.getFilesize(fileSize);
-					holder.filesiez.setText(fileSize);
+					holder.filesize.setText(fileSize);
 					if (message.getImgSend().equals("1")|| message.getMsgType().equals("1")) {
 						
 						holder.filestate.setText("");

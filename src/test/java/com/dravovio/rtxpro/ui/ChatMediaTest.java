@@ -267,7 +267,7 @@ public class ChatMediaTest {
 		ViewHolder lost = holder(2);
 		lost.file.performClick();
 		assertEquals("正在下载", lost.filestate.getText().toString());
-		assertTrue(Host.idleUntil(() -> "6B".equals(file.filesiez.getText().toString()), 10000));
+		assertTrue(Host.idleUntil(() -> "6B".equals(file.filesize.getText().toString()), 10000));
 		file.file.performClick();
 		Intent view = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -29,7 +29,7 @@ public class ViewHolder {
 	// 文件类型图标
 	public ImageView conv_msg_file_icon;
 	// 文件名，文件大小，文件状态
-	public TextView filename, filesiez, filestate;
+	public TextView filename, filesize, filestate;
 	// 语音时间，地图描述
 	public TextView voicetime, address_text;
 	// 语音图标
