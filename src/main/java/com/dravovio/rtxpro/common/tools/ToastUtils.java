@@ -77,7 +77,7 @@ public class ToastUtils {
 	 * The background and text colour are set on the DrawerToast instance before show, so this
 	 * toast uses them.
 	 */
-	public static void showBackgroudToast(Context context,String msg ,int resid, int color){
+	public static void showBackgroundToast(Context context,String msg ,int resid, int color){
 		DrawerToast toast = DrawerToast.getInstance(context);
 		toast.setDefaultBackgroundResource(resid);
         toast.setDefaultTextColor(color);

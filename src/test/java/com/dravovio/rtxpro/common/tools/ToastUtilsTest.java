@@ -64,7 +64,7 @@ public class ToastUtilsTest {
 		assertEquals(3, ((AnimationSet) spun.getView().getAnimation()).getAnimations().size());
 
 		// a new one replaces the one showing; background and text colour stay for the next ones
-		ToastUtils.showBackgroudToast(c, "红", R.drawable.ck_no, Color.RED);
+		ToastUtils.showBackgroundToast(c, "红", R.drawable.ck_no, Color.RED);
 		assertTrue(shadowOf(spun).isCancelled());
 		ToastUtils.showDefaultToast(c, "仍红");
 		view = (TextView) ShadowToast.getLatestToast().getView();
