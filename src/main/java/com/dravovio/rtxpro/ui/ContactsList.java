@@ -70,7 +70,7 @@ public class ContactsList extends BaseActivity {
 				Contact c = new Contact();
 				c.name = cursor.getString(0);
 				c.number = cursor.getString(1);
-				c.pinyin = CharacterParser.getInstance().getSelling(c.name);
+				c.pinyin = CharacterParser.getInstance().getSpelling(c.name);
 				String letter = c.pinyin.substring(0, 1).toUpperCase();
 				c.letter = letter.matches("[A-Z]") ? letter : "#";
 				data.add(c);

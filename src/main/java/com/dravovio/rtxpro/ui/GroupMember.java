@@ -215,7 +215,7 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 		for (int i = 0; i < data.size(); i++) {
 			Group_Member gm = data.get(i);
 			// 汉字转换成拼音
-			String sortString = characterParser.getSelling(gm.getUserName())
+			String sortString = characterParser.getSpelling(gm.getUserName())
 					.substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

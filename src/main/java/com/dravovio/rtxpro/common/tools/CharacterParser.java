@@ -14,7 +14,7 @@ public class CharacterParser {
 	/**
 	 * 一段文字的拼音
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		return PinyinUtils.getPingYin(chs);
 	}
 }
