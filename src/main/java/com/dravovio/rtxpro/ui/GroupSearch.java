@@ -75,7 +75,7 @@ public class GroupSearch extends BaseActivity {
 				} else {
 					for (group_list group : groupData) {
 						if (group.getGroupnamepy().contains(
-								PinyinUtils.getPingYin(s.toString())))
+								PinyinUtils.getPinyin(s.toString())))
 							searchData.add(group);
 					}
 					showInfo();

@@ -108,7 +108,7 @@ public class OrgSearch extends BaseActivity implements XListView.IXListViewListe
 			if (s != null && !s.equals("")) {
 				// The query text is converted to pinyin before being sent and later matched
 				// against both userName and pinyin.
-				pingYin = PinyinUtils.getPingYin(s.toString());
+				pingYin = PinyinUtils.getPinyin(s.toString());
 				try {
 					// Without a connection nothing is sent and the loading dialog is never shown,
 					// so the list stays unchanged.

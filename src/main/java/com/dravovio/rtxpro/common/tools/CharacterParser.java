@@ -15,6 +15,6 @@ public class CharacterParser {
 	 * 一段文字的拼音
 	 */
 	public String getSpelling(String chs) {
-		return PinyinUtils.getPingYin(chs);
+		return PinyinUtils.getPinyin(chs);
 	}
 }

@@ -23,7 +23,7 @@ public class PinyinUtils {
 	/**
 	 * 全拼，如 "张三" -> "zhangsan"
 	 */
-	public static String getPingYin(String inputString) {
+	public static String getPinyin(String inputString) {
 		StringBuilder output = new StringBuilder();
 		for (char c : inputString.toCharArray()) {
 			String[] py = toPinyin(c);

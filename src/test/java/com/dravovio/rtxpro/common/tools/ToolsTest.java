@@ -19,9 +19,9 @@ public class ToolsTest {
 
 	@Test
 	public void pinyinAndFirstLettersOfChineseNames() {
-		assertEquals("zhangsan", PinyinUtils.getPingYin("张三"));
-		assertEquals("lvxiaoming", PinyinUtils.getPingYin("吕小明"));
-		assertEquals("a1-wang", PinyinUtils.getPingYin("a1-王"));
+		assertEquals("zhangsan", PinyinUtils.getPinyin("张三"));
+		assertEquals("lvxiaoming", PinyinUtils.getPinyin("吕小明"));
+		assertEquals("a1-wang", PinyinUtils.getPinyin("a1-王"));
 		assertEquals("zsf", PinyinUtils.converterToFirstSpell("张三丰"));
 		assertEquals("Tom-l", PinyinUtils.converterToFirstSpell("Tom-李"));
 	}

@@ -130,7 +130,7 @@ public class Business0007 extends Business {
 
                     ContentValues values = new ContentValues();
                     values.put("name", protocolUser.name);
-                    values.put("pinyin", PinyinUtils.getPingYin(protocolUser.name));
+                    values.put("pinyin", PinyinUtils.getPinyin(protocolUser.name));
                     values.put("pyhead", PinyinUtils.converterToFirstSpell(protocolUser.name));
                     values.put("email", email);
                     values.put("mobile", mobile);
@@ -147,7 +147,7 @@ public class Business0007 extends Business {
                     ContentValues values = new ContentValues();
                     values.put("username", protocolUser.userName);
                     values.put("name", protocolUser.name);
-                    values.put("pinyin", PinyinUtils.getPingYin(protocolUser.name));
+                    values.put("pinyin", PinyinUtils.getPinyin(protocolUser.name));
                     values.put("pyhead", PinyinUtils.converterToFirstSpell(protocolUser.name));
                     values.put("email", email);
                     values.put("mobile", mobile);

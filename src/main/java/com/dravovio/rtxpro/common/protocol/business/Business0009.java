@@ -39,7 +39,7 @@ public class Business0009 extends Business {
                 sys_user user = (sys_user) rtxUser.get(0);
                 ContentValues values = new ContentValues();
                 values.put("name", protocol0009.name);
-                values.put("pinyin", PinyinUtils.getPingYin(protocol0009.name));
+                values.put("pinyin", PinyinUtils.getPinyin(protocol0009.name));
                 values.put("pyhead", PinyinUtils.converterToFirstSpell(protocol0009.name));
                 values.put("email", email);
                 values.put("mobile", mobile);
@@ -57,7 +57,7 @@ public class Business0009 extends Business {
                 ContentValues values = new ContentValues();
                 values.put("username", protocol0009.userName);
                 values.put("name", protocol0009.name);
-                values.put("pinyin", PinyinUtils.getPingYin(protocol0009.name));
+                values.put("pinyin", PinyinUtils.getPinyin(protocol0009.name));
                 values.put("pyhead", PinyinUtils.converterToFirstSpell(protocol0009.name));
                 values.put("email", email);
                 values.put("mobile", mobile);

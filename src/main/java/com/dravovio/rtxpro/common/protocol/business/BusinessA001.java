@@ -44,7 +44,7 @@ public class BusinessA001 extends Business {
 
                 ContentValues m = new ContentValues();
                 m.put("name", protocolGroup.groupName);
-                String pinYin = PinyinUtils.getPingYin(protocolGroup.groupName);
+                String pinYin = PinyinUtils.getPinyin(protocolGroup.groupName);
                 m.put("groupnamepy", pinYin);
                 m.put("description", protocolGroup.description);
                 m.put("number", protocolGroup.groupUserNum);

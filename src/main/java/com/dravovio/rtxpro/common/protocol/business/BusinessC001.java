@@ -38,7 +38,7 @@ public class BusinessC001 extends Business {
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("username", psu.userName);
 					contentValues.put("name", psu.name);
-					String pinyin = PinyinUtils.getPingYin(psu.name);
+					String pinyin = PinyinUtils.getPinyin(psu.name);
 					contentValues.put("pinyin", pinyin);
 					String pyhead =PinyinUtils.converterToFirstSpell(psu.name);				
 					contentValues.put("pyhead", pyhead);
@@ -62,7 +62,7 @@ public class BusinessC001 extends Business {
 					
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("name", psu.name);
-					String pinyin = PinyinUtils.getPingYin(psu.name);
+					String pinyin = PinyinUtils.getPinyin(psu.name);
 					contentValues.put("pinyin", pinyin);
 					String pyhead =PinyinUtils.converterToFirstSpell(psu.name);		
 							
