@@ -44,7 +44,7 @@ public class SendChartMsg {
 	 * Builds a text message, sends it, then records it locally. Returns null if not connected, if
 	 * nothing could be sent, or on any exception; nothing is stored unless sendMsg reports success.
 	 */
-	public static Chart_Msg sendTextMsg(RtxApplication app,String to ,String sessiontyep,String messageContent) {
+	public static Chart_Msg sendTextMsg(RtxApplication app,String to ,String sessionType,String messageContent) {
        
         	try {
     			
@@ -64,11 +64,11 @@ public class SendChartMsg {
     			msg.setFileName("");
     			msg.setFileType("");
     			msg.setFilePath("");
-    			msg.setMsgSource(sessiontyep);
+    			msg.setMsgSource(sessionType);
     			msg.setAccess(app.getUserName());
     			// A multi-party session reuses the receiver list of the first stored message with
     			// this SessionId; for a new session it stays the empty string.
-    			if(sessiontyep.equals("chatMany")){
+    			if(sessionType.equals("chatMany")){
     				String Receivers = "";
     				String s ="select * from Chart_Msg where SessionId=? LIMIT  0,1 ";
     				List<Object> list = app.getDataManager().queryData2Object(s, new String[]{to},new Chart_Msg());
@@ -87,7 +87,7 @@ public class SendChartMsg {
     			if(sendMsg(app, msg)){
     				// Reusing the latest conversation's MsgGuid keeps this message in the same
     				// thread; the fresh guid is only the fallback.
-    				String msgguid=generateMsgGuid(app, sessiontyep, to,app.getUserName(), guid);
+    				String msgguid=generateMsgGuid(app, sessionType, to,app.getUserName(), guid);
     	    		msg.setMsgGuid(msgguid);
     	    		msg.setAccess(app.getUserName());
     	    		
@@ -292,7 +292,7 @@ public class SendChartMsg {
 	 * @param ImgSend 发送状态
 	 * @return 
 	 */
-	public static Chart_Msg sendFileMsg(RtxApplication app,String to ,String sessiontyep,String filepath,String ImgSend) {
+	public static Chart_Msg sendFileMsg(RtxApplication app,String to ,String sessionType,String filepath,String ImgSend) {
 
 		try {
 
@@ -362,9 +362,9 @@ public class SendChartMsg {
     			newMessage.setFileName(fileName);
     			newMessage.setFileType(fileType);
     			newMessage.setFileSize(filesize);
-    			newMessage.setMsgSource(sessiontyep);
+    			newMessage.setMsgSource(sessionType);
     			
-    			if(sessiontyep.equals("chatMany")){
+    			if(sessionType.equals("chatMany")){
     				String Receivers = "";
     				String s ="select * from Chart_Msg where SessionId=? LIMIT  0,1 ";
     				List<Object> list = app.getDataManager().queryData2Object(s, new String[]{to},new Chart_Msg());
@@ -377,7 +377,7 @@ public class SendChartMsg {
     				newMessage.setSessionId(to);
     			}
     			
-    			String msgguid=SendChartMsg.generateMsgGuid(app, sessiontyep, to, app.getUserName(), guid);
+    			String msgguid=SendChartMsg.generateMsgGuid(app, sessionType, to, app.getUserName(), guid);
     			
 	    		newMessage.setMsgGuid(msgguid);
 	    		newMessage.setAccess(app.getUserName());
@@ -434,7 +434,7 @@ public class SendChartMsg {
 	 * @param filepath 文件路径
 	 * @return 
 	 */
-	public static Chart_Msg sendLocationMsg(RtxApplication app,String to ,String sessiontyep,String filepath,HashMap<String, String> hashMap) {
+	public static Chart_Msg sendLocationMsg(RtxApplication app,String to ,String sessionType,String filepath,HashMap<String, String> hashMap) {
 
 		return null;
 	}
@@ -482,7 +482,7 @@ public class SendChartMsg {
 	 * 发送表情消息
 	 * @return Chart_Msg
 	 */
-	public static Chart_Msg sendFaceMsg(RtxApplication app,String to ,String sessiontyep,String messageContent) {
+	public static Chart_Msg sendFaceMsg(RtxApplication app,String to ,String sessionType,String messageContent) {
 	       
     	try {
 			String time = getStringTime();
@@ -501,10 +501,10 @@ public class SendChartMsg {
 			msg.setFileName("");
 			msg.setFileType("");
 			msg.setFilePath("");
-			msg.setMsgSource(sessiontyep);
+			msg.setMsgSource(sessionType);
 			msg.setAccess(app.getUserName());
 			
-			if(sessiontyep.equals("chatMany")){
+			if(sessionType.equals("chatMany")){
 				String Receivers = "";
 				String s ="select * from Chart_Msg where SessionId=? LIMIT  0,1 ";
 				List<Object> list = app.getDataManager().queryData2Object(s, new String[]{to},new Chart_Msg());
@@ -518,7 +518,7 @@ public class SendChartMsg {
 			}
 			
 			if(sendMsg(app, msg)){
-				String msgguid=SendChartMsg.generateMsgGuid(app, sessiontyep, to, app.getUserName(),guid);
+				String msgguid=SendChartMsg.generateMsgGuid(app, sessionType, to, app.getUserName(),guid);
 	    		msg.setMsgGuid(msgguid);
 	    		msg.setAccess(app.getUserName());
 	    		SendChartMsg.updateChatList(msg,app);
