@@ -506,7 +506,6 @@ public class RtxApplication extends Application {
 	}
 	public String getGroupMsgState(String groupId){
 		// Groups with no stored state count as MsgAccPro.
-		String state = usp.getString(groupId, Constant.MsgAccPro);
-		return state;
+		return usp.getString(groupId, Constant.MsgAccPro);
 	}
 }

@@ -205,8 +205,7 @@ public class ByteHelper {
 
 	public static short getShort(byte[] bytes) {
 		// Only the low byte is masked; the high byte keeps its sign, so {0xFF, 0xFF} is -1.
-		short val = (short) (((bytes[1] << 8)) | bytes[0] & 0xff);
-		return val;
+		return (short) (((bytes[1] << 8)) | bytes[0] & 0xff);
 	}
 
 	public static int unsignedByteToInt(byte b) {
@@ -218,8 +217,7 @@ public class ByteHelper {
 	 * No zero padding: 0x0A gives "a".
 	 */
 	public static String byteToHex(byte b) {
-		int i = b & 0xFF;
-		return Integer.toHexString(i);
+		return Integer.toHexString(b & 0xFF);
 	}
 
 	public static byte[] int2byte(int res) {

@@ -31,14 +31,12 @@ public class SendChartMsg {
 	public static String getStringTime(){
 		Date nowTime = new Date();  
 		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String now = time.format(nowTime);
-		return now;
+		return time.format(nowTime);
 	}
 	
 	public static String getStringTime(Date date){
 		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String now = time.format(date);
-		return now;
+		return time.format(date);
 	}
 	/**
 	 * Builds a text message, sends it, then records it locally. Returns null if not connected, if

@@ -3,7 +3,6 @@ package com.dravovio.rtxpro.common.tools;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -167,8 +166,7 @@ public class SmileyParser {
 	           
 				
 				ImageSpan im = new ImageSpan(mContext, uri);
-				Drawable d = im.getDrawable();
-	            BitmapDrawable bd = (BitmapDrawable) d;  
+	            BitmapDrawable bd = (BitmapDrawable) im.getDrawable();  
 	            Bitmap bitmap = bd.getBitmap();
 	            
 	            ScreenTools st = ScreenTools.instance(mContext);
