@@ -93,13 +93,13 @@ public class ByteHelper {
 		}
 		uuid = UUID.fromString(paramUUID);
 		long lsb = uuid.getLeastSignificantBits();
-		long msg = uuid.getMostSignificantBits();
+		long msb = uuid.getMostSignificantBits();
 		byte[] bys = new byte[16];
 		int k = 8;
 		int j = 0;
 		// Big-endian: bytes 0-7 hold the most significant long, bytes 8-15 the least.
 		for (int i = 0; i < 8; i++) {
-			bys[j] = (byte) ((msg >>> (7 - i) * 8) & 0xFF);
+			bys[j] = (byte) ((msb >>> (7 - i) * 8) & 0xFF);
 			bys[k] = (byte) ((lsb >>> (7 - i) * 8) & 0xFF);
 			j++;
 			k++;
