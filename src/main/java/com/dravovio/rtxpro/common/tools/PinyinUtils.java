@@ -35,9 +35,9 @@ public class PinyinUtils {
 	/**
 	 * 首字母，如 "张三" -> "zs"
 	 */
-	public static String converterToFirstSpell(String chines) {
+	public static String converterToFirstSpell(String chinese) {
 		StringBuilder output = new StringBuilder();
-		for (char c : chines.toCharArray()) {
+		for (char c : chinese.toCharArray()) {
 			String[] py = toPinyin(c);
 			output.append(py == null ? c : py[0].charAt(0));
 		}
