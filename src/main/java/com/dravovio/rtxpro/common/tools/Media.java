@@ -39,9 +39,9 @@ public class Media {
 		return mediaPlayer;
 	}
 
-	public static File getMyRecAudioDir(String p) {
+	public static File getMyRecAudioDir(String userName) {
 		String sdcardRootPath = "" + Environment.getExternalStorageDirectory();
-		String path = sdcardRootPath + "/" + "RTX" + "/" + p + "/sound";
+		String path = sdcardRootPath + "/" + "RTX" + "/" + userName + "/sound";
 		File f = new File(path);
 		try {
 			if (!f.exists())
@@ -54,11 +54,11 @@ public class Media {
 	/**
 	 * With a path, it stops only when that path is playing; without one, whatever plays.
 	 */
-	public static void stop(String p) {
-		if (p != null && !playPath.equals(p))
+	public static void stop(String path) {
+		if (path != null && !playPath.equals(path))
 			return;
-		if (p != null) {
-			if (playPath.equals(p))
+		if (path != null) {
+			if (playPath.equals(path))
 				mediaRelease();
 		} else
 			mediaRelease();
