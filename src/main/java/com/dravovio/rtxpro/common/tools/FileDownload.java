@@ -21,13 +21,13 @@ public class FileDownload {
 	 */
 	public static String download(String urlStr, String fileName, String type, boolean isDown) {
 		String pathName = "";
-		String p = "rtx/imgs";
+		String folder = "rtx/imgs";
 		if ("2".equals(type))
-			p = "rtx/files";
+			folder = "rtx/files";
 		else if ("3".equals(type))
-			p = "rtx/voices";
+			folder = "rtx/voices";
 		String sdcardRootPath = "" + Environment.getExternalStorageDirectory();
-		String path = sdcardRootPath + "/" + p;
+		String path = sdcardRootPath + "/" + folder;
 		pathName = path + "/" + fileName;
 		URL url = null;
 		InputStream input = null;
@@ -48,11 +48,11 @@ public class FileDownload {
 						int n = 1;
 						int end = pathName.lastIndexOf("(");
 						// The number between the last "(" and ")" of the name, all its digits
-						String y = end > 0 ? pathName.substring(end + 1, Math.max(end + 1, pathName.lastIndexOf(")"))) : "";
-						if (y.matches("[0-9]+")) {
-							n = Integer.parseInt(y) + 1;
-							String m = pathName.substring(end, pathName.lastIndexOf(")") + 1);
-							pathName = pathName.replace(m, "(" + n + ")");
+						String digits = end > 0 ? pathName.substring(end + 1, Math.max(end + 1, pathName.lastIndexOf(")"))) : "";
+						if (digits.matches("[0-9]+")) {
+							n = Integer.parseInt(digits) + 1;
+							String oldNumber = pathName.substring(end, pathName.lastIndexOf(")") + 1);
+							pathName = pathName.replace(oldNumber, "(" + n + ")");
 						} else
 							pathName = pathName.substring(0, pathName.length() - FileUtils.FileExt(fileName).length()) + "(" + n + ")" + FileUtils.FileExt(fileName);
 						file = new File(pathName);
@@ -79,16 +79,16 @@ public class FileDownload {
 					output = new FileOutputStream(file);
 					input = conn.getInputStream();
 					byte buffer[] = new byte[4 * 1024];
-					long l = 0;
+					long received = 0;
 					do {
 						int len = input.read(buffer);
 						if (len != -1) {
 							output.write(buffer, 0, len);
-							l += len;
+							received += len;
 						} else {
-							Log.e(LOGTAG, "文件大小: " + conn.getContentLength() + "读取大小" + l);
+							Log.e(LOGTAG, "文件大小: " + conn.getContentLength() + "读取大小" + received);
 							// Fewer bytes than the server announced: the download was cut off midway.
-							if (conn.getContentLength() != -1 && l != conn.getContentLength())
+							if (conn.getContentLength() != -1 && received != conn.getContentLength())
 								throw new IOException("文件下载不完整");
 							break;
 						}
