@@ -169,7 +169,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Dropping must come first, because each CREATE TABLE in onCreate fails if its table
         // already exists.
-        deleteAlltab(db);
+        deleteAllTables(db);
         onCreate(db);
     }
 
@@ -178,7 +178,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      *
      * @param db
      */
-    private void deleteAlltab(SQLiteDatabase db) {
+    private void deleteAllTables(SQLiteDatabase db) {
         // No DROP uses IF EXISTS, so a table that does not exist throws; each drop is caught on
         // its own so the later drops still run.
         try {
