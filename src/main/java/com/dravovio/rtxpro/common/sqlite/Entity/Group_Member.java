@@ -69,19 +69,19 @@ public class Group_Member implements Parcelable {
         public Group_Member createFromParcel(Parcel source) {
             // Adding a field means changing both this method and writeToParcel at the same
             // position in the order.
-            Group_Member message = new Group_Member();
-            message.setId(source.readInt());
-            message.setGroupid(source.readString());
-            message.setMemberCount(source.readString());
-            message.setUserNameLength(source.readString());
-            message.setUserName(source.readString());
-            message.setNameLength(source.readString());
-            message.setName(source.readString());
-            message.setUserLoginState(source.readString());
-            message.setUserState(source.readString());
-            message.setGender(source.readString());
-            message.setMemberProperty(source.readString());
-            return message;
+            Group_Member member = new Group_Member();
+            member.setId(source.readInt());
+            member.setGroupid(source.readString());
+            member.setMemberCount(source.readString());
+            member.setUserNameLength(source.readString());
+            member.setUserName(source.readString());
+            member.setNameLength(source.readString());
+            member.setName(source.readString());
+            member.setUserLoginState(source.readString());
+            member.setUserState(source.readString());
+            member.setGender(source.readString());
+            member.setMemberProperty(source.readString());
+            return member;
         }
     };
 

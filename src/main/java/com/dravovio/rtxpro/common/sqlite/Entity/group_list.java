@@ -27,20 +27,20 @@ public class group_list implements Parcelable {
 	 */
 	public static final Parcelable.Creator<group_list> CREATOR = new Parcelable.Creator<group_list>() {
 		public group_list createFromParcel(Parcel source) {
-			group_list message = new group_list();
+			group_list group = new group_list();
 
-			message.setID(source.readInt());
-			message.setGroupid(source.readString());
-			message.setName(source.readString());
-			message.setGroupnamepy(source.readString());
-			message.setDescription(source.readString());
-			message.setNumber(source.readString());
-			message.setOnlineNumber(source.readString());
-			message.setRecieveState(source.readString());
-			message.setAccess(source.readString());
-			message.setGroupType(source.readString());
+			group.setID(source.readInt());
+			group.setGroupid(source.readString());
+			group.setName(source.readString());
+			group.setGroupnamepy(source.readString());
+			group.setDescription(source.readString());
+			group.setNumber(source.readString());
+			group.setOnlineNumber(source.readString());
+			group.setRecieveState(source.readString());
+			group.setAccess(source.readString());
+			group.setGroupType(source.readString());
 
-			return message;
+			return group;
 		}
 
 		// Required by Parcelable for typed array creation; entries start null.
