@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher's splash, then Login or FrameActivity, each created as the host would. */
+/** The launcher's splash, then Login or FrameActivity, each created as the host would. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

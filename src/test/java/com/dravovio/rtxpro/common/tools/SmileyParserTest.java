@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Faces (job 17): the face table of res/raw, and a face code in a text shown as an image. */
+/** Faces: the face table of res/raw, and a face code in a text shown as an image. */
 @RunWith(RobolectricTestRunner.class)
 public class SmileyParserTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: ToastUtils' toasts, shown through DrawerToast at the top of the window. */
+/** ToastUtils' toasts, shown through DrawerToast at the top of the window. */
 @RunWith(RobolectricTestRunner.class)
 public class ToastUtilsTest {
 	Context c = RuntimeEnvironment.getApplication();
