@@ -70,10 +70,10 @@ public class SendChartMsg {
     				String Receivers = "";
     				String s ="select * from Chart_Msg where SessionId=? LIMIT  0,1 ";
     				List<Object> list = app.getDataManager().queryData2Object(s, new String[]{to},new Chart_Msg());
-    				Chart_Msg   operate = new Chart_Msg();
+    				Chart_Msg   firstMsg = new Chart_Msg();
     				if (list.size() > 0) {
-    					operate = (Chart_Msg) list.get(0);
-    					Receivers = operate.getReceivings();
+    					firstMsg = (Chart_Msg) list.get(0);
+    					Receivers = firstMsg.getReceivings();
     				}
     				msg.setReceivings(Receivers);
     				msg.setSessionId(to);
@@ -366,10 +366,10 @@ public class SendChartMsg {
     				String Receivers = "";
     				String s ="select * from Chart_Msg where SessionId=? LIMIT  0,1 ";
     				List<Object> list = app.getDataManager().queryData2Object(s, new String[]{to},new Chart_Msg());
-    				Chart_Msg   operate = new Chart_Msg();
+    				Chart_Msg   firstMsg = new Chart_Msg();
     				if (list.size() > 0) {
-    					operate = (Chart_Msg) list.get(0);
-    					Receivers = operate.getReceivings();
+    					firstMsg = (Chart_Msg) list.get(0);
+    					Receivers = firstMsg.getReceivings();
     				}
     				newMessage.setReceivings(Receivers);
     				newMessage.setSessionId(to);
@@ -506,10 +506,10 @@ public class SendChartMsg {
 				String Receivers = "";
 				String s ="select * from Chart_Msg where SessionId=? LIMIT  0,1 ";
 				List<Object> list = app.getDataManager().queryData2Object(s, new String[]{to},new Chart_Msg());
-				Chart_Msg   operate = new Chart_Msg();
+				Chart_Msg   firstMsg = new Chart_Msg();
 				if (list.size() > 0) {
-					operate = (Chart_Msg) list.get(0);
-					Receivers = operate.getReceivings();
+					firstMsg = (Chart_Msg) list.get(0);
+					Receivers = firstMsg.getReceivings();
 				}
 				msg.setReceivings(Receivers);
 				msg.setSessionId(to);
