@@ -85,8 +85,7 @@ public class SendChartMsg {
     			if(sendMsg(app, msg)){
     				// Reusing the latest conversation's MsgGuid keeps this message in the same
     				// thread; the fresh guid is only the fallback.
-    				String msgguid=generateMsgGuid(app, sessionType, to,app.getUserName(), guid);
-    	    		msg.setMsgGuid(msgguid);
+    	    		msg.setMsgGuid(generateMsgGuid(app, sessionType, to,app.getUserName(), guid));
     	    		msg.setAccess(app.getUserName());
     	    		
     	    		// The chat list is refreshed before the message row is inserted, so
@@ -375,9 +374,8 @@ public class SendChartMsg {
     				newMessage.setSessionId(to);
     			}
     			
-    			String msgguid=SendChartMsg.generateMsgGuid(app, sessionType, to, app.getUserName(), guid);
     			
-	    		newMessage.setMsgGuid(msgguid);
+	    		newMessage.setMsgGuid(SendChartMsg.generateMsgGuid(app, sessionType, to, app.getUserName(), guid));
 	    		newMessage.setAccess(app.getUserName());
 	    		
 	    		SendChartMsg.updateChatList(newMessage,app);
@@ -516,8 +514,7 @@ public class SendChartMsg {
 			}
 			
 			if(sendMsg(app, msg)){
-				String msgguid=SendChartMsg.generateMsgGuid(app, sessionType, to, app.getUserName(),guid);
-	    		msg.setMsgGuid(msgguid);
+	    		msg.setMsgGuid(SendChartMsg.generateMsgGuid(app, sessionType, to, app.getUserName(),guid));
 	    		msg.setAccess(app.getUserName());
 	    		SendChartMsg.updateChatList(msg,app);
 	    		

@@ -19,13 +19,11 @@ import com.dravovio.rtxpro.ui.myview.DrawerToast;
  */
 public class ToastUtils {
 	public static void showDefaultToast(Context context, String msg ){
-		DrawerToast toast = DrawerToast.getInstance(context);
-        toast.show(msg);
+		DrawerToast.getInstance(context).show(msg);
 	}
 	
 	public static void showDefaultToastWithTime(Context context ,String msg ,long time){
-		DrawerToast toast = DrawerToast.getInstance(context);
-        toast.show(msg, time);
+		DrawerToast.getInstance(context).show(msg, time);
 	}
 	/**
 	 * Enters by spinning two full turns while growing from zero and fading in, all around the view
