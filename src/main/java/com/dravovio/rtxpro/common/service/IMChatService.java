@@ -29,7 +29,7 @@ import com.dravovio.rtxpro.common.protocol.ByteFoot;
 import com.dravovio.rtxpro.common.protocol.ByteHeader;
 import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.protocol.Protocol;
-import com.dravovio.rtxpro.common.protocol.cache.MargePacketHandler;
+import com.dravovio.rtxpro.common.protocol.cache.MergePacketHandler;
 import com.dravovio.rtxpro.common.protocol.cache.ReceiveCache;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0003;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol1003;
@@ -208,8 +208,8 @@ public class IMChatService extends Service {
 						reciveCache.addReceiveCache(packet);
 						Boolean has = reciveCache.hasFinish(packet.header.sessionId,packet.header.msgCount);
 						if (has) {
-							MargePacketHandler marge = new MargePacketHandler();
-							fullPacketBody = marge.toFullRecivePacketBody(packet.header.sessionId);
+							MergePacketHandler merge = new MergePacketHandler();
+							fullPacketBody = merge.toFullReceivePacketBody(packet.header.sessionId);
 							reveFinish = true;
 							Log.e(LOGTAG,procotolCode+"收包完成开始组包");
 						}

@@ -14,7 +14,7 @@ import com.dravovio.rtxpro.Host;
 import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.protocol.Protocol;
 import com.dravovio.rtxpro.common.protocol.SplitPacketHandler;
-import com.dravovio.rtxpro.common.protocol.cache.MargePacketHandler;
+import com.dravovio.rtxpro.common.protocol.cache.MergePacketHandler;
 import com.dravovio.rtxpro.common.protocol.cache.ReceiveCache;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0007;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol1003;
@@ -67,7 +67,7 @@ public class ClientThreadTest {
 			ReceiveCache cache = ReceiveCache.globalReceiveCache();
 			cache.addReceiveCache(p);
 			if (cache.hasFinish(p.header.sessionId, p.header.msgCount))
-				return reply.decode(new MargePacketHandler().toFullRecivePacketBody(p.header.sessionId));
+				return reply.decode(new MergePacketHandler().toFullReceivePacketBody(p.header.sessionId));
 		}
 	}
 

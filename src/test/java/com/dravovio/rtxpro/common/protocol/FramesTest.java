@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dravovio.rtxpro.common.protocol.cache.MargePacketHandler;
+import com.dravovio.rtxpro.common.protocol.cache.MergePacketHandler;
 import com.dravovio.rtxpro.common.protocol.cache.ReceiveCache;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0109;
 import com.dravovio.rtxpro.common.protocol.send.Protocol0002;
@@ -99,7 +99,7 @@ public class FramesTest {
 		cache.addReceiveCache(frames.get(1));
 		assertTrue(cache.hasFinish(session, (short) 3));
 
-		assertArrayEquals(body(2100), new MargePacketHandler().toFullRecivePacketBody(session));
+		assertArrayEquals(body(2100), new MergePacketHandler().toFullReceivePacketBody(session));
 		assertEquals(0, cache.getReciveObject(session).size());
 	}
 

@@ -25,7 +25,7 @@ public class ReceiveCache {
 
 	/**
 	 * 缓存接收到的分包（按会话编号存放），重复的包不再加入，
-	 * 之后由 MargePacketHandler 按序号组装
+	 * 之后由 MergePacketHandler 按序号组装
 	 */
 	public void addReceiveCache(BytePacket packet)
 	{

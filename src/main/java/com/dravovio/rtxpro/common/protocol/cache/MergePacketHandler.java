@@ -5,14 +5,14 @@ import com.dravovio.rtxpro.common.tools.ByteHelper;
 
 import java.util.List;
 
-public class MargePacketHandler {
+public class MergePacketHandler {
 	
 
 	/// 将接受到的原始数据，合并整理成字节数组
 	/// 
 	/// <param name="sessionID">会话编号</param>
 	/// <returns>字节包</returns>
-	public byte[] toFullRecivePacketBody(short sessionID)
+	public byte[] toFullReceivePacketBody(short sessionID)
 	{
 		ReceiveCache cacheHelper = ReceiveCache.globalReceiveCache();
 		byte[] full = new byte[0];
