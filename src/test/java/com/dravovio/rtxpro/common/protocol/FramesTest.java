@@ -100,7 +100,7 @@ public class FramesTest {
 		assertTrue(cache.hasFinish(session, (short) 3));
 
 		assertArrayEquals(body(2100), new MergePacketHandler().toFullReceivePacketBody(session));
-		assertEquals(0, cache.getReciveObject(session).size());
+		assertEquals(0, cache.getReceiveObject(session).size());
 	}
 
 	@Test

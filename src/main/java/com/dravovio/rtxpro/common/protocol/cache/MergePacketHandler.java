@@ -16,12 +16,12 @@ public class MergePacketHandler {
 	{
 		ReceiveCache cacheHelper = ReceiveCache.globalReceiveCache();
 		byte[] full = new byte[0];
-		List<BytePacket> items = cacheHelper.getReciveObject(sessionID);
+		List<BytePacket> items = cacheHelper.getReceiveObject(sessionID);
 		for (BytePacket packet : items)
 		{
 			full = ByteHelper.appendBytes(full, packet.packetBody);
 		}
-		cacheHelper.removeReciveObject(sessionID);
+		cacheHelper.removeReceiveObject(sessionID);
 		return full;
 	}
 }

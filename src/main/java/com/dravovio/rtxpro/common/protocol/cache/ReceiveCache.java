@@ -97,7 +97,7 @@ public class ReceiveCache {
 		return false;
 	}
 
-	public List<BytePacket> getReciveObject(short sessionID)
+	public List<BytePacket> getReceiveObject(short sessionID)
 	{
 		List<BytePacket> packets = new ArrayList<BytePacket>();
 		List<ReceiveCacheModel> objs = new ArrayList<ReceiveCacheModel>();
@@ -125,7 +125,7 @@ public class ReceiveCache {
 		return packets;
 	}
 
-	public void removeReciveObject(short sessionID)
+	public void removeReceiveObject(short sessionID)
 	{
 		List<ReceiveCacheModel> objs = new ArrayList<ReceiveCacheModel>();
 
