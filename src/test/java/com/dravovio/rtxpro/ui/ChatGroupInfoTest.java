@@ -105,7 +105,7 @@ public class ChatGroupInfoTest {
 		ProtocolA003 p = new ProtocolA003();
 		p.groupid = 8;
 		for (String u : new String[] { "zz", "9k", "ab", "8j" }) {
-			ProtocolA003.ProtocolGroupMumber m = p.new ProtocolGroupMumber();
+			ProtocolA003.ProtocolGroupMember m = p.new ProtocolGroupMember();
 			m.userName = u;
 			m.name = u;
 			m.memberProperty = (byte) (u.equals("ab") ? 2 : 0);

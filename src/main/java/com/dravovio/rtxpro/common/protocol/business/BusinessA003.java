@@ -40,7 +40,7 @@ public class BusinessA003 extends Business {
 		try {
 			// 更新到group_Member中
 			for (int i = 0; i < pA003.groupMumberList.size(); i++) {
-				ProtocolA003.ProtocolGroupMumber protocolGroupMumber = pA003.groupMumberList
+				ProtocolA003.ProtocolGroupMember protocolGroupMember = pA003.groupMumberList
 						.get(i);
 				Group_Member group = new Group_Member();
 
@@ -54,26 +54,26 @@ public class BusinessA003 extends Business {
 				// in this batch gets the same values.
 				m.put("groupid", pA003.groupid + "");
 				m.put("memberCount", pA003.mumberCount + "");
-				m.put("userName", protocolGroupMumber.userName);
-				m.put("name", protocolGroupMumber.name);
+				m.put("userName", protocolGroupMember.userName);
+				m.put("name", protocolGroupMember.name);
 
 				m.put("userLoginState",
-						getUserLoginState(protocolGroupMumber.userLoginState));
+						getUserLoginState(protocolGroupMember.userLoginState));
 
-				m.put("userState", getUserState(protocolGroupMumber.userState));
+				m.put("userState", getUserState(protocolGroupMember.userState));
 
-				m.put("gender", getSex(protocolGroupMumber.gender));
+				m.put("gender", getSex(protocolGroupMember.gender));
 
 				m.put("memberProperty",
-						getMemberProperty(protocolGroupMumber.memberProperty));
+						getMemberProperty(protocolGroupMember.memberProperty));
 
 				group.setGroupid(pA003.groupid + "");
-				group.setUserName(protocolGroupMumber.userName);
-				group.setName(protocolGroupMumber.name);
-				group.setUserLoginState(getUserLoginState(protocolGroupMumber.userLoginState));
-				group.setUserState(getUserState(protocolGroupMumber.userState));
-				group.setGender(getSex(protocolGroupMumber.gender));
-				group.setMemberProperty(getMemberProperty(protocolGroupMumber.memberProperty));
+				group.setUserName(protocolGroupMember.userName);
+				group.setName(protocolGroupMember.name);
+				group.setUserLoginState(getUserLoginState(protocolGroupMember.userLoginState));
+				group.setUserState(getUserState(protocolGroupMember.userState));
+				group.setGender(getSex(protocolGroupMember.gender));
+				group.setMemberProperty(getMemberProperty(protocolGroupMember.memberProperty));
 
 				// A member is added to the broadcast list before its database write, so a failed
 				// write still leaves it in the list, but the broadcast is then skipped by the

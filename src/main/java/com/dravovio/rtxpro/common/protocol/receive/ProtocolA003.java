@@ -15,9 +15,9 @@ public class ProtocolA003 extends Protocol implements Serializable {
 	public int groupid;
 	public int mumberCount;
 	
-	public ArrayList<ProtocolGroupMumber> groupMumberList = new ArrayList<ProtocolGroupMumber>();
+	public ArrayList<ProtocolGroupMember> groupMumberList = new ArrayList<ProtocolGroupMember>();
 
-	public class ProtocolGroupMumber implements Serializable {
+	public class ProtocolGroupMember implements Serializable {
 		public short userNameLength;
 		public String userName;
 		public short nameLength;
@@ -50,7 +50,7 @@ public class ProtocolA003 extends Protocol implements Serializable {
 		_t += 2;
 
 		for (int _i = 0; _i < msg.mumberCount; _i++) {
-			ProtocolGroupMumber u = new ProtocolGroupMumber();
+			ProtocolGroupMember u = new ProtocolGroupMember();
 
 			u.userNameLength = ByteHelper.getShort(ByteHelper.subBytes(_data, _t, 2));
 			_t += 2;

@@ -199,7 +199,7 @@ public class BusinessTest {
 		for (int groupid : new int[] { 7, 8, 7 }) {
 			ProtocolA003 p = new ProtocolA003();
 			p.groupid = groupid;
-			ProtocolA003.ProtocolGroupMumber m = p.new ProtocolGroupMumber();
+			ProtocolA003.ProtocolGroupMember m = p.new ProtocolGroupMember();
 			m.userName = "lisi";
 			m.name = "李四";
 			p.groupMumberList.add(m);
