@@ -179,11 +179,11 @@ public class ClientThread implements Runnable {
 							}
 						}else{
 							Protocol protocol = (Protocol)msg.obj;
-							String procotolCode = String.format("%04x", protocol.cmd);
+							String protocolCode = String.format("%04x", protocol.cmd);
 							// Command 0x1000 is left out of the log, as it would otherwise be
 							// logged on every send.
-							if(!procotolCode.equals("1000")) {
-								Log.e(LOGTAG, "发送协议:" + procotolCode + ",ip: " + ip + "," +
+							if(!protocolCode.equals("1000")) {
+								Log.e(LOGTAG, "发送协议:" + protocolCode + ",ip: " + ip + "," +
 										"port: " + port);
 							}
 							

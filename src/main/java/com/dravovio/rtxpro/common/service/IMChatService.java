@@ -112,9 +112,9 @@ public class IMChatService extends Service {
 		serviceFilter.addAction("exit");
 		serviceFilter.addAction("ProtocolE001");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
-			registerReceiver(serviceReciever, serviceFilter, RECEIVER_NOT_EXPORTED);
+			registerReceiver(serviceReceiver, serviceFilter, RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(serviceReciever,serviceFilter);
+			registerReceiver(serviceReceiver,serviceFilter);
 		
 		super.onCreate();
 	}
@@ -176,16 +176,16 @@ public class IMChatService extends Service {
 					packet = packet.decode(readData);
 					
 					short cmd = packet.header.cmd;
-					String procotolCode = String.format("%04x",cmd);
+					String protocolCode = String.format("%04x",cmd);
 					
-					if(!"1001".equals(procotolCode) && !flag){
-						flag = true;
-						if(flag){
+					if(!"1001".equals(protocolCode) && !receivedRecently){
+						receivedRecently = true;
+						if(receivedRecently){
 							postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									//8秒后重置flag
-									flag =false;
+									//8秒后重置receivedRecently
+									receivedRecently =false;
 								}
 							}, 8000);
 						}
@@ -198,34 +198,34 @@ public class IMChatService extends Service {
 					
 					//将包体数据归并
 					cmd = packet.header.cmd;
-					Boolean reveFinish = false;
+					Boolean receiveFinished = false;
 					byte[] fullPacketBody = new byte[0];
 					if (packet.header.msgCount == 1) {
 						fullPacketBody = packet.packetBody;
-						reveFinish = true;
+						receiveFinished = true;
 					} else {
-						ReceiveCache reciveCache = ReceiveCache.globalReceiveCache();
-						reciveCache.addReceiveCache(packet);
-						Boolean has = reciveCache.hasFinish(packet.header.sessionId,packet.header.msgCount);
+						ReceiveCache receiveCache = ReceiveCache.globalReceiveCache();
+						receiveCache.addReceiveCache(packet);
+						Boolean has = receiveCache.hasFinish(packet.header.sessionId,packet.header.msgCount);
 						if (has) {
 							MergePacketHandler merge = new MergePacketHandler();
 							fullPacketBody = merge.toFullReceivePacketBody(packet.header.sessionId);
-							reveFinish = true;
-							Log.e(LOGTAG,procotolCode+"收包完成开始组包");
+							receiveFinished = true;
+							Log.e(LOGTAG,protocolCode+"收包完成开始组包");
 						}
 					}
 					
 					//根据上面解析得到的协议code进行解析数据
-					if(reveFinish && fullPacketBody != null) {  
-							procotolCode = procotolCode.toUpperCase();// 转成大写
-							Class<?> cls = Class.forName("com.dravovio.rtxpro.common.protocol.receive.Protocol" + procotolCode);  
+					if(receiveFinished && fullPacketBody != null) {  
+							protocolCode = protocolCode.toUpperCase();// 转成大写
+							Class<?> cls = Class.forName("com.dravovio.rtxpro.common.protocol.receive.Protocol" + protocolCode);  
 							Object obj = cls.newInstance();  
 							Method mtd = obj.getClass().getMethod("decode",byte[].class);  
 							Object resObj= mtd.invoke(obj,(Object) fullPacketBody);  
 							
 							//反射业务处理函数
 							if(resObj != null){
-								Class<?> bcls = Class.forName("com.dravovio.rtxpro.common.protocol.business.Business" + procotolCode);
+								Class<?> bcls = Class.forName("com.dravovio.rtxpro.common.protocol.business.Business" + protocolCode);
 								Object bobj =  bcls.newInstance();
 								Method bmtd = bobj.getClass().getMethod("BusinessHandler", Protocol.class,Context.class);
 								Protocol protocol = (Protocol) resObj;
@@ -290,7 +290,7 @@ public class IMChatService extends Service {
 	
 	
 	
-	boolean flag =false;
+	boolean receivedRecently =false;
 	/**
 	 * 重连
 	 */
@@ -316,7 +316,7 @@ public class IMChatService extends Service {
 					new Thread(connection).start();
 					Constant.clinet_pool.add(connection);
 				} else { // 服务连接成功后
-					if (application.isLogin() && !flag) {
+					if (application.isLogin() && !receivedRecently) {
 						try {
 							//如果已经登录则发送心跳包
 							Protocol1000 p1000 = new Protocol1000();
@@ -336,7 +336,7 @@ public class IMChatService extends Service {
 	
 
 	// 变更的消息提醒
-	BroadcastReceiver serviceReciever = new BroadcastReceiver() {
+	BroadcastReceiver serviceReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
@@ -457,7 +457,7 @@ public class IMChatService extends Service {
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String s ="";
+			String filePath ="";
 			try {
 				String fileIp = application.getIpnow();
 				if(StringUtils.isEmpty(fileIp))
@@ -483,12 +483,12 @@ public class IMChatService extends Service {
 					isDown =true;
 				}
 				
-				s =  FileDownload.download(url,msg.getFileName(), msg.getType() , isDown);
+				filePath =  FileDownload.download(url,msg.getFileName(), msg.getType() , isDown);
 			} catch (Exception e) {
 				e.printStackTrace();
 				
 			}
-			return s;
+			return filePath;
 		}
 
 		@Override
@@ -499,8 +499,8 @@ public class IMChatService extends Service {
 					values.put("FilePath", result);
 					values.put("FileName", FileUtils.getFileName(result));
 					String where = "guid=? and Access=?";
-					String[] updataName = { msg.getGuid(),application.getUserName() };
-					application.getDataManager().updataData("Chart_Msg", values, where,updataName);
+					String[] whereArgs = { msg.getGuid(),application.getUserName() };
+					application.getDataManager().updataData("Chart_Msg", values, where,whereArgs);
 					msg.setFilePath(result);
 					msg.setImgSend("1");
 					msg.setFileName(FileUtils.getFileName(result));
@@ -515,8 +515,8 @@ public class IMChatService extends Service {
 				values.put("ImgSend", "4");
 				values.put("FilePath", result);
 				String where = "guid=? and Access=?";
-				String[] updataName = { msg.getGuid(),application.getUserName() };
-				application.getDataManager().updataData("Chart_Msg", values, where,updataName);
+				String[] whereArgs = { msg.getGuid(),application.getUserName() };
+				application.getDataManager().updataData("Chart_Msg", values, where,whereArgs);
 			}
 		}
 		
@@ -549,7 +549,7 @@ public class IMChatService extends Service {
 		}
 		Constant.clinet_pool.clear();
 		stopForeground(true);
-		unregisterReceiver(serviceReciever);
+		unregisterReceiver(serviceReceiver);
 		Log.e(LOGTAG,"IMChatService onDestroy ");
 		super.onDestroy();
 	}
