@@ -22,7 +22,7 @@ public class Business0017 extends Business {
 				.getApplicationContext();
 		Protocol0017 p0017 = (Protocol0017) protocol;
 		Rtx_deptVersion rtxDeptVer;
-		Boolean b = false;
+		Boolean sameVersion = false;
 		String dVer = null;
 
 		try {
@@ -34,7 +34,7 @@ public class Business0017 extends Business {
 			List<Object> deptList = rtxApplication.getDataManager()
 					.queryData2Object(sql, null, new Rtx_deptVersion());
 
-			// With no stored version row, b stays false, so receivers are told the department
+			// With no stored version row, sameVersion stays false, so receivers are told the department
 			// versions differ.
 			if (deptList.size() > 0) {
 
@@ -45,7 +45,7 @@ public class Business0017 extends Business {
 				String p0017DeptVer = p0017.deptVer + "";
 				if (dVer.equals(p0017DeptVer)) {
 					// 客户端部门版本和服务器部门版本一致
-					b = true;
+					sameVersion = true;
 				}
 			}
 			
@@ -53,7 +53,7 @@ public class Business0017 extends Business {
 			Intent intent = new Intent("Protocol0017");
 			intent.setPackage(context.getPackageName());
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("deptVer", b);
+			bundle.putBoolean("deptVer", sameVersion);
 			intent.putExtras(bundle);
 			// The broadcast goes out only if the lookup did not throw; an exception skips it
 			// entirely.

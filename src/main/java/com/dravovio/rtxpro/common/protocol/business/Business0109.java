@@ -96,10 +96,10 @@ public class Business0109 extends Business {
                 // The extension is taken from the last dot of the file name, e.g. "a.b.JPG" gives
                 // ".JPG"; a name with no dot gives "".
                 int k = msg.msgContent.lastIndexOf(".");
-                String fileTyp = "";
+                String fileExtension = "";
                 if (k != -1) {
 
-                    fileTyp = msg.msgContent.substring(k);
+                    fileExtension = msg.msgContent.substring(k);
                 }
 
 
@@ -112,7 +112,7 @@ public class Business0109 extends Business {
                 for (int l = 0; l < imagesType.length; l++) {
                     // The extension is compared in lower case, so ".JPG" counts as an image. If
                     // nothing matches, the loop leaves "files".
-                    if (imagesType[l].equals(fileTyp.toLowerCase())) {
+                    if (imagesType[l].equals(fileExtension.toLowerCase())) {
 
                         fileType = "images";
                         break;

@@ -35,14 +35,14 @@ public class BusinessA003 extends Business {
 		// 接收到群成员的列表
 		ProtocolA003 pA003 = (ProtocolA003) protocol;
 
-		ArrayList<Group_Member> groupList = new ArrayList<Group_Member>();
+		ArrayList<Group_Member> memberList = new ArrayList<Group_Member>();
 
 		try {
 			// 更新到group_Member中
 			for (int i = 0; i < pA003.groupMumberList.size(); i++) {
 				ProtocolA003.ProtocolGroupMember protocolGroupMember = pA003.groupMumberList
 						.get(i);
-				Group_Member group = new Group_Member();
+				Group_Member member = new Group_Member();
 
 				// Members are looked up by userName and groupid, so a user keeps one row per group.
 				String sql = "select * from Group_Member where userName = ? and groupid = ? ";
@@ -67,18 +67,18 @@ public class BusinessA003 extends Business {
 				m.put("memberProperty",
 						getMemberProperty(protocolGroupMember.memberProperty));
 
-				group.setGroupid(pA003.groupid + "");
-				group.setUserName(protocolGroupMember.userName);
-				group.setName(protocolGroupMember.name);
-				group.setUserLoginState(getUserLoginState(protocolGroupMember.userLoginState));
-				group.setUserState(getUserState(protocolGroupMember.userState));
-				group.setGender(getSex(protocolGroupMember.gender));
-				group.setMemberProperty(getMemberProperty(protocolGroupMember.memberProperty));
+				member.setGroupid(pA003.groupid + "");
+				member.setUserName(protocolGroupMember.userName);
+				member.setName(protocolGroupMember.name);
+				member.setUserLoginState(getUserLoginState(protocolGroupMember.userLoginState));
+				member.setUserState(getUserState(protocolGroupMember.userState));
+				member.setGender(getSex(protocolGroupMember.gender));
+				member.setMemberProperty(getMemberProperty(protocolGroupMember.memberProperty));
 
 				// A member is added to the broadcast list before its database write, so a failed
 				// write still leaves it in the list, but the broadcast is then skipped by the
 				// catch.
-				groupList.add(group);
+				memberList.add(member);
 				if (newlist.size() > 0) {
 					String table = "Group_Member";
 					String whereClause = "userName=? and groupid=?";
@@ -97,7 +97,7 @@ public class BusinessA003 extends Business {
 			// 广播给出去
 			Intent intent = new Intent("ProtocolA003");
 			intent.setPackage(context.getPackageName());
-			intent.putParcelableArrayListExtra("group", groupList);
+			intent.putParcelableArrayListExtra("group", memberList);
 			context.sendBroadcast(intent);
 
 		} catch (Exception e) {

@@ -91,9 +91,9 @@ public class BusinessA109 extends Business {
                     // The extension is taken from the last dot; a name with no dot gives "" and is
                     // classed as "files".
                     int k = msg.msgContent.lastIndexOf(".");
-                    String fileTyp = "";
+                    String fileExtension = "";
                     if (k != -1) {
-                        fileTyp = msg.msgContent.substring(k);
+                        fileExtension = msg.msgContent.substring(k);
                     }
                     // 文件扩展判断
                     String[] imagesType = {".png", ".gif", ".jpg", ".bmp", ".jpeg"};
@@ -101,7 +101,7 @@ public class BusinessA109 extends Business {
                     String fileType = "images";
                     // 判断文件类型 是images还是files
                     for (int l = 0; l < imagesType.length; l++) {
-                        if (imagesType[l].equals(fileTyp.toLowerCase())) {
+                        if (imagesType[l].equals(fileExtension.toLowerCase())) {
                             fileType = "images";
                             break;
                         } else {
