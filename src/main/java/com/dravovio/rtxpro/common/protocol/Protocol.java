@@ -51,14 +51,14 @@ public abstract class Protocol implements Serializable {
 	 * ++ wraps from 32767 to -32768, so ids repeat after 65536 calls.
 	 */
 	static short newSessionId(){
-		return (short)++staticSessionId ;	
+		return ++staticSessionId ;	
 	}
 	/**
-	 * byteId is declared as an int, but this value is cast to short, so it wraps like the session
+	 * byteId is declared as an int, but this value is a short, so it wraps like the session
 	 * id.
 	 */
 	static short newByteId(){
-		return (short)++staticByteId;			
+		return ++staticByteId;			
 	}
 	
 	
