@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.dravovio.rtxpro.base.Constant;
 import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.protocol.Protocol;
 import com.dravovio.rtxpro.common.protocol.SplitPacketHandler;
@@ -130,7 +131,7 @@ public class ClientThread implements Runnable {
 											byte endByte = readData[frameLength - 1];
 											if (endByte==-1) {
 												Message msg = new Message();
-												msg.what =2;
+												msg.what = Constant.dataResult;
 												msg.obj = readData;
 												handler.sendMessage(msg);
 											}
@@ -152,7 +153,7 @@ public class ClientThread implements Runnable {
 					// UI hears it as a connection failure and reconnects.
 					if (!s.isClosed()) {
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = Constant.error;
 						msg.obj = "服务器连接异常，尝试重连中...";
 						handler.sendMessage(msg);
 					}
@@ -203,12 +204,12 @@ public class ClientThread implements Runnable {
 						// The UI receives what 3 for any write IOException, not only timeouts.
 						e.printStackTrace();
 						Message errorMsg = new Message();
-						errorMsg.what = 3;
+						errorMsg.what = Constant.connError;
 						errorMsg.obj = "网络连接超时!";
 						handler.sendMessage(errorMsg);	
 					}catch(Exception e){
 						Message errorMsg = new Message();
-						errorMsg.what = 4;
+						errorMsg.what = Constant.sendError;
 						errorMsg.obj = "向服务器提交数据失败!";
 						handler.sendMessage(errorMsg);
 					}
@@ -218,7 +219,7 @@ public class ClientThread implements Runnable {
 			
 			// 通知UI线程连接已建立, unless close() came before revHandler existed
 			Message connectedMsg = new Message();
-			connectedMsg.what = 0;
+			connectedMsg.what = Constant.conn;
 			if (closed)
 				close();
 			else
@@ -231,7 +232,7 @@ public class ClientThread implements Runnable {
 			// Connect timeout: what 3, and no reader thread or Looper was started.
 			el.printStackTrace();
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = Constant.connError;
 			msg.obj = "网络连接超时!";
 			handler.sendMessage(msg);
 		} catch (Exception e) {
@@ -239,7 +240,7 @@ public class ClientThread implements Runnable {
 			e.printStackTrace();
 			
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = Constant.error;
 			msg.obj = "服务器连接异常，尝试重连中...";
 			handler.sendMessage(msg);
 		}

@@ -127,7 +127,7 @@ public class IMChatService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Socket连接成功
-			case 0:
+			case Constant.conn:
 				if (!isConnMsg) {
 					Intent connIntent = new Intent("conn");
 					sendBroadcast(connIntent);
@@ -155,7 +155,7 @@ public class IMChatService extends Service {
 				}
 				break;
 			// Socket读取异常，销毁连接对象重建
-			case 1:
+			case Constant.error:
 				if (isConnMsg) {
 					String errorCont = (String) msg.obj;
 					Toast.makeText(IMChatService.this, errorCont, Toast.LENGTH_LONG).show();
@@ -168,7 +168,7 @@ public class IMChatService extends Service {
 				isConnMsg = false;
 				break;
 			// 消息数据解析
-			case 2:
+			case Constant.dataResult:
 				try {
 					byte[] readData = (byte[]) msg.obj;
 					//解析为数据包
@@ -237,7 +237,7 @@ public class IMChatService extends Service {
 				}
 				break;
 			// Socket连接失败
-			case 3:
+			case Constant.connError:
 				if (isConnMsg) {
 					String connErrorCont = (String) msg.obj;
 					Toast.makeText(IMChatService.this, connErrorCont,Toast.LENGTH_SHORT).show();
@@ -249,7 +249,7 @@ public class IMChatService extends Service {
 				application.setConn(false);
 				isConnMsg = false;
 				break;
-			case 4:
+			case Constant.sendError:
 				String sendErrorCont = (String) msg.obj;
 				Toast.makeText(IMChatService.this, sendErrorCont,Toast.LENGTH_SHORT).show();
 				break;
@@ -372,7 +372,7 @@ public class IMChatService extends Service {
 						mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 						String title="";
-						int mVoice =1;//1:声音默认  0:静音
+						int mVoice =Notification.DEFAULT_SOUND;//1:声音默认  0:静音
 						long [] mVibrate={1000, 1000, 1000, 1000, 1000};
 						if(!application.isIsVoice()){//如果系统设置是不要声音则
 							mVoice=0;
