@@ -18,7 +18,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.List;
 
 /**
  * 接受服务器消息， 将其作为Message对象， 发送到主线程中的Handler中
@@ -106,8 +105,7 @@ public class ClientThread implements Runnable {
 					// 529 bytes is one read. Reads are joined in pending, so a frame split across
 					// reads waits there for its rest, and several frames in one read are taken
 					// one by one.
-					int size=529;
-					byte[] buffer = new byte[size];
+					byte[] buffer = new byte[529];
 					byte[] pending = new byte[0];
 					int length = 0;
 					while (length != -1) {
@@ -190,9 +188,7 @@ public class ClientThread implements Runnable {
 							
 							// The protocol body is split into 1024-byte frames that share one
 							// session id, and each frame is written in order.
-							SplitPacketHandler split = new SplitPacketHandler();
-							List<BytePacket> list = split.splitPacket(protocol);
-							for (BytePacket bytePacket : list) {
+							for (BytePacket bytePacket : new SplitPacketHandler().splitPacket(protocol)) {
 								synchronized (this) {
 									byte[] data = bytePacket.encode();
 									os.write(data, 0, data.length);

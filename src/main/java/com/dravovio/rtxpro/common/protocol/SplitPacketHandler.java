@@ -51,8 +51,7 @@ public class SplitPacketHandler {
 				
 				packet.header=header;
 				
-				int skip = i * maxPacket;
-				packet.packetBody=ByteHelper.subBytes(bodyData, skip, bodyLen);
+				packet.packetBody=ByteHelper.subBytes(bodyData, i * maxPacket, bodyLen);
 				packet.foot = p.createByteFoot();
 				
 				list.add(packet);

@@ -129,8 +129,7 @@ public class IMChatService extends Service {
 			// Socket连接成功
 			case Constant.conn:
 				if (!isConnMsg) {
-					Intent connIntent = new Intent("conn");
-					sendBroadcast(connIntent);
+					sendBroadcast(new Intent("conn"));
 				}
 				Toast.makeText(IMChatService.this, "服务器连接成功！", Toast.LENGTH_SHORT)
 						.show();
@@ -157,12 +156,10 @@ public class IMChatService extends Service {
 			// Socket读取异常，销毁连接对象重建
 			case Constant.error:
 				if (isConnMsg) {
-					String errorCont = (String) msg.obj;
-					Toast.makeText(IMChatService.this, errorCont, Toast.LENGTH_LONG).show();
+					Toast.makeText(IMChatService.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 					
 					// 发送广播
-					Intent errorIntent = new Intent("unconn");
-					sendBroadcast(errorIntent);
+					sendBroadcast(new Intent("unconn"));
 				}
 				application.setConn(false);
 				isConnMsg = false;
@@ -206,10 +203,8 @@ public class IMChatService extends Service {
 					} else {
 						ReceiveCache receiveCache = ReceiveCache.globalReceiveCache();
 						receiveCache.addReceiveCache(packet);
-						Boolean has = receiveCache.hasFinish(packet.header.sessionId,packet.header.msgCount);
-						if (has) {
-							MergePacketHandler merge = new MergePacketHandler();
-							fullPacketBody = merge.toFullReceivePacketBody(packet.header.sessionId);
+						if (receiveCache.hasFinish(packet.header.sessionId,packet.header.msgCount)) {
+							fullPacketBody = new MergePacketHandler().toFullReceivePacketBody(packet.header.sessionId);
 							receiveFinished = true;
 							Log.e(LOGTAG,protocolCode+"收包完成开始组包");
 						}
@@ -228,8 +223,7 @@ public class IMChatService extends Service {
 								Class<?> bcls = Class.forName("com.dravovio.rtxpro.common.protocol.business.Business" + protocolCode);
 								Object bobj =  bcls.newInstance();
 								Method bmtd = bobj.getClass().getMethod("BusinessHandler", Protocol.class,Context.class);
-								Protocol protocol = (Protocol) resObj;
-								bmtd.invoke(bobj, protocol, IMChatService.this);
+								bmtd.invoke(bobj, (Protocol) resObj, IMChatService.this);
 							} 
 					}
 				} catch (Exception e) {
@@ -239,19 +233,16 @@ public class IMChatService extends Service {
 			// Socket连接失败
 			case Constant.connError:
 				if (isConnMsg) {
-					String connErrorCont = (String) msg.obj;
-					Toast.makeText(IMChatService.this, connErrorCont,Toast.LENGTH_SHORT).show();
+					Toast.makeText(IMChatService.this, (String) msg.obj,Toast.LENGTH_SHORT).show();
 					
 					// 发送广播
-					Intent connErrorIntent = new Intent("unconn");
-					sendBroadcast(connErrorIntent);
+					sendBroadcast(new Intent("unconn"));
 				}
 				application.setConn(false);
 				isConnMsg = false;
 				break;
 			case Constant.sendError:
-				String sendErrorCont = (String) msg.obj;
-				Toast.makeText(IMChatService.this, sendErrorCont,Toast.LENGTH_SHORT).show();
+				Toast.makeText(IMChatService.this, (String) msg.obj,Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -418,8 +409,7 @@ public class IMChatService extends Service {
 							}
 						}
 						application.setMainMunber(0);
-						Intent otherIntent = new Intent(IMChatService.this, FrameActivity.class);
-					    PendingIntent contentIntent = PendingIntent.getActivity(IMChatService.this,0, otherIntent, 0);
+					    PendingIntent contentIntent = PendingIntent.getActivity(IMChatService.this,0, new Intent(IMChatService.this, FrameActivity.class), 0);
 					    // 可以是通知栏上待显示的信息
 					    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(IMChatService.this);
 					    mBuilder.setContentTitle(title)
@@ -433,8 +423,7 @@ public class IMChatService extends Service {
 					    .setVibrate(mVibrate)
 					    .setSmallIcon(R.drawable.rtx);
 					    
-					    Notification mNotification = mBuilder.build();
-					    nm.notify(1, mNotification);
+					    nm.notify(1, mBuilder.build());
 					}catch(Exception e){
 						e.printStackTrace();
 					}

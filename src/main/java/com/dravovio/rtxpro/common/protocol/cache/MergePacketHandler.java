@@ -3,8 +3,6 @@ package com.dravovio.rtxpro.common.protocol.cache;
 import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.tools.ByteHelper;
 
-import java.util.List;
-
 public class MergePacketHandler {
 	
 
@@ -16,8 +14,7 @@ public class MergePacketHandler {
 	{
 		ReceiveCache cacheHelper = ReceiveCache.globalReceiveCache();
 		byte[] full = new byte[0];
-		List<BytePacket> items = cacheHelper.getReceiveObject(sessionID);
-		for (BytePacket packet : items)
+		for (BytePacket packet : cacheHelper.getReceiveObject(sessionID))
 		{
 			full = ByteHelper.appendBytes(full, packet.packetBody);
 		}

@@ -112,14 +112,12 @@ public class ReceiveCache {
 		}
 		
 		
-		ComparatorReceiveCache comparator = new ComparatorReceiveCache();
-		Collections.sort(objs, comparator);
+		Collections.sort(objs, new ComparatorReceiveCache());
 		
 		
 		for (int j = 0; j < objs.size(); j++ )
 		{
-			ReceiveCacheModel item = objs.get(j);
-			packets.add(item.packet);
+			packets.add(objs.get(j).packet);
 		}
 
 		return packets;

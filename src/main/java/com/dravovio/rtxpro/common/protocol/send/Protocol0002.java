@@ -28,8 +28,7 @@ public class Protocol0002 extends Protocol implements Serializable {
 		try {
 			byte[] _data = new byte[0];
 			byte[] _userName = userName.getBytes("UTF-8");
-			int _userNameLength = _userName.length;
-			_data = ByteHelper.appendBytes(_data, ByteHelper.putShort((short) _userNameLength));
+			_data = ByteHelper.appendBytes(_data, ByteHelper.putShort((short) _userName.length));
 			_data = ByteHelper.appendBytes(_data, _userName);
 			byte[] _password = pwd.getBytes("UTF-8");
 			_data = ByteHelper.appendBytes(_data, ByteHelper.putShort((short) _password.length));

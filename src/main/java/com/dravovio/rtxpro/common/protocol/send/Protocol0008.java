@@ -23,8 +23,7 @@ public class Protocol0008  extends Protocol implements Serializable {
 		try {
 			byte[] _data = new byte[0];
 			byte[] _userName = userName.getBytes("UTF-8");
-			int _userNameLength = _userName.length;
-			_data = ByteHelper.appendBytes(_data, ByteHelper.putShort((short) _userNameLength));
+			_data = ByteHelper.appendBytes(_data, ByteHelper.putShort((short) _userName.length));
 			_data = ByteHelper.appendBytes(_data, _userName);
 			return _data;
 		} catch (Exception e) {

@@ -36,13 +36,11 @@ public class Protocol0108 extends Protocol implements Serializable {
 			_data = ByteHelper.appendBytes(_data, uuidByte);
 			
 			byte[] _userName = userName.getBytes("UTF-8");
-			int _userNameLength = _userName.length;
-			_data = ByteHelper.appendBytes(_data, ByteHelper.putShort((short) _userNameLength));
+			_data = ByteHelper.appendBytes(_data, ByteHelper.putShort((short) _userName.length));
 			_data = ByteHelper.appendBytes(_data, _userName);
 			
 			byte[] _to = to.getBytes("UTF-8");
-			int _toLength = _to.length;
-			_data = ByteHelper.appendBytes(_data, ByteHelper.putShort((short) _toLength));
+			_data = ByteHelper.appendBytes(_data, ByteHelper.putShort((short) _to.length));
 			_data = ByteHelper.appendBytes(_data, _to);
 			
 			long nt = System.currentTimeMillis();
@@ -52,8 +50,7 @@ public class Protocol0108 extends Protocol implements Serializable {
 			this.sendTime = (int) timeNow;
 			_data = ByteHelper.appendBytes(_data, ByteHelper.int2byte(this.sendTime));
 			
-			byte ot = (byte) 1;
-			_data = ByteHelper.appendBytes(_data, ot);
+			_data = ByteHelper.appendBytes(_data, (byte) 1);
 			String msgJson = "[{\"msgType\":"+JSONObject.quote(msgType)+",\"fileId\":"+JSONObject.quote(fileId)+",\"msgContent\":"+JSONObject.quote(msg)+"}]";
 			byte[] msgBytes = msgJson.getBytes("UTF-8");
 			_data = ByteHelper.appendBytes(_data, msgBytes);

@@ -26,8 +26,7 @@ public class Protocol1000 extends Protocol implements Serializable {
 		try {
 			byte[] _data = new byte[0];
 			byte[] _userName = userName.getBytes("UTF-8");
-			int _userNameLength = _userName.length;
-			_data = ByteHelper.appendBytes(_data,ByteHelper.putShort((short) _userNameLength));
+			_data = ByteHelper.appendBytes(_data,ByteHelper.putShort((short) _userName.length));
 			_data = ByteHelper.appendBytes(_data, _userName);
 			_data = ByteHelper.appendBytes(_data, this.device);
 			return _data;

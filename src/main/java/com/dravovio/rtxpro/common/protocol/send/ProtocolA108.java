@@ -36,8 +36,7 @@ public class ProtocolA108 extends Protocol implements Serializable{
 			
 			// 发送用户
 			byte[] _userName = userName.getBytes("UTF-8");
-			int userNameLength = _userName.length;
-			data = ByteHelper.appendBytes(data, ByteHelper.putShort((short) userNameLength));
+			data = ByteHelper.appendBytes(data, ByteHelper.putShort((short) _userName.length));
 			data = ByteHelper.appendBytes(data, _userName);
 
 			// GroupId

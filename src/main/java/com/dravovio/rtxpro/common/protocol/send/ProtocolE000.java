@@ -24,8 +24,7 @@ public class ProtocolE000 extends Protocol implements Serializable{
 			
 			// 用户名
 			byte[] _userName = userName.getBytes("UTF-8");
-			int userNameLength = _userName.length;
-			data = ByteHelper.appendBytes(data, ByteHelper.putShort((short) userNameLength));
+			data = ByteHelper.appendBytes(data, ByteHelper.putShort((short) _userName.length));
 			data = ByteHelper.appendBytes(data, _userName);
 			return data;
 		} catch (Exception e) {
