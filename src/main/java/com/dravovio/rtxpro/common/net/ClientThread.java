@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.dravovio.rtxpro.base.Constant;
 import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.protocol.Protocol;
 import com.dravovio.rtxpro.common.protocol.SplitPacketHandler;
@@ -17,7 +18,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.List;
 
 /**
  * 接受服务器消息， 将其作为Message对象， 发送到主线程中的Handler中
@@ -105,8 +105,7 @@ public class ClientThread implements Runnable {
 					// 529 bytes is one read. Reads are joined in pending, so a frame split across
 					// reads waits there for its rest, and several frames in one read are taken
 					// one by one.
-					int size=529;
-					byte[] buffer = new byte[size];
+					byte[] buffer = new byte[529];
 					byte[] pending = new byte[0];
 					int length = 0;
 					while (length != -1) {
@@ -130,7 +129,7 @@ public class ClientThread implements Runnable {
 											byte endByte = readData[frameLength - 1];
 											if (endByte==-1) {
 												Message msg = new Message();
-												msg.what =2;
+												msg.what = Constant.dataResult;
 												msg.obj = readData;
 												handler.sendMessage(msg);
 											}
@@ -152,7 +151,7 @@ public class ClientThread implements Runnable {
 					// UI hears it as a connection failure and reconnects.
 					if (!s.isClosed()) {
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = Constant.error;
 						msg.obj = "服务器连接异常，尝试重连中...";
 						handler.sendMessage(msg);
 					}
@@ -179,19 +178,17 @@ public class ClientThread implements Runnable {
 							}
 						}else{
 							Protocol protocol = (Protocol)msg.obj;
-							String procotolCode = String.format("%04x", protocol.cmd);
+							String protocolCode = String.format("%04x", protocol.cmd);
 							// Command 0x1000 is left out of the log, as it would otherwise be
 							// logged on every send.
-							if(!procotolCode.equals("1000")) {
-								Log.e(LOGTAG, "发送协议:" + procotolCode + ",ip: " + ip + "," +
+							if(!protocolCode.equals("1000")) {
+								Log.e(LOGTAG, "发送协议:" + protocolCode + ",ip: " + ip + "," +
 										"port: " + port);
 							}
 							
 							// The protocol body is split into 1024-byte frames that share one
 							// session id, and each frame is written in order.
-							SplitPacketHandler split = new SplitPacketHandler();
-							List<BytePacket> list = split.splitPacket(protocol);
-							for (BytePacket bytePacket : list) {
+							for (BytePacket bytePacket : new SplitPacketHandler().splitPacket(protocol)) {
 								synchronized (this) {
 									byte[] data = bytePacket.encode();
 									os.write(data, 0, data.length);
@@ -203,12 +200,12 @@ public class ClientThread implements Runnable {
 						// The UI receives what 3 for any write IOException, not only timeouts.
 						e.printStackTrace();
 						Message errorMsg = new Message();
-						errorMsg.what = 3;
+						errorMsg.what = Constant.connError;
 						errorMsg.obj = "网络连接超时!";
 						handler.sendMessage(errorMsg);	
 					}catch(Exception e){
 						Message errorMsg = new Message();
-						errorMsg.what = 4;
+						errorMsg.what = Constant.sendError;
 						errorMsg.obj = "向服务器提交数据失败!";
 						handler.sendMessage(errorMsg);
 					}
@@ -218,7 +215,7 @@ public class ClientThread implements Runnable {
 			
 			// 通知UI线程连接已建立, unless close() came before revHandler existed
 			Message connectedMsg = new Message();
-			connectedMsg.what = 0;
+			connectedMsg.what = Constant.conn;
 			if (closed)
 				close();
 			else
@@ -231,7 +228,7 @@ public class ClientThread implements Runnable {
 			// Connect timeout: what 3, and no reader thread or Looper was started.
 			el.printStackTrace();
 			Message msg = new Message();
-			msg.what = 3;
+			msg.what = Constant.connError;
 			msg.obj = "网络连接超时!";
 			handler.sendMessage(msg);
 		} catch (Exception e) {
@@ -239,7 +236,7 @@ public class ClientThread implements Runnable {
 			e.printStackTrace();
 			
 			Message msg = new Message();
-			msg.what = 1;
+			msg.what = Constant.error;
 			msg.obj = "服务器连接异常，尝试重连中...";
 			handler.sendMessage(msg);
 		}

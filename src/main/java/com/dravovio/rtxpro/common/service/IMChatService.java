@@ -29,7 +29,7 @@ import com.dravovio.rtxpro.common.protocol.ByteFoot;
 import com.dravovio.rtxpro.common.protocol.ByteHeader;
 import com.dravovio.rtxpro.common.protocol.BytePacket;
 import com.dravovio.rtxpro.common.protocol.Protocol;
-import com.dravovio.rtxpro.common.protocol.cache.MargePacketHandler;
+import com.dravovio.rtxpro.common.protocol.cache.MergePacketHandler;
 import com.dravovio.rtxpro.common.protocol.cache.ReceiveCache;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol0003;
 import com.dravovio.rtxpro.common.protocol.receive.Protocol1003;
@@ -112,9 +112,9 @@ public class IMChatService extends Service {
 		serviceFilter.addAction("exit");
 		serviceFilter.addAction("ProtocolE001");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) // other apps' broadcasts of these names do not reach it
-			registerReceiver(serviceReciever, serviceFilter, RECEIVER_NOT_EXPORTED);
+			registerReceiver(serviceReceiver, serviceFilter, RECEIVER_NOT_EXPORTED);
 		else
-			registerReceiver(serviceReciever,serviceFilter);
+			registerReceiver(serviceReceiver,serviceFilter);
 		
 		super.onCreate();
 	}
@@ -127,10 +127,9 @@ public class IMChatService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Socket连接成功
-			case 0:
+			case Constant.conn:
 				if (!isConnMsg) {
-					Intent connIntent = new Intent("conn");
-					sendBroadcast(connIntent);
+					sendBroadcast(new Intent("conn"));
 				}
 				Toast.makeText(IMChatService.this, "服务器连接成功！", Toast.LENGTH_SHORT)
 						.show();
@@ -155,20 +154,18 @@ public class IMChatService extends Service {
 				}
 				break;
 			// Socket读取异常，销毁连接对象重建
-			case 1:
+			case Constant.error:
 				if (isConnMsg) {
-					String errorCont = (String) msg.obj;
-					Toast.makeText(IMChatService.this, errorCont, Toast.LENGTH_LONG).show();
+					Toast.makeText(IMChatService.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 					
 					// 发送广播
-					Intent errorIntent = new Intent("unconn");
-					sendBroadcast(errorIntent);
+					sendBroadcast(new Intent("unconn"));
 				}
 				application.setConn(false);
 				isConnMsg = false;
 				break;
 			// 消息数据解析
-			case 2:
+			case Constant.dataResult:
 				try {
 					byte[] readData = (byte[]) msg.obj;
 					//解析为数据包
@@ -176,16 +173,16 @@ public class IMChatService extends Service {
 					packet = packet.decode(readData);
 					
 					short cmd = packet.header.cmd;
-					String procotolCode = String.format("%04x",cmd);
+					String protocolCode = String.format("%04x",cmd);
 					
-					if(!"1001".equals(procotolCode) && !flag){
-						flag = true;
-						if(flag){
+					if(!"1001".equals(protocolCode) && !receivedRecently){
+						receivedRecently = true;
+						if(receivedRecently){
 							postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									//8秒后重置flag
-									flag =false;
+									//8秒后重置receivedRecently
+									receivedRecently =false;
 								}
 							}, 8000);
 						}
@@ -198,38 +195,35 @@ public class IMChatService extends Service {
 					
 					//将包体数据归并
 					cmd = packet.header.cmd;
-					Boolean reveFinish = false;
+					Boolean receiveFinished = false;
 					byte[] fullPacketBody = new byte[0];
 					if (packet.header.msgCount == 1) {
 						fullPacketBody = packet.packetBody;
-						reveFinish = true;
+						receiveFinished = true;
 					} else {
-						ReceiveCache reciveCache = ReceiveCache.globalReceiveCache();
-						reciveCache.addReceiveCache(packet);
-						Boolean has = reciveCache.hasFinish(packet.header.sessionId,packet.header.msgCount);
-						if (has) {
-							MargePacketHandler marge = new MargePacketHandler();
-							fullPacketBody = marge.toFullRecivePacketBody(packet.header.sessionId);
-							reveFinish = true;
-							Log.e(LOGTAG,procotolCode+"收包完成开始组包");
+						ReceiveCache receiveCache = ReceiveCache.globalReceiveCache();
+						receiveCache.addReceiveCache(packet);
+						if (receiveCache.hasFinish(packet.header.sessionId,packet.header.msgCount)) {
+							fullPacketBody = new MergePacketHandler().toFullReceivePacketBody(packet.header.sessionId);
+							receiveFinished = true;
+							Log.e(LOGTAG,protocolCode+"收包完成开始组包");
 						}
 					}
 					
 					//根据上面解析得到的协议code进行解析数据
-					if(reveFinish && fullPacketBody != null) {  
-							procotolCode = procotolCode.toUpperCase();// 转成大写
-							Class<?> cls = Class.forName("com.dravovio.rtxpro.common.protocol.receive.Protocol" + procotolCode);  
+					if(receiveFinished && fullPacketBody != null) {  
+							protocolCode = protocolCode.toUpperCase();// 转成大写
+							Class<?> cls = Class.forName("com.dravovio.rtxpro.common.protocol.receive.Protocol" + protocolCode);  
 							Object obj = cls.newInstance();  
 							Method mtd = obj.getClass().getMethod("decode",byte[].class);  
 							Object resObj= mtd.invoke(obj,(Object) fullPacketBody);  
 							
 							//反射业务处理函数
 							if(resObj != null){
-								Class<?> bcls = Class.forName("com.dravovio.rtxpro.common.protocol.business.Business" + procotolCode);
+								Class<?> bcls = Class.forName("com.dravovio.rtxpro.common.protocol.business.Business" + protocolCode);
 								Object bobj =  bcls.newInstance();
 								Method bmtd = bobj.getClass().getMethod("BusinessHandler", Protocol.class,Context.class);
-								Protocol protocol = (Protocol) resObj;
-								bmtd.invoke(bobj, protocol, IMChatService.this);
+								bmtd.invoke(bobj, (Protocol) resObj, IMChatService.this);
 							} 
 					}
 				} catch (Exception e) {
@@ -237,21 +231,18 @@ public class IMChatService extends Service {
 				}
 				break;
 			// Socket连接失败
-			case 3:
+			case Constant.connError:
 				if (isConnMsg) {
-					String connErrorCont = (String) msg.obj;
-					Toast.makeText(IMChatService.this, connErrorCont,Toast.LENGTH_SHORT).show();
+					Toast.makeText(IMChatService.this, (String) msg.obj,Toast.LENGTH_SHORT).show();
 					
 					// 发送广播
-					Intent connErrorIntent = new Intent("unconn");
-					sendBroadcast(connErrorIntent);
+					sendBroadcast(new Intent("unconn"));
 				}
 				application.setConn(false);
 				isConnMsg = false;
 				break;
-			case 4:
-				String sendErrorCont = (String) msg.obj;
-				Toast.makeText(IMChatService.this, sendErrorCont,Toast.LENGTH_SHORT).show();
+			case Constant.sendError:
+				Toast.makeText(IMChatService.this, (String) msg.obj,Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -290,7 +281,7 @@ public class IMChatService extends Service {
 	
 	
 	
-	boolean flag =false;
+	boolean receivedRecently =false;
 	/**
 	 * 重连
 	 */
@@ -316,7 +307,7 @@ public class IMChatService extends Service {
 					new Thread(connection).start();
 					Constant.client_pool.add(connection);
 				} else { // 服务连接成功后
-					if (application.isLogin() && !flag) {
+					if (application.isLogin() && !receivedRecently) {
 						try {
 							//如果已经登录则发送心跳包
 							Protocol1000 p1000 = new Protocol1000();
@@ -336,7 +327,7 @@ public class IMChatService extends Service {
 	
 
 	// 变更的消息提醒
-	BroadcastReceiver serviceReciever = new BroadcastReceiver() {
+	BroadcastReceiver serviceReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
@@ -372,7 +363,7 @@ public class IMChatService extends Service {
 						mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 						String title="";
-						int mVoice =1;//1:声音默认  0:静音
+						int mVoice =Notification.DEFAULT_SOUND;//1:声音默认  0:静音
 						long [] mVibrate={1000, 1000, 1000, 1000, 1000};
 						if(!application.isIsVoice()){//如果系统设置是不要声音则
 							mVoice=0;
@@ -418,8 +409,7 @@ public class IMChatService extends Service {
 							}
 						}
 						application.setMainNumber(0);
-						Intent otherIntent = new Intent(IMChatService.this, FrameActivity.class);
-					    PendingIntent contentIntent = PendingIntent.getActivity(IMChatService.this,0, otherIntent, 0);
+					    PendingIntent contentIntent = PendingIntent.getActivity(IMChatService.this,0, new Intent(IMChatService.this, FrameActivity.class), 0);
 					    // 可以是通知栏上待显示的信息
 					    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(IMChatService.this);
 					    mBuilder.setContentTitle(title)
@@ -433,8 +423,7 @@ public class IMChatService extends Service {
 					    .setVibrate(mVibrate)
 					    .setSmallIcon(R.drawable.rtx);
 					    
-					    Notification mNotification = mBuilder.build();
-					    nm.notify(1, mNotification);
+					    nm.notify(1, mBuilder.build());
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -457,7 +446,7 @@ public class IMChatService extends Service {
 		}
 		@Override
 		protected String doInBackground(Void... params) {
-			String s ="";
+			String filePath ="";
 			try {
 				String fileIp = application.getIpnow();
 				if(StringUtils.isEmpty(fileIp))
@@ -483,12 +472,12 @@ public class IMChatService extends Service {
 					isDown =true;
 				}
 				
-				s =  FileDownload.download(url,msg.getFileName(), msg.getType() , isDown);
+				filePath =  FileDownload.download(url,msg.getFileName(), msg.getType() , isDown);
 			} catch (Exception e) {
 				e.printStackTrace();
 				
 			}
-			return s;
+			return filePath;
 		}
 
 		@Override
@@ -499,8 +488,8 @@ public class IMChatService extends Service {
 					values.put("FilePath", result);
 					values.put("FileName", FileUtils.getFileName(result));
 					String where = "guid=? and Access=?";
-					String[] updataName = { msg.getGuid(),application.getUserName() };
-					application.getDataManager().updateData("Chart_Msg", values, where,updataName);
+					String[] whereArgs = { msg.getGuid(),application.getUserName() };
+					application.getDataManager().updateData("Chart_Msg", values, where,whereArgs);
 					msg.setFilePath(result);
 					msg.setImgSend("1");
 					msg.setFileName(FileUtils.getFileName(result));
@@ -515,8 +504,8 @@ public class IMChatService extends Service {
 				values.put("ImgSend", "4");
 				values.put("FilePath", result);
 				String where = "guid=? and Access=?";
-				String[] updataName = { msg.getGuid(),application.getUserName() };
-				application.getDataManager().updateData("Chart_Msg", values, where,updataName);
+				String[] whereArgs = { msg.getGuid(),application.getUserName() };
+				application.getDataManager().updateData("Chart_Msg", values, where,whereArgs);
 			}
 		}
 		
@@ -549,7 +538,7 @@ public class IMChatService extends Service {
 		}
 		Constant.client_pool.clear();
 		stopForeground(true);
-		unregisterReceiver(serviceReciever);
+		unregisterReceiver(serviceReceiver);
 		Log.e(LOGTAG,"IMChatService onDestroy ");
 		super.onDestroy();
 	}

@@ -25,7 +25,7 @@ public class ReceiveCache {
 
 	/**
 	 * 缓存接收到的分包（按会话编号存放），重复的包不再加入，
-	 * 之后由 MargePacketHandler 按序号组装
+	 * 之后由 MergePacketHandler 按序号组装
 	 */
 	public void addReceiveCache(BytePacket packet)
 	{
@@ -97,7 +97,7 @@ public class ReceiveCache {
 		return false;
 	}
 
-	public List<BytePacket> getReciveObject(short sessionID)
+	public List<BytePacket> getReceiveObject(short sessionID)
 	{
 		List<BytePacket> packets = new ArrayList<BytePacket>();
 		List<ReceiveCacheModel> objs = new ArrayList<ReceiveCacheModel>();
@@ -112,20 +112,18 @@ public class ReceiveCache {
 		}
 		
 		
-		ComparatorReceiveCache comparator = new ComparatorReceiveCache();
-		Collections.sort(objs, comparator);
+		Collections.sort(objs, new ComparatorReceiveCache());
 		
 		
 		for (int j = 0; j < objs.size(); j++ )
 		{
-			ReceiveCacheModel item = objs.get(j);
-			packets.add(item.packet);
+			packets.add(objs.get(j).packet);
 		}
 
 		return packets;
 	}
 
-	public void removeReciveObject(short sessionID)
+	public void removeReceiveObject(short sessionID)
 	{
 		List<ReceiveCacheModel> objs = new ArrayList<ReceiveCacheModel>();
 
