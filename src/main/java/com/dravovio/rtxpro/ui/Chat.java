@@ -154,7 +154,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
     ImageView voiceVolume;
 
     String userName;
-    String sessiontyep;
+    String sessionType;
     int screenPixels;
     int screenWidth;
 
@@ -188,8 +188,8 @@ public class Chat extends BaseActivity implements IXListViewListener,
         userName = application.getUserName();
         bundle = getIntent().getExtras();
         to = bundle.getString("UserName");
-        reveive = bundle.getString("name");
-        sessiontyep = bundle.getString("chatType");
+        receiverName = bundle.getString("name");
+        sessionType = bundle.getString("chatType");
 
         outAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.animation_chattool_out);
@@ -215,12 +215,12 @@ public class Chat extends BaseActivity implements IXListViewListener,
         title_userinfo.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                if (sessiontyep.equals("chatGroup")) {
+                if (sessionType.equals("chatGroup")) {
                     String groupnum = bundle.getString("count");
                     String groupdescription = bundle.getString("description");
                     Intent intent = new Intent(Chat.this, ChatGroupInfo.class);
                     intent.putExtra("groupid", to);
-                    intent.putExtra("name", reveive);
+                    intent.putExtra("name", receiverName);
                     intent.putExtra("count", groupnum);
                     intent.putExtra("description", groupdescription);
                     startActivity(intent);
@@ -233,10 +233,10 @@ public class Chat extends BaseActivity implements IXListViewListener,
             }
         });
 
-        if (StringUtils.isEmpty(reveive)) {
+        if (StringUtils.isEmpty(receiverName)) {
             title_text.setText(to);
         } else {
-            title_text.setText(reveive);
+            title_text.setText(receiverName);
         }
 
         /* voice button */
@@ -251,7 +251,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
         textSend = (Button) findViewById(R.id.TextSend);
         textSend.setOnClickListener(textSendClick);
 
-        IntinPage();
+        InitPage();
 
         listView_chat = (XListView) findViewById(R.id.listView1);
         listView_chat.setPullLoadEnable(false);// 设置显示底部
@@ -270,17 +270,17 @@ public class Chat extends BaseActivity implements IXListViewListener,
             String where = "";
             String[] args;
 
-            if (sessiontyep.equals("chatGroup")) {
+            if (sessionType.equals("chatGroup")) {
                 where = "Receiving=? and Access=? and MsgSource=? ";
-                args = new String[]{to, userName, sessiontyep};
-            } else if (sessiontyep.equals("chatMany")) {
+                args = new String[]{to, userName, sessionType};
+            } else if (sessionType.equals("chatMany")) {
                 where = "SessionId=? and Access=? and MsgSource=? ";
-                args = new String[]{to, userName, sessiontyep};
+                args = new String[]{to, userName, sessionType};
             } else {
                 where = "((Send=? and Receiving=? and MsgType='0' and Access=?) OR "
                         + "(Send=? and Receiving=? and MsgType='1' and Access=?)) and MsgSource=? ";
                 args = new String[]{to, userName, userName, userName, to,
-                        userName, sessiontyep};
+                        userName, sessionType};
 
             }
             sql += where;
@@ -304,7 +304,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
     /**
      * 初始化分页参数
      */
-    public void IntinPage() {
+    public void InitPage() {
         try {
             resetTotalSize();
             totalPage = totalSize / pageSize;
@@ -337,21 +337,21 @@ public class Chat extends BaseActivity implements IXListViewListener,
             String where = "";
             String[] args;
 
-            if (sessiontyep.equals("chatGroup")) {
+            if (sessionType.equals("chatGroup")) {
                 where = "Receiving=? and Access=?  and MsgSource=?  ORDER BY id asc LIMIT  "
                         + startNum + "," + endIndex;
-                args = new String[]{to, userName, sessiontyep};
-            } else if (sessiontyep.equals("chatMany")) {
+                args = new String[]{to, userName, sessionType};
+            } else if (sessionType.equals("chatMany")) {
                 where = "SessionId=? and Access=? and MsgSource=? ORDER BY id asc LIMIT  "
                         + startNum + "," + endIndex;
-                args = new String[]{to, userName, sessiontyep};
+                args = new String[]{to, userName, sessionType};
             } else {
                 where = "((Send=? and Receiving=? and MsgType='0' and Access=?) OR "
                         + "(Send=? and Receiving=? and MsgType='1' and Access=?)) and MsgSource=?"
                         + "  ORDER BY id asc LIMIT  " + startNum + ","
                         + endIndex;
                 args = new String[]{to, userName, userName, userName, to,
-                        userName, sessiontyep};
+                        userName, sessionType};
             }
 
             String sql = "select * from Chart_Msg where " + where;
@@ -375,10 +375,10 @@ public class Chat extends BaseActivity implements IXListViewListener,
     public void setRead() {
         String where = "";
         String[] args;
-        if (sessiontyep.equals("chatGroup")) {
+        if (sessionType.equals("chatGroup")) {
             where = "IsRead='0' and Receiving=? and Access=?";
             args = new String[]{to, userName};
-        } else if (sessiontyep.equals("chatMany")) {
+        } else if (sessionType.equals("chatMany")) {
             where = "IsRead='0' and SessionId=? and Access=?";
             args = new String[]{to, userName};
         } else {
@@ -681,7 +681,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
     int faceNum;
     String to = "";
-    String reveive = "";
+    String receiverName = "";
 
     private OnFocusChangeListener smileEditFocusChange = new OnFocusChangeListener() {
 
@@ -945,11 +945,11 @@ public class Chat extends BaseActivity implements IXListViewListener,
                 position));
         gridview.setNumColumns(7);
         gridview.setOnItemClickListener(listener);
-        mDelBtn.setOnTouchListener(faceDelteListener);
+        mDelBtn.setOnTouchListener(faceDeleteListener);
         return layout;
     }
 
-    public OnTouchListener faceDelteListener = new OnTouchListener() {
+    public OnTouchListener faceDeleteListener = new OnTouchListener() {
         LongPressedThread longPressedThread = new LongPressedThread();
 
         public boolean onTouch(View v, MotionEvent event) {
@@ -1031,7 +1031,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                     btnImg();
                     break;
                 case 1:
-                    btnCamer();
+                    btnCamera();
                     break;
                 case 2:
                     btnFile();
@@ -1051,7 +1051,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
     /**
      * 按钮拍照
      */
-    private void btnCamer() {
+    private void btnCamera() {
         if (toolsView.getVisibility() == View.VISIBLE) {
             toolsView.setVisibility(View.GONE);
         }
@@ -1146,20 +1146,20 @@ public class Chat extends BaseActivity implements IXListViewListener,
             Chart_Msg msg = null;
 
             if (mtype.equals("0")) {
-                msg = SendChartMsg.sendTextMsg(application, to, sessiontyep, value);
+                msg = SendChartMsg.sendTextMsg(application, to, sessionType, value);
             } else if (mtype.equals("2")) {
                 String fpath = Constant.message_fileMsg.get(value);
-                msg = SendChartMsg.sendFileMsg(application, to, sessiontyep, fpath, "1");
+                msg = SendChartMsg.sendFileMsg(application, to, sessionType, fpath, "1");
             } else if (mtype.equals("3")) {
                 String fpath = Constant.message_fileMsg.get(value);
-                msg = SendChartMsg.sendFileMsg(application, to, sessiontyep, fpath, "0");
+                msg = SendChartMsg.sendFileMsg(application, to, sessionType, fpath, "0");
                 if (msg != null) {
                     new fileUpload(msg).execute();
                 }
             } else if (mtype.equals("4")) {
                 String txt = value;
                 String txt2 = new String(txt.getBytes(), "UTF-8");
-                msg = SendChartMsg.sendFaceMsg(application, to, sessiontyep, txt2);
+                msg = SendChartMsg.sendFaceMsg(application, to, sessionType, txt2);
             } else {
                 String md5 = FileUtils.getFileMD5(value);
                 Constant.message_fileMsg.put(md5, value);

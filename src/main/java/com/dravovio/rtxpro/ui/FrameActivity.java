@@ -41,7 +41,7 @@ public class FrameActivity extends BaseActivity {
 	FragmentSetting fragmentSetting;
 	ArrayList<BaseFragment> flist = new ArrayList<BaseFragment>();
 	Button rb1,rb2,rb4;
-	int mainMunber = 0;
+	int mainNumber = 0;
 	private static final int DEFAULT_OFFSCREEN_PAGES = 0;
 	
 	@Override
@@ -55,7 +55,7 @@ public class FrameActivity extends BaseActivity {
 		//启动服务
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//设置没有标题栏
 		setContentView(R.layout.main_tabs);
-		mainMunber = application.getMainMunber();
+		mainNumber = application.getMainMunber();
 		main_radio = (MyRadioGroup)findViewById(R.id.main_radio);		
 		fragmentMsgList = new FragmentMsgListActivity();
 		fragmentOrgList = new FragmentOrgListactivity();
@@ -92,7 +92,7 @@ public class FrameActivity extends BaseActivity {
 		
 		// Starts on page 0. onResume then moves to the page stored in application.
 		vpager.setCurrentItem(0);
-		setBtnBackgroup(rb1);
+		setBtnBackground(rb1);
 	}
 	
 	View.OnClickListener click = new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class FrameActivity extends BaseActivity {
 		public void onClick(View v) {
 			// Highlights at once. onPageSelected highlights the same button again after the
 			// switch.
-			setBtnBackgroup((Button) v);
+			setBtnBackground((Button) v);
 			switch (v.getId()) {
 			case R.id.radio_button1:
 				vpager.setCurrentItem(0);
@@ -125,13 +125,13 @@ public class FrameActivity extends BaseActivity {
 			application.setEditMainNumber(position);
 			switch (position) {
 			case 0:
-				setBtnBackgroup(rb1);
+				setBtnBackground(rb1);
 				break;
 			case 1:
-				setBtnBackgroup(rb2);
+				setBtnBackground(rb2);
 				break;
 			case 2:
-				setBtnBackgroup(rb4);
+				setBtnBackground(rb4);
 				break;
 			default:
 				break;
@@ -150,8 +150,8 @@ public class FrameActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mainMunber = application.getMainMunber();
-		vpager.setCurrentItem(mainMunber);
+		mainNumber = application.getMainMunber();
+		vpager.setCurrentItem(mainNumber);
 	}
 	
 	/**
@@ -183,7 +183,7 @@ public class FrameActivity extends BaseActivity {
 	 * Clears all three buttons, then highlights one, so exactly one button looks selected when btn
 	 * is rb1, rb2 or rb4.
 	 */
-	private void setBtnBackgroup(Button btn){
+	private void setBtnBackground(Button btn){
 		rb1.setBackgroundResource(R.color.transparent_white);
 		rb2.setBackgroundResource(R.color.transparent_white);
 		rb4.setBackgroundResource(R.color.transparent_white);

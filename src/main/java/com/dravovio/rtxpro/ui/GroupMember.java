@@ -244,7 +244,7 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 				// 设置右侧触摸监听
 				barHeight = sideBar.getHeight();
 
-				sideBar.setHight(barHeight);
+				sideBar.setHeight(barHeight);
 				sideBar.init(GroupMember.this);
 				sideBar.setListView(sortListView);
 				sideBar.setAlphaIndexer(alphaIndexer);
@@ -375,15 +375,15 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 			}
 
 			String currentStr = getAlpha(group.getSortLetter());
-			String previewStr = "";
+			String previousStr = "";
 			// A header is shown above a row only when its letter differs from the row before it.
 			// The first row always gets one, because " " never equals a letter.
 			if ((position - 1) >= 0) {
-				previewStr = getAlpha(data.get(position - 1).getSortLetter());
+				previousStr = getAlpha(data.get(position - 1).getSortLetter());
 			} else {
-				previewStr = " ";
+				previousStr = " ";
 			}
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				mHolder.alpha.setVisibility(View.VISIBLE);
 				mHolder.alpha.setText(currentStr);
 			} else {

@@ -46,7 +46,7 @@ public class NoticeBoard extends BaseActivity implements View.OnTouchListener {
 		XDISTANCE_MIN = ScreenTools.instance(application).getScreenWidth() / 2;
 		listView = (ListView) findViewById(R.id.listView1);
 		mData = getData();
-		listView.setAdapter(new Myadpter(this));
+		listView.setAdapter(new MyAdapter(this));
 		listView.setOnTouchListener(this);
 		board_back = (ImageView) findViewById(R.id.board_back);
 		board_back.setOnClickListener(new View.OnClickListener() {
@@ -83,11 +83,11 @@ public class NoticeBoard extends BaseActivity implements View.OnTouchListener {
 		public ImageView img;
 	}
 
-	public class Myadpter extends BaseAdapter {
+	public class MyAdapter extends BaseAdapter {
 
 		private LayoutInflater mInflater;
 
-		public Myadpter(Context context) {
+		public MyAdapter(Context context) {
 			// 根据context上下文加载布局
 			this.mInflater = LayoutInflater.from(context);
 		}

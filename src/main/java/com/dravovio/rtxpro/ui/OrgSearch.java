@@ -49,13 +49,13 @@ public class OrgSearch extends BaseActivity implements XListView.IXListViewListe
 			// The reply to the C000 request arrives as this broadcast; the local table is queried
 			// again with the last pinyin and the list refreshed.
 			if (intent.getAction().equals("ProtocolC001")) {
-				getData(pingYin);
+				getData(pinyin);
 				mAdapter.updateListView(mDatas);
 				loading.dismiss();
 			}
 		}
 	};
-	String pingYin;
+	String pinyin;
 	/**
 	 * 汉字转换成拼音的类
 	 */
@@ -108,14 +108,14 @@ public class OrgSearch extends BaseActivity implements XListView.IXListViewListe
 			if (s != null && !s.equals("")) {
 				// The query text is converted to pinyin before being sent and later matched
 				// against both userName and pinyin.
-				pingYin = PinyinUtils.getPingYin(s.toString());
+				pinyin = PinyinUtils.getPingYin(s.toString());
 				try {
 					// Without a connection nothing is sent and the loading dialog is never shown,
 					// so the list stays unchanged.
 					if (application.isConn()) {
 						loading.show();
 						ProtocolC000 pC000 = new ProtocolC000();
-						pC000.userName = pingYin;
+						pC000.userName = pinyin;
 						Message msg = new Message();
 						// what = 1 is the message code the connection handler receives for this
 						// request.

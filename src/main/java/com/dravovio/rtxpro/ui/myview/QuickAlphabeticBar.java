@@ -26,7 +26,7 @@ public class QuickAlphabeticBar extends View {
 	private TextView mDialogText; // 弹出的字母
 	private ListView mList;
 	private HashMap<String, Integer> alphaIndexer; // 字母 -> 该字母第一行的位置
-	private int mHight;
+	private int mHeight;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public QuickAlphabeticBar(Context context, AttributeSet attrs) {
@@ -45,8 +45,8 @@ public class QuickAlphabeticBar extends View {
 		this.mList = mList;
 	}
 
-	public void setHight(int mHight) {
-		this.mHight = mHight;
+	public void setHeight(int mHeight) {
+		this.mHeight = mHeight;
 	}
 
 	public void setAlphaIndexer(HashMap<String, Integer> alphaIndexer) {
@@ -56,7 +56,7 @@ public class QuickAlphabeticBar extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// 字母条刚显示时传入的高度可能还是0
-		int height = mHight > 0 ? mHight : getHeight();
+		int height = mHeight > 0 ? mHeight : getHeight();
 		int idx = Math.min(Math.max((int) (event.getY() * letters.length / height), 0), letters.length - 1);
 		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			mDialogText.setVisibility(View.INVISIBLE);

@@ -28,7 +28,7 @@ public class XListView extends ListView {
 		void onLoadMore();
 	}
 
-	private static final float OFFSET_RADIO = 1.8f; // 手指移动距离与拉伸距离之比
+	private static final float OFFSET_RATIO = 1.8f; // 手指移动距离与拉伸距离之比
 	private static final int PULL_LOAD_MORE_DELTA = 50; // 上拉超过此距离(px)松开即加载更多
 
 	private IXListViewListener mListener;
@@ -154,14 +154,14 @@ public class XListView extends ListView {
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (headerHeight > 0 || deltaY > 0)) {
 				// 在顶部下拉：拉出刷新头
-				setHeaderHeight(headerHeight + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(headerHeight + (int) (deltaY / OFFSET_RATIO));
 				setHeaderState(getHeaderHeight() > mHeaderHeight ? R.string.xlistview_header_hint_ready
 						: R.string.xlistview_header_hint_normal);
 				setSelection(0);
 			} else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
 					&& (getFooterPull() > 0 || deltaY < 0)) {
 				// 在底部上拉：拉长尾部
-				setFooterPull(getFooterPull() - (int) (deltaY / OFFSET_RADIO));
+				setFooterPull(getFooterPull() - (int) (deltaY / OFFSET_RATIO));
 			}
 			break;
 		default: // 松开

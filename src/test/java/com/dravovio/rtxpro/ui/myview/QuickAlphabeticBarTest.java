@@ -41,7 +41,7 @@ public class QuickAlphabeticBarTest {
 		indexer.put("C", 25);
 
 		QuickAlphabeticBar bar = new QuickAlphabeticBar(activity, null);
-		bar.setHight(270); // 27 letters, 10 px each: "C" is the third
+		bar.setHeight(270); // 27 letters, 10 px each: "C" is the third
 		bar.init(activity);
 		bar.setListView(list);
 		bar.setAlphaIndexer(indexer);
