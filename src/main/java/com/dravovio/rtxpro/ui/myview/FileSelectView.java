@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dravovio.rtxpro.R;
-import com.dravovio.rtxpro.ui.adapter.ChoseFileAdapter;
+import com.dravovio.rtxpro.ui.adapter.ChooseFileAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class FileSelectView extends ListView implements AdapterView.OnItemClickL
 
 	public FileSelectView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setAdapter(new ChoseFileAdapter(list, context));
+		setAdapter(new ChooseFileAdapter(list, context));
 		setOnItemClickListener(this);
 		refresh(root);
 	}
@@ -71,7 +71,7 @@ public class FileSelectView extends ListView implements AdapterView.OnItemClickL
 						f.isDirectory() ? R.drawable.file_select_folder : R.drawable.file_select_file));
 			}
 		}
-		((ChoseFileAdapter) getAdapter()).notifyDataSetChanged();
+		((ChooseFileAdapter) getAdapter()).notifyDataSetChanged();
 	}
 
 	private boolean isRoot(String path) {

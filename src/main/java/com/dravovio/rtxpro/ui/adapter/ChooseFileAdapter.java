@@ -20,14 +20,14 @@ import java.util.Map;
  * applied.
  */
 @SuppressLint("InflateParams")
-public class ChoseFileAdapter extends BaseAdapter {
+public class ChooseFileAdapter extends BaseAdapter {
 	/**
 	 * Each map needs a "name" String and either a "bitmap" Bitmap or an "img" Integer resource id.
 	 */
 	private List<Map<String, Object>> list = null;
 	private Context mContext;
 
-	public ChoseFileAdapter(List<Map<String, Object>> list, Context mContext) {
+	public ChooseFileAdapter(List<Map<String, Object>> list, Context mContext) {
 		this.list = list;
 		this.mContext = mContext;
 	}
