@@ -396,19 +396,19 @@ public class Chat extends BaseActivity implements IXListViewListener,
     public Handler voiceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int AddOn = msg.arg1;
+            int amplitude = msg.arg1;
 
-            if (AddOn >= 0 && AddOn <= 5000) {
+            if (amplitude >= 0 && amplitude <= 5000) {
                 voiceVolume.setImageResource(R.drawable.voice_top1);
-            } else if (AddOn >= 5001 && AddOn <= 10000) {
+            } else if (amplitude >= 5001 && amplitude <= 10000) {
                 voiceVolume.setImageResource(R.drawable.voice_top2);
-            } else if (AddOn >= 10001 && AddOn <= 15000) {
+            } else if (amplitude >= 10001 && amplitude <= 15000) {
                 voiceVolume.setImageResource(R.drawable.voice_top3);
-            } else if (AddOn >= 15001 && AddOn <= 20000) {
+            } else if (amplitude >= 15001 && amplitude <= 20000) {
                 voiceVolume.setImageResource(R.drawable.voice_top4);
-            } else if (AddOn >= 20001 && AddOn <= 25000) {
+            } else if (amplitude >= 20001 && amplitude <= 25000) {
                 voiceVolume.setImageResource(R.drawable.voice_top5);
-            } else if (AddOn >= 25001 && AddOn <= 30000) {
+            } else if (amplitude >= 25001 && amplitude <= 30000) {
                 voiceVolume.setImageResource(R.drawable.voice_top6);
             }
 
@@ -995,8 +995,8 @@ public class Chat extends BaseActivity implements IXListViewListener,
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
             faceNum++;
-            String appInfo = (String) parent.getItemAtPosition(position);
-            smileEdit.append((SmileyParser.replace(Chat.this, appInfo,
+            String smileyKey = (String) parent.getItemAtPosition(position);
+            smileEdit.append((SmileyParser.replace(Chat.this, smileyKey,
                     screenPixels)));
         }
     };

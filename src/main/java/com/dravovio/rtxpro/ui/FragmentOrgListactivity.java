@@ -148,7 +148,7 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
             Intent intent = new Intent();
             switch (v.getId()) {
                 case R.id.title_back:
-                    returnsMethod();
+                    returnLayerIfNotRoot();
                     break;
                 case R.id.title_more:
                     topMenu.show();
@@ -530,13 +530,13 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
      * Returns true when a level was consumed by going up. It returns false at the root so the back
      * key can fall through to the default handling.
      */
-    private boolean returnsMethod() {
-        boolean sys = false;
+    private boolean returnLayerIfNotRoot() {
+        boolean handled = false;
         if (!dpid.equals("0")) {
-            sys = true;
+            handled = true;
             returnLayer();
         }
-        return sys;
+        return handled;
     }
 
     // 实现按钮监听，处理按下“返回键”的事件，对返回事件的拦截
@@ -544,8 +544,8 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
     protected boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            boolean sys = returnsMethod();
-            if (!sys) {
+            boolean handled = returnLayerIfNotRoot();
+            if (!handled) {
                 return super.onKeyDown(keyCode, event);
             } else {
                 return true;
@@ -639,14 +639,14 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
 
     AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
-            if (i == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                 alphaLayout.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int i2, int i3) {
             // This assumes the list has at least one child; getChildAt(0) returns null on an empty
             // layout.
             float firY = absListView.getY();
@@ -655,11 +655,11 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
             int fiv = absListView.getFirstVisiblePosition();
             // The alpha overlay appears once the header's title has scrolled past the top. It is
             // hidden again only while the first visible position is the refresh header or headView
-            // (i < 2).
+            // (firstVisibleItem < 2).
             if (tvTitleTop + chiTop <= 0) {
                 alphaLayout.setVisibility(View.VISIBLE);
             } else {
-                if (i < 2) {
+                if (firstVisibleItem < 2) {
                     alphaLayout.setVisibility(View.GONE);
                 }
             }

@@ -77,11 +77,11 @@ public class FragmentSetting_TabUserInfo extends BaseActivity {
 					mail = "";
 				}
 				userinfo_mail.setText(mail);
-				String s = StringUtils.isEmpty(rtxuser.getWork())?"":rtxuser.getWork();
-				if("null".equalsIgnoreCase(s)){
-					s = "";
+				String work = StringUtils.isEmpty(rtxuser.getWork())?"":rtxuser.getWork();
+				if("null".equalsIgnoreCase(work)){
+					work = "";
 				}
-				userinfo_work.setText(s);
+				userinfo_work.setText(work);
 			}else {
 				Protocol0008 p0008 = new Protocol0008();
 				p0008.userName = application.getUserName();
@@ -128,11 +128,11 @@ public class FragmentSetting_TabUserInfo extends BaseActivity {
 							mail = "";
 						}
 						userinfo_mail.setText(mail);
-						String s = StringUtils.isEmpty(rtxuser.getWork())?"":rtxuser.getWork();
-						if("null".equalsIgnoreCase(s)){
-							s = "";
+						String work = StringUtils.isEmpty(rtxuser.getWork())?"":rtxuser.getWork();
+						if("null".equalsIgnoreCase(work)){
+							work = "";
 						}
-						userinfo_work.setText(s);
+						userinfo_work.setText(work);
 					}
 
 				} catch (Exception e) {

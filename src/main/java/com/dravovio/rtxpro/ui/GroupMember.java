@@ -135,9 +135,9 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 		sections = new String[data.size()];
 
 		for (int i = 0; i < data.size(); i++) {
-			String name = getAlpha(data.get(i).getSortLetter());
-			if (!alphaIndexer.containsKey(name)) {
-				alphaIndexer.put(name, i);
+			String letter = getAlpha(data.get(i).getSortLetter());
+			if (!alphaIndexer.containsKey(letter)) {
+				alphaIndexer.put(letter, i);
 			}
 		}
 
@@ -356,7 +356,7 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 		}
 
 		public View getView(int position, View view, ViewGroup parent) {
-			Group_Member group = data.get(position);
+			Group_Member member = data.get(position);
 			ViewHolder mHolder;
 			if (view == null) {
 				view = View.inflate(mContext, R.layout.group_member_item, null);
@@ -374,7 +374,7 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 				mHolder = (ViewHolder) view.getTag();
 			}
 
-			String currentStr = getAlpha(group.getSortLetter());
+			String currentStr = getAlpha(member.getSortLetter());
 			String previousStr = "";
 			// A header is shown above a row only when its letter differs from the row before it.
 			// The first row always gets one, because " " never equals a letter.
@@ -390,7 +390,7 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 				mHolder.alpha.setVisibility(View.GONE);
 			}
 
-			String userLoginState = group.getUserLoginState();
+			String userLoginState = member.getUserLoginState();
 			// "在线" and "离开" use the same icon. A state not listed leaves whatever icon the reused
 			// view last had.
 			if ("在线".equals(userLoginState)) {
@@ -401,7 +401,7 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 				mHolder.userIco.setImageResource(R.drawable.outline_head);
 			}
 			mHolder.nameInfo.setText(data.get(position).getName());
-			mHolder.memberProperty.setText(group.getMemberProperty());
+			mHolder.memberProperty.setText(member.getMemberProperty());
 
 			return view;
 		}
@@ -442,8 +442,8 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 		public int getSectionForPosition(int position) {
 			int sec = 0;
 			if (data.size() > 0) {
-				String name = getAlpha(data.get(position).getSortLetter());
-				sec = sectionList.indexOf(name);
+				String letter = getAlpha(data.get(position).getSortLetter());
+				sec = sectionList.indexOf(letter);
 			}
 			return sec;
 		}

@@ -32,9 +32,9 @@ public class SmileyAdapter extends BaseAdapter
 		klist=SmileyParser.keyList;
 		kmlist=list;
 		
-		// The page starts at APP_PAGE_SIZE * section. For example, section 2 starts at index 54
+		// The page starts at PAGE_SIZE * section. For example, section 2 starts at index 54
 		// and stops at 81 or at the end of the list, so the last page may be shorter.
-		for (int i = APP_PAGE_SIZE * section, j = 0; i < klist.size()&& j < APP_PAGE_SIZE; j++, i++) {
+		for (int i = PAGE_SIZE * section, j = 0; i < klist.size()&& j < PAGE_SIZE; j++, i++) {
 			mList.add(klist.get(i));
 		}
 	}
@@ -57,24 +57,24 @@ public class SmileyAdapter extends BaseAdapter
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		AppItem appItem;
+		SmileyItem smileyItem;
 		View v = null;
 		
 		if (convertView == null) {
 			v = LayoutInflater.from(mContext).inflate(R.layout.chat_smiley_item, null);
-			appItem = new AppItem();
-			appItem.mAppIcon = (ImageView) v.findViewById(R.id.ivAppIcon);
+			smileyItem = new SmileyItem();
+			smileyItem.mSmileyIcon = (ImageView) v.findViewById(R.id.ivAppIcon);
 			
-			v.setTag(appItem);
+			v.setTag(smileyItem);
 			convertView = v;
 		} else {
-			appItem = (AppItem) convertView.getTag();
+			smileyItem = (SmileyItem) convertView.getTag();
 		}
 		
 		// The key is mapped to an image name. "face" is prefixed and any extension is removed to
 		// form the drawable resource name.
-		String appInfo=kmlist.get(mList.get(position));//获取表情图片key
-		String sname="face"+appInfo;
+		String imageFile=kmlist.get(mList.get(position));//获取表情图片key
+		String sname="face"+imageFile;
 		
 		int k = sname.lastIndexOf(".");
 		if (k != -1) 
@@ -90,7 +90,7 @@ public class SmileyAdapter extends BaseAdapter
 		
 	    // Both the width and the height use the intrinsic height, so the icon is drawn square.
 	    d.setBounds(0, 0, d.getIntrinsicHeight(), d.getIntrinsicHeight());
-		appItem.mAppIcon.setImageDrawable(d);
+		smileyItem.mSmileyIcon.setImageDrawable(d);
 		
 		return convertView;
 	}
@@ -100,10 +100,10 @@ public class SmileyAdapter extends BaseAdapter
 	private HashMap<String,String> kmlist;
 	
 	private Context mContext;
-	public static final int APP_PAGE_SIZE = 27;
-	class AppItem {
-		TextView mAppName;
-		ImageView mAppIcon;
+	public static final int PAGE_SIZE = 27;
+	class SmileyItem {
+		TextView mSmileyName;
+		ImageView mSmileyIcon;
 	}
 
 }
