@@ -915,7 +915,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
         if (null == SmileyParser.simleyMap) {
             SmileyParser.initsimleyMap(this);
         }
-        int pageSize = (int) Math.ceil(SmileyParser.simleyMap.size() / 27);
+        int pageSize = (int) Math.ceil(SmileyParser.simleyMap.size() / SmileyAdapter.PAGE_SIZE);
         for (int i = 0; i < pageSize + 1; i++) {
             views.add(viewPagerItem(i));
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(16, 16);
@@ -1065,7 +1065,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, 4);
         } else {
-            Toast.makeText(Chat.this, "内存卡不存在", 1).show();
+            Toast.makeText(Chat.this, "内存卡不存在", Toast.LENGTH_LONG).show();
         }
     }
 

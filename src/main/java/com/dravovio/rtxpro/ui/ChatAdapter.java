@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,8 +182,8 @@ public class ChatAdapter extends BaseAdapter {
 						.findViewById(R.id.conv_sender);
 				
 				holder.gsender = (TextView) convertView.findViewById(R.id.qun_username);
-				holder.gsender.setVisibility(8);
-				holder.sender.setVisibility(0);
+				holder.gsender.setVisibility(View.GONE);
+				holder.sender.setVisibility(View.VISIBLE);
 				
 				
 				holder.img = (RelativeLayout) convertView
@@ -291,7 +292,7 @@ public class ChatAdapter extends BaseAdapter {
 					// 获取聊天信息内容
 					final String charmsg = message.getContent();
 					// 文本消息直接显示出来
-					holder.mcontent.setAutoLinkMask(15);
+					holder.mcontent.setAutoLinkMask(Linkify.ALL);
 					try {
 						holder.mcontent.setMovementMethod(LinkMovementMethod
 								.getInstance());
@@ -341,8 +342,8 @@ public class ChatAdapter extends BaseAdapter {
 						ctx.sendBroadcast(intent);
 					}
 				} else if (type.equals("2")) {// 文件消息
-					holder.mcontent.setVisibility(8);
-					holder.file.setVisibility(0);
+					holder.mcontent.setVisibility(View.GONE);
+					holder.file.setVisibility(View.VISIBLE);
 					holder.filename.setText(message.getFileName());
 					String fileTypeForIcon = fileType;
 					if (fileTypeForIcon == null)
@@ -414,8 +415,8 @@ public class ChatAdapter extends BaseAdapter {
 						holder.filestate.setText("文件已删除");
 					}
 				} else if (type.equals("3")) {// 语音消息
-					holder.mcontent.setVisibility(8);
-					holder.voice.setVisibility(0);
+					holder.mcontent.setVisibility(View.GONE);
+					holder.voice.setVisibility(View.VISIBLE);
 					if(message.getImgSend().equals("1")|| message.getMsgType().equals("1")){
 						try {
 							if(message.getFilePath() != null){

@@ -48,7 +48,7 @@ public class ChatFile extends BaseActivity implements FileSelectView.CallbackBun
 			intent = new Intent();
 			intent.putExtra("filePath", filepath);
 			// -1 is RESULT_OK; the caller reads the "filePath" extra.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}else{
 			// The title shows the last path segment. A path ending in "/", such as the root, gives
