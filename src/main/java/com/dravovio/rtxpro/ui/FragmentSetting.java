@@ -114,7 +114,7 @@ public class FragmentSetting extends BaseFragment {
 			TextView text = (TextView) tabs[i].findViewById(R.id.tab_label);
 			text.setText(title[i]);
 			
-			View viewline = (View) tabs[i].findViewById(R.id.tab_viewline);
+			View viewline = tabs[i].findViewById(R.id.tab_viewline);
 			// The first tab starts highlighted to match the TabHost, which selects tab 0 when the
 			// first tab is added.
 			if(i == 0){
