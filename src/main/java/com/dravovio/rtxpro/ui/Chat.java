@@ -177,8 +177,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
         application.setActivityName("Chat");
 
-        ScreenTools win = ScreenTools.instance(this);
-        screenWidth = win.getScreenWidth();
+        screenWidth = ScreenTools.instance(this).getScreenWidth();
 
         XDISTANCE_MIN = screenWidth / 2;
 
@@ -359,8 +358,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                     args, new Chart_Msg());
 
             for (int i = 0; i < list.size(); i++) {
-                Chart_Msg msg = (Chart_Msg) list.get(i);
-                Constant.message_pool.add(msg);
+                Constant.message_pool.add((Chart_Msg) list.get(i));
             }
 
             setRead();
@@ -782,8 +780,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                 chat_btn_more.setImageResource(R.drawable.menu_open);
                 break;
             case MotionEvent.ACTION_MOVE:
-                int speed = getScrollVelocity();
-                if (speed > XSPEED_MIN) {
+                if (getScrollVelocity() > XSPEED_MIN) {
                     back = true;
                 } else {
                     back = false;
@@ -832,8 +829,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
     private int getScrollVelocity() {
         mVelocityTracker.computeCurrentVelocity(1000);
-        int velocity = (int) mVelocityTracker.getXVelocity();
-        return Math.abs(velocity);
+        return Math.abs((int) mVelocityTracker.getXVelocity());
     }
 
     private void initToolsViews() {
@@ -921,8 +917,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(16, 16);
             pageTextView.addView(dotsItem(i), params);
         }
-        FaceVPAdapter mVpAdapter = new FaceVPAdapter(views);
-        viewPager.setAdapter(mVpAdapter);
+        viewPager.setAdapter(new FaceVPAdapter(views));
         pageTextView.getChildAt(0).setSelected(true);
     }
 
@@ -1055,8 +1050,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
         if (toolsView.getVisibility() == View.VISIBLE) {
             toolsView.setVisibility(View.GONE);
         }
-        String status = Environment.getExternalStorageState();
-        if (status.equals(Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             ContentValues values = new ContentValues();
             photoUri = this.getContentResolver()
@@ -1095,8 +1089,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                 List<PhotoModel> photoList = (List<PhotoModel>) bundle.getSerializable("photos");
                 if (photoList != null && !photoList.isEmpty()) {
                     for (PhotoModel photo : photoList) {
-                        String str_file = photo.getOriginalPath();
-                        sendMessage(str_file, "1");
+                        sendMessage(photo.getOriginalPath(), "1");
                     }
                 }
 
@@ -1118,8 +1111,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                     int column_index = cursor
                             .getColumnIndexOrThrow(pojo[0]);
                     cursor.moveToFirst();
-                    String picPath = cursor.getString(column_index);
-                    sendMessage(picPath, "1");
+                    sendMessage(cursor.getString(column_index), "1");
 
                     try {
                         if (Integer.parseInt(Build.VERSION.SDK) < 14) {
@@ -1148,17 +1140,14 @@ public class Chat extends BaseActivity implements IXListViewListener,
             if (mtype.equals("0")) {
                 msg = SendChartMsg.sendTextMsg(application, to, sessionType, value);
             } else if (mtype.equals("2")) {
-                String fpath = Constant.message_fileMsg.get(value);
-                msg = SendChartMsg.sendFileMsg(application, to, sessionType, fpath, "1");
+                msg = SendChartMsg.sendFileMsg(application, to, sessionType, Constant.message_fileMsg.get(value), "1");
             } else if (mtype.equals("3")) {
-                String fpath = Constant.message_fileMsg.get(value);
-                msg = SendChartMsg.sendFileMsg(application, to, sessionType, fpath, "0");
+                msg = SendChartMsg.sendFileMsg(application, to, sessionType, Constant.message_fileMsg.get(value), "0");
                 if (msg != null) {
                     new fileUpload(msg).execute();
                 }
             } else if (mtype.equals("4")) {
-                String txt = value;
-                String txt2 = new String(txt.getBytes(), "UTF-8");
+                String txt2 = new String(value.getBytes(), "UTF-8");
                 msg = SendChartMsg.sendFaceMsg(application, to, sessionType, txt2);
             } else {
                 String md5 = FileUtils.getFileMD5(value);
@@ -1227,8 +1216,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
                         try {
                             Bitmap mBit = ImageUtil.getBitmap(filePath);
-                            ScreenTools win = ScreenTools.instance(Chat.this);
-                            int px = win.dip2px(100);
+                            int px = ScreenTools.instance(Chat.this).dip2px(100);
                             mBit = ImageUtil.scaleBitmap(mBit, px);
                             if (mBit != null) {
                                 holder.conv_msg_img.setImageBitmap(mBit);
@@ -1268,10 +1256,8 @@ public class Chat extends BaseActivity implements IXListViewListener,
                             }
                         });
                         holder.filename.setText(msg.getFileName());
-                        String strFileFileExt = FileUtils.FileExt(msg.getFileName());
-                        holder.conv_msg_file_icon.setImageResource(FileUtils.getFileTypeImg(strFileFileExt));
-                        String filesize = FileUtils.getFilesize(String.valueOf((int) new File(msg.getFilePath()).length()));
-                        holder.filesiez.setText(filesize);
+                        holder.conv_msg_file_icon.setImageResource(FileUtils.getFileTypeImg(FileUtils.FileExt(msg.getFileName())));
+                        holder.filesiez.setText(FileUtils.getFilesize(String.valueOf((int) new File(msg.getFilePath()).length())));
 
                         /*
                          * 语音
@@ -1472,8 +1458,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
             Map<String, String> Mparams = new HashMap<String, String>();
 
-            String guid = msg.getFileId();
-            Mparams.put("fileid", guid);
+            Mparams.put("fileid", msg.getFileId());
             File file = new File(msg.getFilePath());
             String filename = StringUtils.utf8Encode(file.getName());
 

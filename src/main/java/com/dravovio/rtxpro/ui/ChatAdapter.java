@@ -315,8 +315,7 @@ public class ChatAdapter extends BaseAdapter {
 						//显示图片
 						try {
 							Bitmap bitmap = ImageUtil.getBitmap(message.getFilePath());
-							ScreenTools st = ScreenTools.instance(ctx);
-							int px = st.dip2px(100);
+							int px = ScreenTools.instance(ctx).dip2px(100);
 							// 缩放至100dp
 							bitmap = ImageUtil.scaleBitmap(bitmap, px);
 							if(bitmap != null){
@@ -376,8 +375,7 @@ public class ChatAdapter extends BaseAdapter {
 								intent.setAction(android.content.Intent.ACTION_VIEW);
 								String type = FileUtils.getMIMEType(message.getFilePath());
 								if (!type.equals("*/*")) {
-									Uri uri = Uri.fromFile(new File(message.getFilePath()));
-									intent.setDataAndType(uri,type);
+									intent.setDataAndType(Uri.fromFile(new File(message.getFilePath())),type);
 									((Chat)ctx).startActivity(intent);
 								} else {
 									Toast.makeText(ctx, "无法打开此类型的文件", Toast.LENGTH_SHORT).show();

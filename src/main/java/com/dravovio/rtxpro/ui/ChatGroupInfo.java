@@ -75,8 +75,7 @@ public class ChatGroupInfo extends BaseActivity implements View.OnClickListener,
                 String sql = "select * from group_list where groupType = '" + 1 + "' and Access = '" + String.valueOf(application.getUserName()).replace("'", "''") + "' and groupid = '" + String.valueOf(groupid).replace("'", "''") + "'";
                 List<Object> Idata = application.getDataManager().queryData2Object(sql, null, new group_list());
                 if(Idata.size()>0) {
-                    group_list group = (group_list)Idata.get(0);
-                    count = group.getNumber();
+                    count = ((group_list)Idata.get(0)).getNumber();
                 }else{
                     count = "";
                 }

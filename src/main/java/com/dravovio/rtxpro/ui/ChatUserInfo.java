@@ -81,8 +81,7 @@ public class ChatUserInfo extends BaseActivity {
 
         // A flag of 1 hides "send message". An empty userInfo extra hides it too, and that check
         // runs afterwards so it overrides the flag.
-        int flag = getIntent().getIntExtra("flag", 0);
-        if (flag == 1) {
+        if (getIntent().getIntExtra("flag", 0) == 1) {
             send_message.setVisibility(View.GONE);
         } else {
             send_message.setVisibility(View.VISIBLE);
@@ -138,8 +137,7 @@ public class ChatUserInfo extends BaseActivity {
             // The placeholder "暂未填写" is stored in mobile itself, so it must be excluded here or it
             // would be dialled.
             if(!"null".equalsIgnoreCase(mobile)&&!mobile.equals("")&&!mobile.equals("暂未填写")) {
-                Intent intent = new Intent("android.intent.action.DIAL",Uri.parse("tel:" + mobile));
-                startActivity(intent);
+                startActivity(new Intent("android.intent.action.DIAL",Uri.parse("tel:" + mobile)));
             }
         }
     };

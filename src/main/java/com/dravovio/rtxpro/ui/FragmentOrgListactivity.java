@@ -620,8 +620,7 @@ public class FragmentOrgListactivity extends BaseFragment implements XListView.I
             }
             // Even positions take org_single and odd ones org_double. A cached view is recolored
             // on each bind, so the stripe follows the current position.
-            int kk = position % 2;
-            if (kk == 0) {
+            if (position % 2 == 0) {
                 holder.bgItem.setBackgroundResource(R.color.org_single);
             } else {
                 holder.bgItem.setBackgroundResource(R.color.org_double);

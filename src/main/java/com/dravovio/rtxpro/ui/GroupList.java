@@ -157,8 +157,7 @@ public class GroupList extends BaseActivity implements XListView.IXListViewListe
 			List<Object> objList = application.getDataManager()
 					.queryData2Object(sql, null, new group_list());
 			for (int i = 0; i < objList.size(); i++) {
-				group_list rtxGroup = (group_list) objList.get(i);
-				data.add(rtxGroup);
+				data.add((group_list) objList.get(i));
 			}
 			loading.dismiss();
 		} catch (Exception e) {
@@ -211,10 +210,9 @@ public class GroupList extends BaseActivity implements XListView.IXListViewListe
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String actionName = intent.getAction();
 			// The server reply has been stored locally, so data is read again from the database
 			// and the list redrawn.
-			if (actionName.equals("ProtocolA001")) {
+			if (intent.getAction().equals("ProtocolA001")) {
 				getData();
 				groupListAdapter.notifyDataSetChanged();
 			}
@@ -311,8 +309,7 @@ public class GroupList extends BaseActivity implements XListView.IXListViewListe
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int speedX = getScrollVelocity();
-			if (speedX > XSPEED_MIN) {
+			if (getScrollVelocity() > XSPEED_MIN) {
 				back = true;
 			} else {
 				back = false;
@@ -341,7 +338,6 @@ public class GroupList extends BaseActivity implements XListView.IXListViewListe
 	private int getScrollVelocity() {
 		// 1000 gives the velocity in pixels per second, to match XSPEED_MIN.
 		mVelocityTracker.computeCurrentVelocity(1000);
-		int velocity = (int) mVelocityTracker.getXVelocity();
-		return Math.abs(velocity);
+		return Math.abs((int) mVelocityTracker.getXVelocity());
 	}
 }

@@ -230,8 +230,7 @@ public class GroupMember extends BaseActivity implements View.OnClickListener {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String actionName = intent.getAction();
-			if (actionName.equals("ProtocolA003")) {
+			if (intent.getAction().equals("ProtocolA003")) {
 				isOnce = true;
 				data.clear();
 				// The list is replaced by the one sent in the broadcast, which drops the cleared

@@ -140,8 +140,7 @@ public class Login extends BaseActivity {
 		submit.setOnClickListener(submitClick);
 		ImageView loginSet = (ImageView) this.findViewById(R.id.login_set);
 		loginSet.setOnClickListener(submitClick);
-		Boolean isLogin = application.isLogin();
-		if (isLogin) {
+		if (application.isLogin()) {
 			passwordTxt.setText(application.getPwd());
 			submit();
 		}

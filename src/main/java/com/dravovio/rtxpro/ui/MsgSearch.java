@@ -129,8 +129,7 @@ public class MsgSearch extends BaseActivity {
 			List<Object> list = application.getDataManager()
 					.queryData2Object(sql, null, new Chart_list());
 			for (int i = 0; i < list.size(); i++) {
-				Chart_list clentity = (Chart_list) list.get(i);
-				searchData.add(clentity);
+				searchData.add((Chart_list) list.get(i));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -309,8 +308,7 @@ public class MsgSearch extends BaseActivity {
 				// If the relative calculation throws, fall back to the plain month-day form; a
 				// second parse failure leaves the old text in the recycled view.
 				try {
-					String dtime = df.format(sdf.parse(n.getAddTime()));
-					holder.msgtime.setText(dtime);
+					holder.msgtime.setText(df.format(sdf.parse(n.getAddTime())));
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				}

@@ -203,8 +203,7 @@ public class NoticeBoard extends BaseActivity implements View.OnTouchListener {
 	 */
 	private int getScrollVelocity() {
 		mVelocityTracker.computeCurrentVelocity(1000);
-		int velocity = (int) mVelocityTracker.getXVelocity();
-		return Math.abs(velocity);
+		return Math.abs((int) mVelocityTracker.getXVelocity());
 	}
 
 }

@@ -85,8 +85,7 @@ public class ChooseFileAdapter extends BaseAdapter {
 		if(fileImgBitmap != null) {
 			holder.mImageView.setImageBitmap(fileImgBitmap);
 		} else {
-			int fileResImg = (Integer) map.get("img");
-			holder.mImageView.setImageResource(fileResImg);
+			holder.mImageView.setImageResource((Integer) map.get("img"));
 		}
 		
 		

@@ -83,8 +83,7 @@ public class SmileyAdapter extends BaseAdapter
 		}
 		
 		// If no drawable has that name, getIdentifier returns 0 and the URI points to resource 0.
-		String uris="android.resource://" + mContext.getPackageName() + "/" + mContext.getResources().getIdentifier(sname, "drawable", mContext.getApplicationInfo().packageName);
-		Uri uri=Uri.parse(uris);
+		Uri uri=Uri.parse("android.resource://" + mContext.getPackageName() + "/" + mContext.getResources().getIdentifier(sname, "drawable", mContext.getApplicationInfo().packageName));
         ImageSpan im = new ImageSpan(mContext, uri);
         Drawable d = im.getDrawable();
 		
