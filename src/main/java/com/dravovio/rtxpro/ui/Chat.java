@@ -154,7 +154,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
     ImageView voiceVolume;
 
     String userName;
-    String sessiontyep;
+    String sessionType;
     int screenPixels;
     int screenWidth;
 
@@ -177,8 +177,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
         application.setActivityName("Chat");
 
-        ScreenTools win = ScreenTools.instance(this);
-        screenWidth = win.getScreenWidth();
+        screenWidth = ScreenTools.instance(this).getScreenWidth();
 
         XDISTANCE_MIN = screenWidth / 2;
 
@@ -188,8 +187,8 @@ public class Chat extends BaseActivity implements IXListViewListener,
         userName = application.getUserName();
         bundle = getIntent().getExtras();
         to = bundle.getString("UserName");
-        reveive = bundle.getString("name");
-        sessiontyep = bundle.getString("chatType");
+        receiverName = bundle.getString("name");
+        sessionType = bundle.getString("chatType");
 
         outAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.animation_chattool_out);
@@ -215,12 +214,12 @@ public class Chat extends BaseActivity implements IXListViewListener,
         title_userinfo.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                if (sessiontyep.equals("chatGroup")) {
+                if (sessionType.equals("chatGroup")) {
                     String groupnum = bundle.getString("count");
                     String groupdescription = bundle.getString("description");
                     Intent intent = new Intent(Chat.this, ChatGroupInfo.class);
                     intent.putExtra("groupid", to);
-                    intent.putExtra("name", reveive);
+                    intent.putExtra("name", receiverName);
                     intent.putExtra("count", groupnum);
                     intent.putExtra("description", groupdescription);
                     startActivity(intent);
@@ -233,10 +232,10 @@ public class Chat extends BaseActivity implements IXListViewListener,
             }
         });
 
-        if (StringUtils.isEmpty(reveive)) {
+        if (StringUtils.isEmpty(receiverName)) {
             title_text.setText(to);
         } else {
-            title_text.setText(reveive);
+            title_text.setText(receiverName);
         }
 
         /* voice button */
@@ -251,7 +250,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
         textSend = (Button) findViewById(R.id.TextSend);
         textSend.setOnClickListener(textSendClick);
 
-        IntinPage();
+        InitPage();
 
         listView_chat = (XListView) findViewById(R.id.listView1);
         listView_chat.setPullLoadEnable(false);// 设置显示底部
@@ -270,17 +269,17 @@ public class Chat extends BaseActivity implements IXListViewListener,
             String where = "";
             String[] args;
 
-            if (sessiontyep.equals("chatGroup")) {
+            if (sessionType.equals("chatGroup")) {
                 where = "Receiving=? and Access=? and MsgSource=? ";
-                args = new String[]{to, userName, sessiontyep};
-            } else if (sessiontyep.equals("chatMany")) {
+                args = new String[]{to, userName, sessionType};
+            } else if (sessionType.equals("chatMany")) {
                 where = "SessionId=? and Access=? and MsgSource=? ";
-                args = new String[]{to, userName, sessiontyep};
+                args = new String[]{to, userName, sessionType};
             } else {
                 where = "((Send=? and Receiving=? and MsgType='0' and Access=?) OR "
                         + "(Send=? and Receiving=? and MsgType='1' and Access=?)) and MsgSource=? ";
                 args = new String[]{to, userName, userName, userName, to,
-                        userName, sessiontyep};
+                        userName, sessionType};
 
             }
             sql += where;
@@ -304,7 +303,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
     /**
      * 初始化分页参数
      */
-    public void IntinPage() {
+    public void InitPage() {
         try {
             resetTotalSize();
             totalPage = totalSize / pageSize;
@@ -337,21 +336,21 @@ public class Chat extends BaseActivity implements IXListViewListener,
             String where = "";
             String[] args;
 
-            if (sessiontyep.equals("chatGroup")) {
+            if (sessionType.equals("chatGroup")) {
                 where = "Receiving=? and Access=?  and MsgSource=?  ORDER BY id asc LIMIT  "
                         + startNum + "," + endIndex;
-                args = new String[]{to, userName, sessiontyep};
-            } else if (sessiontyep.equals("chatMany")) {
+                args = new String[]{to, userName, sessionType};
+            } else if (sessionType.equals("chatMany")) {
                 where = "SessionId=? and Access=? and MsgSource=? ORDER BY id asc LIMIT  "
                         + startNum + "," + endIndex;
-                args = new String[]{to, userName, sessiontyep};
+                args = new String[]{to, userName, sessionType};
             } else {
                 where = "((Send=? and Receiving=? and MsgType='0' and Access=?) OR "
                         + "(Send=? and Receiving=? and MsgType='1' and Access=?)) and MsgSource=?"
                         + "  ORDER BY id asc LIMIT  " + startNum + ","
                         + endIndex;
                 args = new String[]{to, userName, userName, userName, to,
-                        userName, sessiontyep};
+                        userName, sessionType};
             }
 
             String sql = "select * from Chart_Msg where " + where;
@@ -359,8 +358,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                     args, new Chart_Msg());
 
             for (int i = 0; i < list.size(); i++) {
-                Chart_Msg msg = (Chart_Msg) list.get(i);
-                Constant.message_pool.add(msg);
+                Constant.message_pool.add((Chart_Msg) list.get(i));
             }
 
             setRead();
@@ -375,10 +373,10 @@ public class Chat extends BaseActivity implements IXListViewListener,
     public void setRead() {
         String where = "";
         String[] args;
-        if (sessiontyep.equals("chatGroup")) {
+        if (sessionType.equals("chatGroup")) {
             where = "IsRead='0' and Receiving=? and Access=?";
             args = new String[]{to, userName};
-        } else if (sessiontyep.equals("chatMany")) {
+        } else if (sessionType.equals("chatMany")) {
             where = "IsRead='0' and SessionId=? and Access=?";
             args = new String[]{to, userName};
         } else {
@@ -396,19 +394,19 @@ public class Chat extends BaseActivity implements IXListViewListener,
     public Handler voiceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int AddOn = msg.arg1;
+            int amplitude = msg.arg1;
 
-            if (AddOn >= 0 && AddOn <= 5000) {
+            if (amplitude >= 0 && amplitude <= 5000) {
                 voiceVolume.setImageResource(R.drawable.voice_top1);
-            } else if (AddOn >= 5001 && AddOn <= 10000) {
+            } else if (amplitude >= 5001 && amplitude <= 10000) {
                 voiceVolume.setImageResource(R.drawable.voice_top2);
-            } else if (AddOn >= 10001 && AddOn <= 15000) {
+            } else if (amplitude >= 10001 && amplitude <= 15000) {
                 voiceVolume.setImageResource(R.drawable.voice_top3);
-            } else if (AddOn >= 15001 && AddOn <= 20000) {
+            } else if (amplitude >= 15001 && amplitude <= 20000) {
                 voiceVolume.setImageResource(R.drawable.voice_top4);
-            } else if (AddOn >= 20001 && AddOn <= 25000) {
+            } else if (amplitude >= 20001 && amplitude <= 25000) {
                 voiceVolume.setImageResource(R.drawable.voice_top5);
-            } else if (AddOn >= 25001 && AddOn <= 30000) {
+            } else if (amplitude >= 25001 && amplitude <= 30000) {
                 voiceVolume.setImageResource(R.drawable.voice_top6);
             }
 
@@ -681,7 +679,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
     int faceNum;
     String to = "";
-    String reveive = "";
+    String receiverName = "";
 
     private OnFocusChangeListener smileEditFocusChange = new OnFocusChangeListener() {
 
@@ -782,8 +780,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                 chat_btn_more.setImageResource(R.drawable.menu_open);
                 break;
             case MotionEvent.ACTION_MOVE:
-                int speed = getScrollVelocity();
-                if (speed > XSPEED_MIN) {
+                if (getScrollVelocity() > XSPEED_MIN) {
                     back = true;
                 } else {
                     back = false;
@@ -832,8 +829,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
     private int getScrollVelocity() {
         mVelocityTracker.computeCurrentVelocity(1000);
-        int velocity = (int) mVelocityTracker.getXVelocity();
-        return Math.abs(velocity);
+        return Math.abs((int) mVelocityTracker.getXVelocity());
     }
 
     private void initToolsViews() {
@@ -915,14 +911,13 @@ public class Chat extends BaseActivity implements IXListViewListener,
         if (null == SmileyParser.smileyMap) {
             SmileyParser.initSmileyMap(this);
         }
-        int pageSize = (int) Math.ceil(SmileyParser.smileyMap.size() / 27);
+        int pageSize = (int) Math.ceil(SmileyParser.smileyMap.size() / SmileyAdapter.PAGE_SIZE);
         for (int i = 0; i < pageSize + 1; i++) {
             views.add(viewPagerItem(i));
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(16, 16);
             pageTextView.addView(dotsItem(i), params);
         }
-        FaceVPAdapter mVpAdapter = new FaceVPAdapter(views);
-        viewPager.setAdapter(mVpAdapter);
+        viewPager.setAdapter(new FaceVPAdapter(views));
         pageTextView.getChildAt(0).setSelected(true);
     }
 
@@ -945,11 +940,11 @@ public class Chat extends BaseActivity implements IXListViewListener,
                 position));
         gridview.setNumColumns(7);
         gridview.setOnItemClickListener(listener);
-        mDelBtn.setOnTouchListener(faceDelteListener);
+        mDelBtn.setOnTouchListener(faceDeleteListener);
         return layout;
     }
 
-    public OnTouchListener faceDelteListener = new OnTouchListener() {
+    public OnTouchListener faceDeleteListener = new OnTouchListener() {
         LongPressedThread longPressedThread = new LongPressedThread();
 
         public boolean onTouch(View v, MotionEvent event) {
@@ -995,8 +990,8 @@ public class Chat extends BaseActivity implements IXListViewListener,
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
             faceNum++;
-            String appInfo = (String) parent.getItemAtPosition(position);
-            smileEdit.append((SmileyParser.replace(Chat.this, appInfo,
+            String smileyKey = (String) parent.getItemAtPosition(position);
+            smileEdit.append((SmileyParser.replace(Chat.this, smileyKey,
                     screenPixels)));
         }
     };
@@ -1031,7 +1026,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                     btnImg();
                     break;
                 case 1:
-                    btnCamer();
+                    btnCamera();
                     break;
                 case 2:
                     btnFile();
@@ -1051,12 +1046,11 @@ public class Chat extends BaseActivity implements IXListViewListener,
     /**
      * 按钮拍照
      */
-    private void btnCamer() {
+    private void btnCamera() {
         if (toolsView.getVisibility() == View.VISIBLE) {
             toolsView.setVisibility(View.GONE);
         }
-        String status = Environment.getExternalStorageState();
-        if (status.equals(Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             ContentValues values = new ContentValues();
             photoUri = this.getContentResolver()
@@ -1065,7 +1059,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, 4);
         } else {
-            Toast.makeText(Chat.this, "内存卡不存在", 1).show();
+            Toast.makeText(Chat.this, "内存卡不存在", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1095,8 +1089,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                 List<PhotoModel> photoList = (List<PhotoModel>) bundle.getSerializable("photos");
                 if (photoList != null && !photoList.isEmpty()) {
                     for (PhotoModel photo : photoList) {
-                        String str_file = photo.getOriginalPath();
-                        sendMessage(str_file, "1");
+                        sendMessage(photo.getOriginalPath(), "1");
                     }
                 }
 
@@ -1118,8 +1111,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
                     int column_index = cursor
                             .getColumnIndexOrThrow(pojo[0]);
                     cursor.moveToFirst();
-                    String picPath = cursor.getString(column_index);
-                    sendMessage(picPath, "1");
+                    sendMessage(cursor.getString(column_index), "1");
 
                     try {
                         if (Integer.parseInt(Build.VERSION.SDK) < 14) {
@@ -1146,20 +1138,17 @@ public class Chat extends BaseActivity implements IXListViewListener,
             Chart_Msg msg = null;
 
             if (mtype.equals("0")) {
-                msg = SendChartMsg.sendTextMsg(application, to, sessiontyep, value);
+                msg = SendChartMsg.sendTextMsg(application, to, sessionType, value);
             } else if (mtype.equals("2")) {
-                String fpath = Constant.message_fileMsg.get(value);
-                msg = SendChartMsg.sendFileMsg(application, to, sessiontyep, fpath, "1");
+                msg = SendChartMsg.sendFileMsg(application, to, sessionType, Constant.message_fileMsg.get(value), "1");
             } else if (mtype.equals("3")) {
-                String fpath = Constant.message_fileMsg.get(value);
-                msg = SendChartMsg.sendFileMsg(application, to, sessiontyep, fpath, "0");
+                msg = SendChartMsg.sendFileMsg(application, to, sessionType, Constant.message_fileMsg.get(value), "0");
                 if (msg != null) {
                     new fileUpload(msg).execute();
                 }
             } else if (mtype.equals("4")) {
-                String txt = value;
-                String txt2 = new String(txt.getBytes(), "UTF-8");
-                msg = SendChartMsg.sendFaceMsg(application, to, sessiontyep, txt2);
+                String txt2 = new String(value.getBytes(), "UTF-8");
+                msg = SendChartMsg.sendFaceMsg(application, to, sessionType, txt2);
             } else {
                 String md5 = FileUtils.getFileMD5(value);
                 Constant.message_fileMsg.put(md5, value);
@@ -1227,8 +1216,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
                         try {
                             Bitmap mBit = ImageUtil.getBitmap(filePath);
-                            ScreenTools win = ScreenTools.instance(Chat.this);
-                            int px = win.dip2px(100);
+                            int px = ScreenTools.instance(Chat.this).dip2px(100);
                             mBit = ImageUtil.scaleBitmap(mBit, px);
                             if (mBit != null) {
                                 holder.conv_msg_img.setImageBitmap(mBit);
@@ -1268,10 +1256,8 @@ public class Chat extends BaseActivity implements IXListViewListener,
                             }
                         });
                         holder.filename.setText(msg.getFileName());
-                        String strFileFileExt = FileUtils.FileExt(msg.getFileName());
-                        holder.conv_msg_file_icon.setImageResource(FileUtils.getFileTypeImg(strFileFileExt));
-                        String filesize = FileUtils.getFilesize(String.valueOf((int) new File(msg.getFilePath()).length()));
-                        holder.filesize.setText(filesize);
+                        holder.conv_msg_file_icon.setImageResource(FileUtils.getFileTypeImg(FileUtils.FileExt(msg.getFileName())));
+                        holder.filesize.setText(FileUtils.getFilesize(String.valueOf((int) new File(msg.getFilePath()).length())));
 
                         /*
                          * 语音
@@ -1472,8 +1458,7 @@ public class Chat extends BaseActivity implements IXListViewListener,
 
             Map<String, String> Mparams = new HashMap<String, String>();
 
-            String guid = msg.getFileId();
-            Mparams.put("fileid", guid);
+            Mparams.put("fileid", msg.getFileId());
             File file = new File(msg.getFilePath());
             String filename = StringUtils.utf8Encode(file.getName());
 
