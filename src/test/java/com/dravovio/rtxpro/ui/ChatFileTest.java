@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 23 (ChatFile): browse external storage, pick a file, hand its path back. */
+/** ChatFile: browse external storage, pick a file, hand its path back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFileTest {
 

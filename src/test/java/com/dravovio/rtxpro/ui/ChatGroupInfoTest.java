@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: a group chat's info keeps the group's message mode; its members come sorted by letter. */
+/** A group chat's info keeps the group's message mode; its members come sorted by letter. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupInfoTest {
 	@Rule

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 18 and 19: pictures, files and voice sent from Chat, received, downloaded, shown and played. */
+/** Pictures, files and voice sent from Chat, received, downloaded, shown and played. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
@@ -280,7 +280,7 @@ public class ChatMediaTest {
 				"select * from Chart_Msg where guid=?", new String[] { guid }, new Chart_Msg()).get(0)).getImgSend()), 10000));
 	}
 
-	/** Job 19: a recording over 1 s is sent as an .amr file; tapped, a voice message (sent or received) plays. */
+	/** A recording over 1 s is sent as an .amr file; tapped, a voice message (sent or received) plays. */
 	@Test
 	public void voiceOverOneSecondIsSentAndVoiceMessagesPlay() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

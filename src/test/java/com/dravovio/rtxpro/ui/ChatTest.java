@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 15-17 and 20: chatting from the Chat screen with other users connected to the chat server,
+ * Chatting from the Chat screen with other users connected to the chat server,
  * and the service's notifications while Chat is not open.
  */
 @RunWith(RobolectricTestRunner.class)

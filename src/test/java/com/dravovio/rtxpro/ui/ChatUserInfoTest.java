@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a user's profile from sys_user, fetched with C000 when unknown; "send message" opens Chat. */
+/** A user's profile from sys_user, fetched with C000 when unknown; "send message" opens Chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatUserInfoTest {
 	@Rule

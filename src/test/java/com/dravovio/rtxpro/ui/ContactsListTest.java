@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the phone's contacts by pinyin letter ("#" last); no contacts provider gives an empty list. */
+/** The phone's contacts by pinyin letter ("#" last); no contacts provider gives an empty list. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: FrameActivity's page 0 lists the conversations the message handlers store. */
+/** FrameActivity's page 0 lists the conversations the message handlers store. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMsgListActivityTest {
 

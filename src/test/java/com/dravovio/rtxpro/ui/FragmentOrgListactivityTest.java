@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: FrameActivity's page 1 lists the departments and users the server sends for each level. */
+/** FrameActivity's page 1 lists the departments and users the server sends for each level. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentOrgListactivityTest {
 	@Rule

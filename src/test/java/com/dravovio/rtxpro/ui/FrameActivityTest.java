@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the main frame's three pages by the bottom buttons. */
+/** The main frame's three pages by the bottom buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameActivityTest {
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the org page's groups row lists the user's groups (A000/A001); search filters by pinyin. */
+/** The org page's groups row lists the user's groups (A000/A001); search filters by pinyin. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListTest {
 	@Rule

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the server settings typed on LoginSetting reach the app and its stored settings. */
+/** The server settings typed on LoginSetting reach the app and its stored settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSettingTest {
 

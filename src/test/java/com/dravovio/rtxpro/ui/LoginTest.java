@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: logging in through the Login screen against the chat server. */
+/** Logging in through the Login screen against the chat server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Rule

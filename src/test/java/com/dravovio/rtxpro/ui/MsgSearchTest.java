@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: prefix search over the names of the current user's conversations. */
+/** Prefix search over the names of the current user's conversations. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgSearchTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the notice is listed; a fast right swipe over half the screen goes back. */
+/** The notice is listed; a fast right swipe over half the screen goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeBoardTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the org page's search sends C000 with the pinyin of the text and lists the matches. */
+/** The org page's search sends C000 with the pinyin of the text and lists the matches. */
 @RunWith(RobolectricTestRunner.class)
 public class OrgSearchTest {
 	@Rule

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Screens with little of their own: feedback, the discussion list (job 23) and the image viewer (job 18). */
+/** Screens with little of their own: feedback, the discussion list and the image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

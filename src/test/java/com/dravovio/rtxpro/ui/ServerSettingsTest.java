@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 and 21: a server address saved on LoginSetting or on the settings page's system tab
+ * A server address saved on LoginSetting or on the settings page's system tab
  * takes the chat service to that server at the next run of its 8 s timer (played here at once).
  */
 @RunWith(RobolectricTestRunner.class)

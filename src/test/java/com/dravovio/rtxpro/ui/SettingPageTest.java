@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings page of a logged-in user: own profile from the server (job 21) and exit (job 22). */
+/** The settings page of a logged-in user: own profile from the server and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPageTest {
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();

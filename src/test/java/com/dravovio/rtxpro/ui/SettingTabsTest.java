@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: the three tab activities of the settings page, each run on its own. */
+/** The three tab activities of the settings page, each run on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTabsTest {
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();

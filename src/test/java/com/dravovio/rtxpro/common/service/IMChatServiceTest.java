@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the chat service's connection, against the chat server through a relay that shows what the app sends. */
+/** The chat service's connection, against the chat server through a relay that shows what the app sends. */
 @RunWith(RobolectricTestRunner.class)
 public class IMChatServiceTest {
 	RtxApplication app = (RtxApplication) RuntimeEnvironment.getApplication();
